@@ -84,7 +84,6 @@ public class Actor {
     public boolean busy;
     /** Set when the animation wraps. */
     public boolean activated;
-    public boolean done;
 
     /** Animation cursor: [0] frame shown, [1] sequence, [2] step, [3] ticks in the step. */
     public int[] state;

@@ -839,7 +839,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             case 3:
                 {
-                    upPressed = false;
+                    firePressed = false;
                     stopMusic();
                     isIdle = true;
                     // The round timer starts at 99, or at 200 in hardMode. Mode 4 sets it again
@@ -1018,7 +1018,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     stopMusic();
                     this.backgroundImages = null;
-                    upPressed = false;
+                    firePressed = false;
                     hudStep = 0;
                     playMusic(computeStageLevel());
                     selectEnemy(characterNames[randomInRange(0, 1, characterNames.length)], characterNames[randomInRange(0, 1, characterNames.length)]);
@@ -1046,7 +1046,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 29:
                 {
-                    upPressed = false;
+                    firePressed = false;
                     stopMusic();
                     selectEnemy(characterNames[randomInRange(0, 1, characterNames.length)], characterNames[randomInRange(0, 1, characterNames.length)]);
                     killCount = 99;
@@ -8731,11 +8731,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
 
                     case 3: // '\003'
-                        // done makes this end-of-game step run once. Later frames with the actor
+                        // hidden makes this end-of-game step run once. Later frames with the actor
                         // still activated do nothing.
-                        if (actor.activated && !actor.done) {
+                        if (actor.activated && !actor.hidden) {
                             gameOver = true;
-                            actor.done = true;
+                            actor.hidden = true;
                             aiEnabled = false;
                             enableFighterAi(-2);
                             // The screen is pushed only outside state 29, with sound off and the
@@ -8751,27 +8751,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 10:
-                // For these one-shot types the first activation sets done and clears activated.
+                // For these one-shot types the first activation sets hidden and clears activated.
                 // After that the actor is ignored.
-                if (!actor.done) {
+                if (!actor.hidden) {
                     switch (actor.state[1]) {
                         case 0: // '\0'
                             if (actor.activated) {
-                                actor.done = true;
+                                actor.hidden = true;
                                 actor.activated = false;
                             }
                             break;
 
                         case 1: // '\001'
                             if (actor.activated) {
-                                actor.done = true;
+                                actor.hidden = true;
                                 actor.activated = false;
                             }
                             break;
 
                         case 2: // '\002'
                             if (actor.activated) {
-                                actor.done = true;
+                                actor.hidden = true;
                                 actor.activated = false;
                             }
                             break;
@@ -8806,7 +8806,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     case 1: // '\001'
                         if (actor.activated) {
-                            actor.done = true;
+                            actor.hidden = true;
                             actor.activated = false;
                         }
                         break;
@@ -8814,11 +8814,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 12:
-                if (!actor.done) {
+                if (!actor.hidden) {
                     switch (actor.state[1]) {
                         case 0: // '\0'
                             if (actor.activated) {
-                                actor.done = true;
+                                actor.hidden = true;
                                 actor.activated = false;
                             }
                             break;
@@ -8926,11 +8926,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 13:
-                if (!actor.done) {
+                if (!actor.hidden) {
                     switch (actor.state[1]) {
                         case 0: // '\0'
                             if (actor.activated) {
-                                actor.done = true;
+                                actor.hidden = true;
                                 actor.activated = false;
                             }
                             break;
@@ -8978,12 +8978,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 16:
-                if (!actor.done) {
+                if (!actor.hidden) {
                     switch (actor.state[1]) {
                         case 0: // '\0'
                             if (actor.activated) {
                                 actor.activated = false;
-                                actor.done = true;
+                                actor.hidden = true;
                             }
                             break;
                     }
@@ -10384,7 +10384,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        if (!gameOver && actor.hp > 0 && gameState != 27) {
+        if (!gameOver2 && actor.hp > 0 && gameState != 27) {
             /*对空判定*/
             if (!trySpecialMove(actor, target)) {
                 if (isAirborne(target) && isIdle(actor)) {
@@ -10459,7 +10459,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (actor.hp > 0 && gameState != 27) {
             switch (actor.action) {
                 case 0:
-                    if (!gameOver) {
+                    if (!gameOver2) {
                         if (isLowLevel() && isLowLevel()) {
                             handleDirection(actor, 4);
                         }
