@@ -2750,13 +2750,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 }
-                // The splash always lasts exactly animLength frames. After that the
-                // menu music starts, screen 2 is pushed, and the splash images are released.
+                // The splash always lasts exactly animLength frames. After that music 0 starts
+                // (silent while the volume is 0), the volume prompt (1) is pushed, and the splash
+                // images are released. Screen 1 leads through the intro (26) to the menu.
                 animationCounter++;
                 if (animationCounter >= animLength) {
                     animationCounter = 0;
                     playMusic(0);
-                    pushScreen(2, false);
+                    pushScreen(1, false);
                     splashImage1 = null;
                     splashImage2 = null;
                     splashImage3 = null;
@@ -7696,6 +7697,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         Controllable c = (Controllable) musicPlayer;
         Control cc[] = c.getControls();
+        // MicroEmulator's MIDI player returns null here; it gives its VolumeControl by name.
+        if (cc == null) {
+            cc = new Control[]{c.getControl("VolumeControl")};
+        }
         // If several controls are VolumeControl, the last one is used.
         for (int j = 0; j < cc.length; j++) {
             if (cc[j] instanceof VolumeControl) {
