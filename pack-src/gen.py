@@ -27,13 +27,26 @@ def colour(tok, f):
     return int(FIGHTERS[f] if tok == '@' else tok, 16)
 
 
-def png(w, h, rgb):
+def png(w, h, rgb, rows=None, ink=0):
     def chunk(t, d):
         return struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d) & 0xffffffff)
-    raw = b''.join(b'\0' + b'\0' * w for _ in range(h))          # filter 0, palette index 0
+    raw = b''.join(b'\0' + (r or b'\0' * w) for r in (rows or [None] * h))  # filter 0, palette index
     return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 3, 0, 0, 0))
-            + chunk(b'PLTE', rgb.to_bytes(3, 'big')) + chunk(b'IDAT', zlib.compress(raw, 9))
-            + chunk(b'IEND', b''))
+            + chunk(b'PLTE', rgb.to_bytes(3, 'big') + (ink.to_bytes(3, 'big') if rows else b''))
+            + chunk(b'IDAT', zlib.compress(raw, 9)) + chunk(b'IEND', b''))
+
+
+FONT = ['111101101101111', '010110010010111', '111001111100111', '111001111001111', '101101111001001',
+        '111100111001111', '111100111101111', '111001001001001', '111101111101111', '111101111001111']
+
+
+def digits(w, h, ink, bg):                  # drawDigits strip: glyphs 0-9 in ten cells of w/10
+    cw = w // 10
+    s = max(1, min(cw // 4, h // 6))
+    x0, y0 = (cw - 3 * s) // 2, (h - 5 * s) // 2
+    on = lambda x, y: (x % cw >= x0 and y >= y0 and (x % cw - x0) // s < 3 and (y - y0) // s < 5
+                       and FONT[x // cw][(y - y0) // s * 3 + (x % cw - x0) // s] == '1')
+    return png(w, h, bg, [bytes(on(x, y) for x in range(w)) for y in range(h)], ink)
 
 
 def lines_file(lines):                      # readLines: BOM FE FF, UTF-16BE, CRLF
@@ -115,6 +128,9 @@ def main():
                     pack.append((name, data))
                 else:
                     root[name] = data
+        elif k == 'digits':
+            wd, ht = map(int, w[2].split('x'))
+            pack.append((w[1], digits(wd, ht, colour(w[3], None), colour(w[4], None))))
         elif k == 'text':
             pack.append((w[1], lines_file(rd('text', w[1]).splitlines())))
         elif k == 'story':
