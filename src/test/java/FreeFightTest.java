@@ -1,0 +1,172 @@
+import static org.junit.Assert.assertEquals;
+
+import java.util.Random;
+
+import org.junit.Test;
+
+/**
+ * Free fight: the route from the main menu into a fight and out of it, and the rules the fight
+ * rests on (damage and rage, stocks, the time-over winner, the AI level).
+ */
+public class FreeFightTest {
+    private static Object player() throws Exception {
+        return Emu.get("player");
+    }
+
+    private static Object enemy() throws Exception {
+        return Emu.get(player(), "opponent");
+    }
+
+    private static int get(Object actor, String field) throws Exception {
+        return (Integer) Emu.get(actor, field);
+    }
+
+    /** Waits until the select widget (actor 0) of screens 22 and 34 has played its intro. */
+    private static void widgetReady() throws Exception {
+        Emu.waitUntil(() -> ((int[]) Emu.get(Emu.call("getFighter", 0), "state"))[1] != 0, 5000);
+    }
+
+    /** Waits until screens 23 and 24 take a pick (their top actor is hidden again). */
+    private static void facesReady() throws Exception {
+        Emu.waitUntil(() -> (Boolean) Emu.get(Emu.call("getFighter", 0), "hidden"), 5000);
+    }
+
+    /** A new player's fight kyo against terry at an AI level, entered as screen 24 enters it. */
+    private static void fight(int level) throws Exception {
+        Emu.start();
+        Emu.waitFor("gameState", 2, 20000);
+        Emu.set("demoMode", (byte) level);
+        Emu.call(Emu.canvas(), "selectEnemy", "kyo", "terry");
+        Emu.set(Emu.cls("GameCanvas"), "gameMode", (byte) 3);
+        Emu.call("pushScreen", 3, false);
+        Emu.waitFor("gameOver", true, 30000);
+    }
+
+    /** Stops the enemy's AI and update (the script's own L command does the same) while idle. */
+    private static Object freezeEnemy() throws Exception {
+        Object enemy = enemy();
+        Emu.set(enemy, "aiDisabled", true);
+        Emu.call("changeAction", enemy, null, (short) 0);
+        return enemy;
+    }
+
+    @Test
+    public void newPlayerFightsTheTrialToItsEndAndBackToTheMenu() throws Exception {
+        Emu.start();
+        Emu.waitFor("gameState", 2, 20000);
+        Emu.key(-5);
+        Emu.waitFor("gameState", 28, 5000);
+        Emu.key(-7);
+        Emu.waitFor("gameState", 22, 5000);
+        widgetReady();
+        Emu.key(-5);
+        Emu.waitFor("gameState", 34, 5000);
+        widgetReady();
+        Emu.key(-1);
+        Emu.key(-5);
+        Emu.waitFor("gameState", 23, 5000);
+        facesReady();
+        Emu.key(-5);
+        Emu.waitFor("gameState", 24, 5000);
+        facesReady();
+        Emu.key(-4);
+        Emu.key(-5);
+        Emu.waitFor("gameOver", true, 30000);
+        assertEquals(3, Emu.get("gameState"));
+        assertEquals((byte) 3, Emu.get(Emu.cls("GameCanvas"), "gameMode"));
+        assertEquals((byte) 0, Emu.get("demoMode"));
+        assertEquals(2, get(enemy(), "kind"));
+        assertEquals(3, get(player(), "lives"));
+        // Match point: the player has won a round; the punch lands on a weak, frozen enemy.
+        Emu.call(Emu.canvas(), "setVar", "k", "1");
+        Object enemy = freezeEnemy();
+        Emu.set(enemy, "posX", get(player(), "posX") + 40);
+        Emu.set(enemy, "hp", 10);
+        Emu.key(-5);
+        Emu.waitUntil(() -> get(enemy, "hp") <= 0, 5000);
+        Emu.set(enemy, "aiDisabled", false);
+        Emu.waitFor("hasText", true, 30000);
+        assertEquals(2, Emu.get("leftCharges"));
+        Emu.key(-5);
+        Emu.waitFor("gameState", 2, 10000);
+        assertEquals((byte) 1, Emu.get("phase2"));
+    }
+
+    @Test
+    public void aLandedPunchTakesHpAndGivesRage() throws Exception {
+        fight(1);
+        Object enemy = freezeEnemy();
+        Emu.set(enemy, "posX", get(player(), "posX") + 40);
+        Emu.set(player(), "energy", 120);
+        Emu.key(-5);
+        Emu.waitUntil(() -> get(enemy, "hp") < 2048, 5000);
+        assertEquals(2048 - 60, get(enemy, "hp"));
+        assertEquals(60 / 8, get(enemy, "energy"));
+        // 120 + 60 / 4 passes 128: one stock, and the rest stays.
+        assertEquals(1, get(player(), "lives"));
+        assertEquals(120 + 60 / 4 - 128, get(player(), "energy"));
+    }
+
+    @Test
+    public void aSkillSpendsAStockExceptOnEasy() throws Exception {
+        fight(1);
+        freezeEnemy();
+        Object player = player();
+        Emu.set(player, "lives", 1);
+        Emu.key(55);
+        Emu.waitUntil(() -> get(player, "action") == 513, 3000);
+        assertEquals(0, get(player, "lives"));
+        Emu.waitUntil(() -> get(player, "action") == 0, 5000);
+        Emu.key(55);
+        Thread.sleep(300);
+        assertEquals(0, get(player, "action"));
+        Emu.set("demoMode", (byte) 0);
+        Emu.set(player, "lives", 1);
+        Emu.key(55);
+        Emu.waitUntil(() -> get(player, "action") == 513, 3000);
+        assertEquals(1, get(player, "lives"));
+    }
+
+    @Test
+    public void timeOverGoesToTheHigherHpAndATieToTheEnemy() throws Exception {
+        fight(1);
+        Object enemy = freezeEnemy();
+        Emu.set(player(), "hp", 1000);
+        Emu.set(enemy, "hp", 999);
+        Emu.set("killCount", 1);
+        Emu.waitUntil(() -> get(enemy, "action") == 3840, 10000);
+        Emu.waitFor("leftCharges", 1, 10000);
+        Emu.waitFor("gameOver", false, 10000);
+        Emu.waitFor("gameOver", true, 30000);
+        Thread.sleep(200);
+        assertEquals("round 2 takes keys", false, Emu.get("aiEnabled"));
+        freezeEnemy();
+        Emu.set(player(), "hp", 1000);
+        Emu.set(enemy, "hp", 1000);
+        Emu.set("killCount", 1);
+        Emu.waitUntil(() -> get(player(), "action") == 3840, 10000);
+        Emu.waitFor("bonus", 1, 10000);
+        assertEquals(1, Emu.get("leftCharges"));
+    }
+
+    @Test
+    public void theAiLevelSetsHowOftenTheAiActs() throws Exception {
+        Emu.start();
+        Emu.waitFor("gameState", 2, 20000);
+        int[] passUpTo = {2, 4, 8};
+        for (int roll = 1; roll <= 10; roll++) {
+            final int next = 2 * (roll - 1);
+            // randomInRange(0, 1, 11) rolls 1 to 10 from nextInt; this Random makes it roll this value.
+            Emu.set(Emu.cls("GameCanvas"), "random", new Random() {
+                @Override
+                public int nextInt() {
+                    return next;
+                }
+            });
+            for (int level = 0; level < 3; level++) {
+                assertEquals("level " + level + " roll " + roll, roll <= passUpTo[level],
+                        Emu.call("canAct", (byte) level));
+            }
+        }
+    }
+}
