@@ -38,6 +38,19 @@ public class Emu {
         return restart();
     }
 
+    /**
+     * Starts Fighter afresh and brings it to the main menu (2) as a player does: volume 10 at the
+     * start-up prompt (1), then the intro (26) left to end.
+     */
+    public static Object toMenu() throws Exception {
+        Object canvas = start();
+        waitFor("gameState", 1, 20000);
+        key(-4);
+        key(-5);
+        waitFor("gameState", 2, 20000);
+        return canvas;
+    }
+
     /** Destroys the running Fighter and starts a new one (fresh classes) on the same store. */
     public static Object restart() throws Exception {
         final Object old = MIDletBridge.getCurrentMIDlet();

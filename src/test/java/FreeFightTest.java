@@ -33,8 +33,7 @@ public class FreeFightTest {
 
     /** A new player's fight kyo against terry at an AI level, entered as screen 24 enters it. */
     private static void fight(int level) throws Exception {
-        Emu.start();
-        Emu.waitFor("gameState", 2, 20000);
+        Emu.toMenu();
         Emu.set("demoMode", (byte) level);
         Emu.call(Emu.canvas(), "selectEnemy", "kyo", "terry");
         Emu.set(Emu.cls("GameCanvas"), "gameMode", (byte) 3);
@@ -52,8 +51,7 @@ public class FreeFightTest {
 
     @Test
     public void newPlayerFightsTheTrialToItsEndAndBackToTheMenu() throws Exception {
-        Emu.start();
-        Emu.waitFor("gameState", 2, 20000);
+        Emu.toMenu();
         Emu.key(-5);
         Emu.waitFor("gameState", 28, 5000);
         Emu.key(-7);
@@ -151,8 +149,7 @@ public class FreeFightTest {
 
     @Test
     public void theAiLevelSetsHowOftenTheAiActs() throws Exception {
-        Emu.start();
-        Emu.waitFor("gameState", 2, 20000);
+        Emu.toMenu();
         int[] passUpTo = {2, 4, 8};
         for (int roll = 1; roll <= 10; roll++) {
             final int next = 2 * (roll - 1);
