@@ -3056,6 +3056,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     drawStatusBar(graphics);
                     drawBlackBars(graphics);
+                    drawEnemyName(graphics);
                     drawTextPanel(graphics, 0);
                     // Phases 27, 29, 35, 38 and 39 share the fight update and drawing above, and
                     // each adds its own overlay and input handling here.
@@ -5202,7 +5203,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          int number = Integer.parseInt(code.substring(1).toString());
          String extra = "";
          // the last line of the table also announces a newly unlocked character
-         if(idx * 6 + number == this.langLines.length - 1) {
+         if(idx * 6 + number == this.storyLines.length - 1) {
             switch(characterId) {
             case 1:
             case 2:
@@ -5246,7 +5247,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          // The code is used as the text itself when it does not start with "s".
-         this.activeEntityList = wrapText(this.langLines[idx * 6 + number] + extra, menuFont, wrapWidth, '^');
+         this.activeEntityList = wrapText(this.storyLines[idx * 6 + number] + extra, menuFont, wrapWidth, '^');
       } else {
          this.activeEntityList = wrapText(code, menuFont, wrapWidth, '^');
       }

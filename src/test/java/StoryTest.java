@@ -1,0 +1,136 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Story mode (22 story, 34, 25, the "story" script): behind the activation and story purchases,
+ * dialogue pages from s_<fighter>.txt, the opponents in order, the unlock after the seventh win.
+ */
+public class StoryTest {
+    @Test
+    public void storyPlaysItsOpponentsAndUnlocksTheNextFighter() throws Exception {
+        Emu.start();
+        Emu.waitFor("gameState", 2, 20000);
+        toModeSelect();
+        select(0);
+        Emu.key(-5);
+        Thread.sleep(1500);
+        assertEquals("story refused until bought", 22, Emu.get("gameState"));
+        pay("attackSlot");
+        pay("levelCharge");
+        Emu.key(-5);
+        Emu.waitFor("gameState", 34, 5000);
+        select(2);
+        select(1);
+        Emu.key(-5);
+        Emu.waitFor("gameState", 25, 5000);
+        select(1);
+        select(0);
+        Emu.key(-5);
+        Emu.waitFor("gameState", 3, 20000);
+        assertEquals("kim", Emu.get("enemyName"));
+        page("info", "第1战：kyo遇到了kim。");
+        page("e", "kim：你就是kyo？让我看看你的实力！");
+        page("p", "kyo：来吧，我不会手下留情。");
+        winMatch();
+        page("e", "kim：……你很强，这次算你赢了。");
+        page("p", null);
+        page("info", "kyo击败了kim。");
+        page("info", "第2战：kyo遇到了ryo。");
+        assertEquals(6, Emu.get(opponent(), "kind"));
+        page("e", "ryo：你就是kyo？让我看看你的实力！");
+        page("p", null);
+
+        // the sixth win was the last but one: the next win ends the story and unlocks athean
+        Emu.set("playerWins", (byte) 6);
+        Emu.set("clearedStage1", false);
+        winMatch();
+        for (int i = 0; i < 3; i++) {
+            page(null, null);
+        }
+        Emu.waitFor("gameState", 2, 10000);
+        assertTrue((Boolean) Emu.get("clearedStage1"));
+        Emu.set("clearedStage1", false);
+        Emu.call(Emu.canvas(), "loadData");
+        assertTrue("saved", (Boolean) Emu.get("clearedStage1"));
+
+        // on easy the story unlocks nothing
+        Emu.set("clearedStage1", false);
+        toModeSelect();
+        select(0);
+        Emu.key(-5);
+        Emu.waitFor("gameState", 34, 5000);
+        select(0);
+        Emu.key(-5);
+        Emu.waitFor("gameState", 25, 5000);
+        select(1);
+        select(0);
+        Emu.key(-5);
+        Emu.waitFor("gameState", 3, 20000);
+        Emu.set("playerWins", (byte) 6);
+        page(null, null);
+        page(null, null);
+        page(null, null);
+        winMatch();
+        for (int i = 0; i < 3; i++) {
+            page(null, null);
+        }
+        Emu.waitFor("gameState", 2, 10000);
+        assertFalse((Boolean) Emu.get("clearedStage1"));
+    }
+
+    /** Marks the item paid by the test's own call, as a completed purchase would. */
+    private static void pay(String item) throws Exception {
+        Object menu = Emu.get(item);
+        while (!(Boolean) Emu.call(menu, "isPurchased")) {
+            Emu.call(menu, "advance");
+        }
+    }
+
+    private static void toModeSelect() throws Exception {
+        Emu.key(-5);
+        Emu.waitFor("gameState", 28, 5000);
+        Emu.key(-7);
+        Emu.waitFor("gameState", 22, 5000);
+    }
+
+    /** Moves the menu cursor (up or down) until it is on index; a menu takes keys once shown. */
+    private static void select(int index) throws Exception {
+        Emu.waitUntil(() -> {
+            int at = (Integer) Emu.get("selectedIndex");
+            if (at != index) {
+                Emu.key(at > index ? -1 : -2);
+            }
+            return Integer.valueOf(index).equals(Emu.get("selectedIndex"));
+        }, 5000);
+    }
+
+    /** Waits for a dialogue page (speaker and first line, null for any) and turns it with FIRE. */
+    private static void page(String speaker, String line) throws Exception {
+        Emu.waitUntil(() -> (Boolean) Emu.get("hasText") && Emu.get("activeEntityList") != null, 20000);
+        Object text = Emu.get("activeEntityList");
+        if (speaker != null) {
+            assertEquals(speaker, Emu.get("enemyTitle"));
+        }
+        if (line != null) {
+            assertEquals(line, Emu.call(text, "get", 0));
+        }
+        Emu.key(-5);
+        Emu.waitUntil(() -> Emu.get("activeEntityList") != text, 5000);
+    }
+
+    private static Object opponent() throws Exception {
+        return Emu.get(Emu.get("player"), "opponent");
+    }
+
+    /** With the first round mark already won, one knock-out (HP set low, one hit) wins the match. */
+    private static void winMatch() throws Exception {
+        Emu.waitFor("gameOver", true, 20000);
+        Emu.call(Emu.canvas(), "setVar", "k", "1");
+        Object enemy = opponent();
+        Emu.set(enemy, "hp", 1);
+        Emu.call(Emu.canvas(), "applyDamage", enemy, Emu.get("player"));
+    }
+}
