@@ -6,7 +6,8 @@ import org.junit.Test;
 
 /**
  * Story mode (22 story, 34, 25, the "story" script): behind the activation and story purchases,
- * dialogue pages from s_<fighter>.txt, the opponents in order, the unlock after the seventh win.
+ * dialogue pages from s_<fighter>.txt, the opponents in order, the unlock after the seventh win,
+ * and the saved progress (60 save, 61 load / delete).
  */
 public class StoryTest {
     @Test
@@ -81,6 +82,80 @@ public class StoryTest {
         assertFalse((Boolean) Emu.get("clearedStage1"));
     }
 
+    @Test
+    public void savedStorySurvivesARestartLoadsAndDeletes() throws Exception {
+        Emu.start();
+        Emu.waitFor("gameState", 2, 20000);
+        pay("attackSlot");
+        pay("levelCharge");
+        toModeSelect();
+        select(0);
+        Emu.key(-5);
+        Emu.waitFor("gameState", 34, 5000);
+        select(2);
+        Emu.key(-5);
+        Emu.waitFor("gameState", 25, 5000);
+        select(1);
+        Emu.key(-5);
+        Emu.waitFor("gameState", 3, 20000);
+        page("info", "第1战：terry遇到了athean。");
+        Emu.set("playerWins", (byte) 2);
+        Emu.key(-6);
+        Emu.waitFor("gameState", 10, 3000);
+        for (int i = 0; i < 3; i++) {
+            Emu.key(-2);
+        }
+        Emu.key(-5);
+        Emu.waitFor("gameState", 58, 3000);
+        Emu.key(-6);
+        Emu.waitFor("gameState", 60, 3000);
+        Emu.key(-6);
+        Emu.waitFor("gameState", 2, 10000);
+        assertTrue(hasSave());
+
+        Emu.restart();
+        Emu.waitFor("gameState", 2, 20000);
+        toModeSelect();
+        select(0);
+        Emu.key(-5);
+        Emu.waitFor("gameState", 61, 5000);
+        Emu.key(-5);
+        Emu.waitFor("gameState", 3, 20000);
+        assertEquals((byte) 4, Emu.get(Emu.cls("GameCanvas"), "gameMode"));
+        assertEquals("terry", Emu.get("playerName"));
+        assertEquals("kyo", Emu.get("enemyName"));
+        assertEquals(1, Emu.get(opponent(), "kind"));
+        assertEquals((byte) 2, Emu.get("demoMode"));
+        page("info", "第3战：terry遇到了kyo。");
+        page(null, null);
+        page(null, null);
+
+        // a lost match goes where the script sends it: game over (18), then the menu
+        Emu.waitFor("gameOver", true, 20000);
+        Emu.call(Emu.canvas(), "setVar", "i", "1");
+        Object player = Emu.get("player");
+        Emu.set(player, "hp", 1);
+        Emu.call(Emu.canvas(), "applyDamage", player, opponent());
+        page("info", "你输了……");
+        Emu.waitFor("gameState", 18, 10000);
+        Emu.key(-5);
+        Emu.waitFor("gameState", 2, 10000);
+
+        toModeSelect();
+        select(0);
+        Emu.key(-5);
+        Emu.waitFor("gameState", 61, 5000);
+        Emu.key(-2);
+        Emu.key(-5);
+        assertFalse(hasSave());
+        assertTrue((Boolean) Emu.get("storyDeleted"));
+        Emu.key(-5);
+        Emu.waitFor("gameState", 22, 5000);
+        select(0);
+        Emu.key(-5);
+        Emu.waitFor("gameState", 34, 5000);
+    }
+
     /** Marks the item paid by the test's own call, as a completed purchase would. */
     private static void pay(String item) throws Exception {
         Object menu = Emu.get(item);
@@ -132,5 +207,9 @@ public class StoryTest {
         Object enemy = opponent();
         Emu.set(enemy, "hp", 1);
         Emu.call(Emu.canvas(), "applyDamage", enemy, Emu.get("player"));
+    }
+
+    private static boolean hasSave() throws Exception {
+        return (Boolean) Emu.call(Emu.cls("GameCanvas"), "hasRecordStore", "savestory");
     }
 }
