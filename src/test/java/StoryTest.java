@@ -35,7 +35,13 @@ public class StoryTest {
         page("info", "第1战：kyo遇到了kim。");
         page("e", "kim：你就是kyo？让我看看你的实力！");
         page("p", "kyo：来吧，我不会手下留情。");
-        winMatch();
+        knockOut(opponent(), Emu.get("player"));
+        // the second round starts with the player's keys free
+        Emu.waitFor("gameOver", false, 20000);
+        Emu.waitFor("gameOver", true, 20000);
+        Thread.sleep(500);
+        assertFalse("input locked", (Boolean) Emu.get("aiEnabled"));
+        knockOut(opponent(), Emu.get("player"));
         page("e", "kim：……你很强，这次算你赢了。");
         page("p", null);
         page("info", "kyo击败了kim。");
@@ -133,9 +139,7 @@ public class StoryTest {
         // a lost match goes where the script sends it: game over (18), then the menu
         Emu.waitFor("gameOver", true, 20000);
         Emu.call(Emu.canvas(), "setVar", "i", "1");
-        Object player = Emu.get("player");
-        Emu.set(player, "hp", 1);
-        Emu.call(Emu.canvas(), "applyDamage", player, opponent());
+        knockOut(Emu.get("player"), opponent());
         page("info", "你输了……");
         Emu.waitFor("gameState", 18, 10000);
         Emu.key(-5);
@@ -200,13 +204,18 @@ public class StoryTest {
         return Emu.get(Emu.get("player"), "opponent");
     }
 
-    /** With the first round mark already won, one knock-out (HP set low, one hit) wins the match. */
+    /** With the first round mark already won, one knock-out wins the match. */
     private static void winMatch() throws Exception {
         Emu.waitFor("gameOver", true, 20000);
         Emu.call(Emu.canvas(), "setVar", "k", "1");
-        Object enemy = opponent();
-        Emu.set(enemy, "hp", 1);
-        Emu.call(Emu.canvas(), "applyDamage", enemy, Emu.get("player"));
+        knockOut(opponent(), Emu.get("player"));
+    }
+
+    /** Once the round runs, knocks the fighter out: its HP set low, then one hit. */
+    private static void knockOut(Object fighter, Object hitter) throws Exception {
+        Emu.waitFor("gameOver", true, 20000);
+        Emu.set(fighter, "hp", 1);
+        Emu.call(Emu.canvas(), "applyDamage", fighter, hitter);
     }
 
     private static boolean hasSave() throws Exception {
