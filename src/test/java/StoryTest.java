@@ -50,13 +50,22 @@ public class StoryTest {
         page("e", "ryo：你就是kyo？让我看看你的实力！");
         page("p", null);
 
-        // the sixth win was the last but one: the next win ends the story and unlocks athean
-        Emu.set("playerWins", (byte) 6);
-        Emu.set("clearedStage1", false);
+        // progress set to five wins: this win brings the seventh opponent, whose defeat ends the
+        // story and unlocks athean (on normal)
+        Emu.set("playerWins", (byte) 5);
         winMatch();
         for (int i = 0; i < 3; i++) {
             page(null, null);
         }
+        page("info", "第7战：kyo遇到了gis。");
+        assertEquals(8, Emu.get(opponent(), "kind"));
+        page(null, null);
+        page(null, null);
+        Emu.set("clearedStage1", false);
+        winMatch();
+        page(null, null);
+        page(null, null);
+        page("info", "kyo击败了gis。角色“百芝”已开启。");
         Emu.waitFor("gameState", 2, 10000);
         assertTrue((Boolean) Emu.get("clearedStage1"));
         Emu.set("clearedStage1", false);
