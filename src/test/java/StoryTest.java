@@ -23,14 +23,7 @@ public class StoryTest {
         pay("levelCharge");
         Emu.key(-5);
         Emu.waitFor("gameState", 34, 5000);
-        select(2);
-        select(1);
-        Emu.key(-5);
-        Emu.waitFor("gameState", 25, 5000);
-        select(1);
-        select(0);
-        Emu.key(-5);
-        Emu.waitFor("gameState", 3, 20000);
+        toFight(1, 0);
         assertEquals("kim", Emu.get("enemyName"));
         page("info", "第1战：kyo遇到了kim。");
         page("e", "kim：你就是kyo？让我看看你的实力！");
@@ -74,17 +67,8 @@ public class StoryTest {
 
         // on easy the story unlocks nothing
         Emu.set("clearedStage1", false);
-        toModeSelect();
-        select(0);
-        Emu.key(-5);
-        Emu.waitFor("gameState", 34, 5000);
-        select(0);
-        Emu.key(-5);
-        Emu.waitFor("gameState", 25, 5000);
-        select(1);
-        select(0);
-        Emu.key(-5);
-        Emu.waitFor("gameState", 3, 20000);
+        toStory(34);
+        toFight(0, 0);
         Emu.set("playerWins", (byte) 6);
         page(null, null);
         page(null, null);
@@ -103,16 +87,8 @@ public class StoryTest {
         Emu.waitFor("gameState", 2, 20000);
         pay("attackSlot");
         pay("levelCharge");
-        toModeSelect();
-        select(0);
-        Emu.key(-5);
-        Emu.waitFor("gameState", 34, 5000);
-        select(2);
-        Emu.key(-5);
-        Emu.waitFor("gameState", 25, 5000);
-        select(1);
-        Emu.key(-5);
-        Emu.waitFor("gameState", 3, 20000);
+        toStory(34);
+        toFight(2, 1);
         page("info", "第1战：terry遇到了athean。");
         Emu.set("playerWins", (byte) 2);
         Emu.key(-6);
@@ -130,10 +106,7 @@ public class StoryTest {
 
         Emu.restart();
         Emu.waitFor("gameState", 2, 20000);
-        toModeSelect();
-        select(0);
-        Emu.key(-5);
-        Emu.waitFor("gameState", 61, 5000);
+        toStory(61);
         Emu.key(-5);
         Emu.waitFor("gameState", 3, 20000);
         assertEquals((byte) 4, Emu.get(Emu.cls("GameCanvas"), "gameMode"));
@@ -154,10 +127,7 @@ public class StoryTest {
         Emu.key(-5);
         Emu.waitFor("gameState", 2, 10000);
 
-        toModeSelect();
-        select(0);
-        Emu.key(-5);
-        Emu.waitFor("gameState", 61, 5000);
+        toStory(61);
         Emu.key(-2);
         Emu.key(-5);
         assertFalse(hasSave());
@@ -182,6 +152,26 @@ public class StoryTest {
         Emu.waitFor("gameState", 28, 5000);
         Emu.key(-7);
         Emu.waitFor("gameState", 22, 5000);
+    }
+
+    /** Main menu to story on mode select, which leads to screen (34 AI level, or 61 with a save). */
+    private static void toStory(int screen) throws Exception {
+        toModeSelect();
+        select(0);
+        Emu.key(-5);
+        Emu.waitFor("gameState", screen, 5000);
+    }
+
+    /** From the AI level screen (34): picks the level, then the fighter on 25, into the fight. */
+    private static void toFight(int level, int fighter) throws Exception {
+        select(level == 1 ? 2 : level);
+        select(level);
+        Emu.key(-5);
+        Emu.waitFor("gameState", 25, 5000);
+        select(fighter == 0 ? 1 : fighter);
+        select(fighter);
+        Emu.key(-5);
+        Emu.waitFor("gameState", 3, 20000);
     }
 
     /** Moves the menu cursor (up or down) until it is on index; a menu takes keys once shown. */
