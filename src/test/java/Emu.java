@@ -44,11 +44,16 @@ public class Emu {
      */
     public static Object toMenu() throws Exception {
         Object canvas = start();
+        pastIntro();
+        return canvas;
+    }
+
+    /** From the start-up prompt (1) to the main menu (2): volume 10, then the intro ends. */
+    public static void pastIntro() throws Exception {
         waitFor("gameState", 1, 20000);
         key(-4);
         key(-5);
-        waitFor("gameState", 2, 20000);
-        return canvas;
+        waitFor("gameState", 2, 30000);
     }
 
     /** Destroys the running Fighter and starts a new one (fresh classes) on the same store. */

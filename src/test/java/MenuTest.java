@@ -28,10 +28,7 @@ public class MenuTest {
             Emu.restart();
         }
         if (!Integer.valueOf(2).equals(Emu.get("gameState"))) {
-            Emu.waitFor("gameState", 1, 20000);
-            Emu.key(-4);
-            Emu.key(-5);
-            Emu.waitFor("gameState", 2, 20000);
+            Emu.pastIntro();
         }
     }
 

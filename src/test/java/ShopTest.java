@@ -28,10 +28,7 @@ public class ShopTest {
             }
             Emu.restart();
         }
-        Emu.waitFor("gameState", 1, 20000);
-        Emu.key(-4);
-        Emu.key(-5);
-        Emu.waitFor("gameState", 2, 30000);
+        Emu.pastIntro();
     }
 
     /** Presses key and waits for screen. */
