@@ -2680,11 +2680,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawChargeBar(Graphics g) {
         if (busy) {
+            // Charging advances even when dirty skips drawing.
+            chargeLevel++;
             if (chargeLevel > 120) {
                 chargeLevel = 120;
             }
-            // Charging advances even when dirty skips drawing.
-            chargeLevel++;
         }
         if (dirty) {
             return;
@@ -4511,7 +4511,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             for (i = 0; i < animationsCount; i++) {
-                int framesCount = sis.readByte();
+                int framesCount = sis.readUnsignedByte();
                 sprite.frameData[i] = new short[framesCount << 2];
                 // every frame value is stored as a 2-byte short in this variant
                 for (j = 0; j < framesCount << 2; j++) {
@@ -5868,6 +5868,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             v_offsets[i3] = v_mapStream.readLong() + (long)v_headerSize;
             v_lengths[i3] = v_mapStream.readInt();
         }
+        v_mapStream.close();
         for (int i3 = 0; i3 < v_names.length; ++i3) {
             if (!a_file.equals(v_names[i3])) continue;
             DataInputStream v_in = new DataInputStream(a_file.getClass().getResourceAsStream(new StringBuffer().append("/pack/").append(i3).toString()));
@@ -5880,7 +5881,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             return v_buffer;
         }
-        v_mapStream.close();
         return null;
     }
 
@@ -5987,7 +5987,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.processWaitQueue();
                     this.aiEnabled = false;
                 }
-            } else if (this.blackBarSize < this.hitStun) {
+            } else if (this.blackBarSize <= 0) {
                 this.comboCount = 0;
                 this.hitStun = 0;
                 this.processWaitQueue();
@@ -6163,7 +6163,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             int v_cwRaw;
-            if ((v_cwRaw = v_in.readUnsignedShort()) != -1) {
+            if ((v_cwRaw = v_in.readShort()) != -1) {
                 int v_ch = v_in.readUnsignedShort();
                 this.collisionTileW = v_in.readUnsignedByte();
                 this.collisionTileH = v_in.readUnsignedByte();
@@ -6828,7 +6828,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       short id = (short)aVector.getInt(2);
       changeAction(action, null, id);
       String faceImage = aVector.getString(3);
-      if (faceImage != "")
+      if (faceImage.length() > 0)
         setSpriteFrame(action, parseInt(faceImage), action.getDirection(), true);
       break;
     case 16:
@@ -6965,9 +6965,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.isNetworkMode = true;
         updateCamera();
         this.gameOver3 = gameOver3;
+      } else {
+        cameraX = 80;
       }
-
-      cameraX = 80;
       if (cameraX < 0) cameraX = 0;
       if (cameraY < 0) cameraY = 0;
       break;
@@ -7024,7 +7024,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         setScriptState(4);
         break;
       }
-      if (screenArg != "") {
+      if (screenArg.length() > 0) {
         pushScreen(screenId, aVector.getBoolean(2));
         break;
       }
@@ -7250,7 +7250,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void removeTrigger(String script, int tType) {
-        if (script == null || script == "") {
+        if (script == null || script.length() == 0) {
             removeTriggerById(tType);
         } else {
             for (int i = soundList.size() - 1; i >= 0; i--) {
@@ -7471,6 +7471,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     result = value1 / value2;
                     break;
                 case 4: // '\004'
+                    if (value2 == 0) {
+                        value2 = 1;
+                    }
                     result = value1 % value2;
                     break;
             }
@@ -7696,6 +7699,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             startMusic(musicNum);
             System.out.println("load new id music");
         }
+        // This records the requested number even when start failed.
+        currentMusic = musicNum;
+        // A missing or unplayable file leaves no player to start.
+        if (musicPlayer == null) {
+            return;
+        }
         Controllable c = (Controllable) musicPlayer;
         Control cc[] = c.getControls();
         // MicroEmulator's MIDI player returns null here; it gives its VolumeControl by name.
@@ -7714,8 +7723,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             musicPlayer.start();
         } catch (Exception e) {
         }
-        // This records the requested number even when start failed.
-        currentMusic = musicNum;
     }
 
     private void stopMusic() {
@@ -8221,7 +8228,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int limitB = dy2;
             int startY = y;
             int startX = x;
-            if ((Math.abs(startX + limitA) >= 16) || (Math.abs(startY + limitB) >= 16)) {
+            if ((Math.abs(startX - limitA) >= 16) || (Math.abs(startY - limitB) >= 16)) {
                 int initialValue = tileValueAt(startX, startY);
                 int direction2 = ((startX <= limitA) && (startY <= limitB)) ? 1 : -1;
 
@@ -9716,12 +9723,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (actor.opponent.getDirection() == 2) {
                     if (actor.opponent.action == 1)
                         actor.opponent.velocityX = 2;
-                    else if (player.action == 2)
+                    else if (actor.opponent.action == 2)
                         actor.opponent.velocityX = 4;
                 } else if(actor.opponent.getDirection() == 1) {
                     if (actor.opponent.action == 1) 
                         actor.opponent.velocityX = -2;
-                    else if (player.action == 2)
+                    else if (actor.opponent.action == 2)
                         actor.opponent.velocityX = -4;
                 }
             }
@@ -9792,6 +9799,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         && (actor.action != 0x209)
                         && (actor.action != 0x217)
                         && (actor.action != 0x210)
+                        && (actor.action != 0x211)
                         && (actor.action != 0x205)
                         && (actor.action != 0x206)) {
                     // Any other group-2 action counts as a finished hit. combo cycles 0..3 and

@@ -29,7 +29,7 @@ public class ObjectList {
 
     /**
      * Returns field index as a String, or the literal "" when the command has no such field:
-     * callers test optional trailing fields with != "" (script commands 8, 32 and 48).
+     * callers test optional trailing fields by their length (script commands 8, 32 and 48).
      */
     public String getString(int index) {
         if (index >= items.size()) {

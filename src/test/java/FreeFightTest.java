@@ -49,6 +49,12 @@ public class FreeFightTest {
         return enemy;
     }
 
+    /** Runs one script command, split as the script loader splits it. */
+    private static void command(String line) throws Exception {
+        Object canvas = Emu.canvas();
+        Emu.call(canvas, "executeCommand", Emu.call(canvas, "splitList", line, ","));
+    }
+
     @Test
     public void newPlayerFightsTheTrialToItsEndAndBackToTheMenu() throws Exception {
         Emu.toMenu();
@@ -145,6 +151,41 @@ public class FreeFightTest {
         Emu.waitUntil(() -> get(player(), "action") == 3840, 10000);
         Emu.waitFor("bonus", 1, 10000);
         assertEquals(1, Emu.get("leftCharges"));
+    }
+
+    @Test
+    public void aLaunchEndsInAFallNotAFinishedHit() throws Exception {
+        fight(1);
+        freezeEnemy();
+        Object player = player();
+        // The script's P command: action 0x211 (a launch) with sequence 1, which ends as it falls.
+        command("32,玩家,529,1");
+        int[] next = {0x211};
+        Emu.waitUntil(() -> (next[0] = get(player, "action")) != 0x211, 5000);
+        assertEquals(0x102, next[0]);
+        assertEquals(0, get(player, "combo"));
+    }
+
+    @Test
+    public void aHigherTileAheadStopsAMoveThatAlsoRises() throws Exception {
+        fight(1);
+        Object walker = Emu.cls("Actor").newInstance();
+        Emu.set(walker, "posX", 110);
+        Emu.set(walker, "posY", 100);
+        Emu.set(walker, "velocityX", 4);
+        Emu.set(walker, "speedY", -2);
+        // The walker stands in column 6 of row 6; the step is the next column.
+        ((short[][]) Emu.get("tileMap"))[6][7] = 1;
+        assertEquals(0x20, (Integer) Emu.call("wallCollisionFlags", walker) >> 16);
+    }
+
+    @Test
+    public void theScriptFocusesTheCameraOnAFighter() throws Exception {
+        fight(1);
+        freezeEnemy();
+        Emu.set(player(), "posX", 200);
+        command("36,玩家,true");
+        assertEquals(200 - (Integer) Emu.get("cameraLeadX"), Emu.get("cameraX"));
     }
 
     @Test

@@ -86,7 +86,13 @@ public class MenuTest {
         assertEquals(10, Emu.get("sound_Vol"));
         Emu.waitUntil(() -> Emu.get("musicPlayer") != null, 3000);
         assertEquals(400, Emu.call(Emu.get("musicPlayer"), "getState")); // Player.STARTED
-        assertEquals("m_title.mid", ((String[]) Emu.get("musicFiles"))[(Integer) Emu.get("currentMusic")]);
+        String[] files = (String[]) Emu.get("musicFiles");
+        assertEquals("m_title.mid", files[(Integer) Emu.get("currentMusic")]);
+        // A missing tune leaves the menu silent, not broken.
+        files[1] = "none.mid";
+        Emu.call("playMusic", 1);
+        assertNull(Emu.get("musicPlayer"));
+        files[1] = "m_title.mid";
         Emu.key(-5);
         Emu.waitFor("gameState", 2, 3000);
     }
