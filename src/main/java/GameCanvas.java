@@ -5779,19 +5779,19 @@ public final class GameCanvas extends Canvas implements Runnable {
      * axes, because each edge test is moved in by one pixel. For example, an attack right edge of
      * 10 hits a body left edge of 8 but not one of 9. A box whose corners coincide never hits.
      */
-    private static boolean collides(Actor f_a, Actor f_b) {
+    private static boolean collides(Actor attacker, Actor target) {
 
-    	if(Math.abs(f_a.posY -f_b.posY)>f_b.zRange) return false;
-        int v_a_l = f_a.attackBox(0) + f_a.posX;
-        int v_a_t = f_a.attackBox(1) + f_a.progress;
-        int v_a_r = f_a.attackBox(2) + f_a.posX;
-        int v_a_b = f_a.attackBox(3) + f_a.progress;
-        int v_b_l = f_b.bodyBox(0) + f_b.posX;
-        int v_b_t = f_b.bodyBox(1) + f_b.progress;
-        int v_b_r = f_b.bodyBox(2) + f_b.posX;
-        int v_b_b = f_b.bodyBox(3) + f_b.progress;
+    	if(Math.abs(attacker.posY -target.posY)>target.zRange) return false;
+        int attackLeft = attacker.attackBox(0) + attacker.posX;
+        int attackTop = attacker.attackBox(1) + attacker.progress;
+        int attackRight = attacker.attackBox(2) + attacker.posX;
+        int attackBottom = attacker.attackBox(3) + attacker.progress;
+        int bodyLeft = target.bodyBox(0) + target.posX;
+        int bodyTop = target.bodyBox(1) + target.progress;
+        int bodyRight = target.bodyBox(2) + target.posX;
+        int bodyBottom = target.bodyBox(3) + target.progress;
         boolean success;
-        if ((v_b_l + 1 > v_a_r - 1 ? 0 : v_a_l + 1 > v_b_r - 1 ? 0 : v_b_t + 1 > v_a_b - 1 ? 0 : v_a_t + 1 > v_b_b - 1 ? 0 : v_a_l == v_a_r && v_a_t == v_a_b ? 0 : v_b_l == v_b_r && v_b_t == v_b_b ? 0 : 1) != 0) {
+        if ((bodyLeft + 1 > attackRight - 1 ? 0 : attackLeft + 1 > bodyRight - 1 ? 0 : bodyTop + 1 > attackBottom - 1 ? 0 : attackTop + 1 > bodyBottom - 1 ? 0 : attackLeft == attackRight && attackTop == attackBottom ? 0 : bodyLeft == bodyRight && bodyTop == bodyBottom ? 0 : 1) != 0) {
             success = true;
             return success;
         }
@@ -5799,44 +5799,44 @@ public final class GameCanvas extends Canvas implements Runnable {
         return success;
     }
 
-    private static int tileAt(Anim v_anim, int v_frameIndex, int v_col) {
+    private static int tileAt(Anim anim, int sequence, int step) {
         // Frame entries come in pairs, so the column index is doubled. The mask reads the byte as
         // 0..255.
-        return v_anim.segments[v_frameIndex][v_col << 1] & 255;
+        return anim.segments[sequence][step << 1] & 255;
     }
 
-    private void setSpriteFrame(Actor f_sprite, int v_targetFid, int v_duration, boolean r_isLooped) {
-        int v_newFid = -1;
-        Anim v_anim = this.getSpriteData(f_sprite.frameIds);
+    private void setSpriteFrame(Actor sprite, int sequence, int direction, boolean restart) {
+        int newFrame = -1;
+        Anim anim = this.getSpriteData(sprite.frameIds);
         // The animation restarts when a loop is requested or the frame id changes. Otherwise the
         // current animation keeps its position.
-        if (r_isLooped | v_targetFid != f_sprite.state[1]) {
-            f_sprite.state[1] = v_targetFid;
-            f_sprite.state[2] = 0;
-            f_sprite.state[3] = 0;
-            f_sprite.state[0] = GameCanvas.tileAt(v_anim, f_sprite.state[1], f_sprite.state[2]);
-            f_sprite.activated = false;
-            f_sprite.lastAction = -1;
+        if (restart | sequence != sprite.state[1]) {
+            sprite.state[1] = sequence;
+            sprite.state[2] = 0;
+            sprite.state[3] = 0;
+            sprite.state[0] = GameCanvas.tileAt(anim, sprite.state[1], sprite.state[2]);
+            sprite.activated = false;
+            sprite.lastAction = -1;
             // forcedAction is set only for this one advance call and then cleared, so the first
             // step runs on the new frame id whatever the actor would choose.
-            f_sprite.forcedAction = f_sprite.state[1];
-            f_sprite.advance(v_duration);
-            f_sprite.forcedAction = -1;
+            sprite.forcedAction = sprite.state[1];
+            sprite.advance(direction);
+            sprite.forcedAction = -1;
         }
-        boolean isFinished = f_sprite.activated;
+        boolean isFinished = sprite.activated;
     }
 
     /**
      * Returns null on any failure, including a name missing from the pack, so callers must allow a
      * null image.
      */
-    private static Image loadImage(String v_fileName) {
+    private static Image loadImage(String fileName) {
         try {
-            byte[] v_data = readPackedResource(v_fileName);
-			return Image.createImage(v_data, 0, v_data.length);
+            byte[] data = readPackedResource(fileName);
+			return Image.createImage(data, 0, data.length);
         }
         catch (Exception e) {
-        	System.out.println(new StringBuffer().append("load resourceName").append( v_fileName).append("--Error").toString());
+        	System.out.println(new StringBuffer().append("load resourceName").append( fileName).append("--Error").toString());
             e.printStackTrace();
             return null;
         }
@@ -5845,41 +5845,41 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Returns null when the resource cannot be read.
      */
-    private static ByteArrayInputStream openResource(String a_file) {
+    private static ByteArrayInputStream openResource(String file) {
         try {
-            return new ByteArrayInputStream(GameCanvas.readPackedResource(a_file));
+            return new ByteArrayInputStream(GameCanvas.readPackedResource(file));
         }
-        catch (Exception v_e) {
-            v_e.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }
 
     /** Looks the name up in the pack index, then reads "/pack/<n>" and shifts every byte back by 8. */
-    private static byte[] readPackedResource(String a_file) throws IOException {
-        DataInputStream v_mapStream = new DataInputStream(a_file.getClass().getResourceAsStream(resourcePath));
-        short v_headerSize = v_mapStream.readShort();
-        short v_fileCount = v_mapStream.readShort();
-        String[] v_names = new String[v_fileCount];
-        long[] v_offsets = new long[v_fileCount];
-        int[] v_lengths = new int[v_fileCount];
-        for (int i3 = 0; i3 < v_fileCount; ++i3) {
-            v_names[i3] = v_mapStream.readUTF();
-            v_offsets[i3] = v_mapStream.readLong() + (long)v_headerSize;
-            v_lengths[i3] = v_mapStream.readInt();
+    private static byte[] readPackedResource(String file) throws IOException {
+        DataInputStream mapStream = new DataInputStream(file.getClass().getResourceAsStream(resourcePath));
+        short headerSize = mapStream.readShort();
+        short fileCount = mapStream.readShort();
+        String[] names = new String[fileCount];
+        long[] offsets = new long[fileCount];
+        int[] lengths = new int[fileCount];
+        for (int i3 = 0; i3 < fileCount; ++i3) {
+            names[i3] = mapStream.readUTF();
+            offsets[i3] = mapStream.readLong() + (long)headerSize;
+            lengths[i3] = mapStream.readInt();
         }
-        v_mapStream.close();
-        for (int i3 = 0; i3 < v_names.length; ++i3) {
-            if (!a_file.equals(v_names[i3])) continue;
-            DataInputStream v_in = new DataInputStream(a_file.getClass().getResourceAsStream(new StringBuffer().append("/pack/").append(i3).toString()));
-            byte[] v_buffer = new byte[v_lengths[i3]];
-            v_in.readFully(v_buffer);
-            v_in.close();
-            for (int i4 = 0; i4 < v_buffer.length; ++i4) {
+        mapStream.close();
+        for (int i3 = 0; i3 < names.length; ++i3) {
+            if (!file.equals(names[i3])) continue;
+            DataInputStream in = new DataInputStream(file.getClass().getResourceAsStream(new StringBuffer().append("/pack/").append(i3).toString()));
+            byte[] buffer = new byte[lengths[i3]];
+            in.readFully(buffer);
+            in.close();
+            for (int i4 = 0; i4 < buffer.length; ++i4) {
                 int n = i4;
-                v_buffer[n] = (byte)(v_buffer[n] - 8);
+                buffer[n] = (byte)(buffer[n] - 8);
             }
-            return v_buffer;
+            return buffer;
         }
         return null;
     }
@@ -5888,12 +5888,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      * A duration of -1 means the shake never ends, since applyShake only counts down other values.
      * Anything below -1 is ignored and leaves the current shake as it is.
      */
-    private void setShake(int a_direction, int r_duration, boolean a_withSound) {
-        if (r_duration < -1) {
+    private void setShake(int direction, int duration, boolean withSound) {
+        if (duration < -1) {
             return;
         }
-        this.direction = (byte)a_direction;
-        this.shakeTicks = (byte)r_duration;
+        this.direction = (byte)direction;
+        this.shakeTicks = (byte)duration;
         this.shakeStep = 0;
     }
 
@@ -5907,49 +5907,49 @@ public final class GameCanvas extends Canvas implements Runnable {
      * The translation is applied to the Graphics and left in place, so it moves everything drawn
      * after this call in the same frame.
      */
-    private void applyShake(Graphics r_g) {
+    private void applyShake(Graphics g) {
         if (this.shakeTicks == 0) {
             return;
         }
-        int v_offsetX = 0;
-        int v_offsetY = 0;
+        int offsetX = 0;
+        int offsetY = 0;
         // Direction 1 shakes on x and 2 on y. Direction 3 moves both axes with its own table.
         // Directions 4 and 5 move nothing and only change the table length, which sets how long
         // one tick lasts.
-        byte[] v_amplitudes = new byte[]{-4, 4, -2, 2, -1, 1};
+        byte[] amplitudes = new byte[]{-4, 4, -2, 2, -1, 1};
         switch (this.direction) {
             case 1: {
-                v_offsetX = v_amplitudes[this.shakeStep];
+                offsetX = amplitudes[this.shakeStep];
                 break;
             }
             case 2: {
-                v_offsetY = v_amplitudes[this.shakeStep];
+                offsetY = amplitudes[this.shakeStep];
                 break;
             }
             case 3: {
-                v_amplitudes = new byte[]{1, -1, -1, 0, 0, 0};
-                v_offsetX = v_amplitudes[this.shakeStep];
-                v_offsetY = v_amplitudes[this.shakeStep];
+                amplitudes = new byte[]{1, -1, -1, 0, 0, 0};
+                offsetX = amplitudes[this.shakeStep];
+                offsetY = amplitudes[this.shakeStep];
                 break;
             }
             case 4: {
-                v_amplitudes = new byte[]{1, -1};
+                amplitudes = new byte[]{1, -1};
                 break;
             }
             case 5: {
-                v_amplitudes = new byte[]{1, 0};
+                amplitudes = new byte[]{1, 0};
                 break;
             }
             }
-        r_g.translate(v_offsetX, v_offsetY);
+        g.translate(offsetX, offsetY);
         // The step wraps after the last table index. With 6 entries, steps 0 to 5 are drawn and
         // one tick is used every 6 frames. With 2 entries, one tick is used every 2 frames.
-        if (this.shakeStep++ > v_amplitudes.length - 2) {
+        if (this.shakeStep++ > amplitudes.length - 2) {
             this.shakeStep = 0;
             if (this.shakeTicks != -1 && --this.shakeTicks == 0) {
                 this.shakeTicks = 0;
             }
-            r_g.translate(0, 0);
+            g.translate(0, 0);
         }
     }
 
@@ -5957,8 +5957,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Modes 1 and 3 open the bars by 6 pixels a frame, and modes 2 and 4 close them by 6. Modes 1
      * and 2 use a quarter of the screen height as the limit, and 3 and 4 use half.
      */
-    private void setKnockback(int a_effective) {
-        this.comboCount = (byte)a_effective;
+    private void setKnockback(int value) {
+        this.comboCount = (byte)value;
         this.aiEnabled = true;
         if (this.comboCount == 1 || this.comboCount == 3) {
             this.hitStun = 6;
@@ -5976,12 +5976,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawBlackBars(Graphics r_g) {
+    private void drawBlackBars(Graphics g) {
         if (this.comboCount > 0) {
             this.blackBarSize += this.hitStun;
             if (this.hitStun > 0) {
-                int v_maxBar = this.comboCount <= 2 ? screenHeight >> 2 : screenHeight >> 1;
-                if (this.blackBarSize > v_maxBar) {
+                int maxBar = this.comboCount <= 2 ? screenHeight >> 2 : screenHeight >> 1;
+                if (this.blackBarSize > maxBar) {
                     this.comboCount = 0;
                     this.hitStun = 0;
                     this.processWaitQueue();
@@ -5997,16 +5997,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (this.blackBarSize > 0) {
             // The clip is widened to the full screen so that both bars are drawn whatever clip an
             // earlier draw left.
-            r_g.setClip(0, 0, screenWidth, screenHeight);
-            int v_savedColor = r_g.getColor();
-            r_g.setColor(0);
-            r_g.fillRect(0, 0, screenWidth, this.blackBarSize);
-            r_g.fillRect(0, screenHeight - this.blackBarSize, screenWidth, this.blackBarSize);
-            r_g.setColor(v_savedColor);
+            g.setClip(0, 0, screenWidth, screenHeight);
+            int savedColor = g.getColor();
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, this.blackBarSize);
+            g.fillRect(0, screenHeight - this.blackBarSize, screenWidth, this.blackBarSize);
+            g.setColor(savedColor);
         }
     }
 
-    private void loadStage(String a_name) {
+    private void loadStage(String name) {
         // Caches, layers, fighters, camera, shake and bars are all cleared before the data file is
         // read, so nothing from the previous stage stays in use.
         GameCanvas.clearCache();
@@ -6052,7 +6052,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         System.gc();
 
-        String v_dataFile = this.enemyName;
+        String dataFile = this.enemyName;
 
         this.bonus = 0;
         this.leftCharges = 0;
@@ -6069,44 +6069,44 @@ public final class GameCanvas extends Canvas implements Runnable {
         else {
             this.preloadResources(this.player.frameIds);
             if (GameCanvas.characterId == 6) {
-                int[] v_additionalFrames = new int[]{61, 63};
-                this.preloadResources(v_additionalFrames);
-                this.player.setSpecialEffects(v_additionalFrames, this.getSpriteData(v_additionalFrames));
+                int[] additionalFrames = new int[]{61, 63};
+                this.preloadResources(additionalFrames);
+                this.player.setSpecialEffects(additionalFrames, this.getSpriteData(additionalFrames));
             }
             else if (GameCanvas.characterId == 2) {
-                int[] v_additionalFrames = new int[]{51, 105};
-                this.preloadResources(v_additionalFrames);
-                this.player.setSpecialEffects(v_additionalFrames, this.getSpriteData(v_additionalFrames));
+                int[] additionalFrames = new int[]{51, 105};
+                this.preloadResources(additionalFrames);
+                this.player.setSpecialEffects(additionalFrames, this.getSpriteData(additionalFrames));
             }
             else if (GameCanvas.characterId == 1) {
-                int[] v_additionalFrames = new int[]{65, 106};
-                this.preloadResources(v_additionalFrames);
-                this.player.setSpecialEffects(v_additionalFrames, this.getSpriteData(v_additionalFrames));
+                int[] additionalFrames = new int[]{65, 106};
+                this.preloadResources(additionalFrames);
+                this.player.setSpecialEffects(additionalFrames, this.getSpriteData(additionalFrames));
             }
             else if (GameCanvas.characterId == 4) {
-                int[] v_additionalFrames = new int[]{68, 107};
-                this.preloadResources(v_additionalFrames);
-                this.player.setSpecialEffects(v_additionalFrames, this.getSpriteData(v_additionalFrames));
+                int[] additionalFrames = new int[]{68, 107};
+                this.preloadResources(additionalFrames);
+                this.player.setSpecialEffects(additionalFrames, this.getSpriteData(additionalFrames));
             }
             else if (GameCanvas.characterId == 3) {
-                int[] v_additionalFrames = new int[]{71, 108};
-                this.preloadResources(v_additionalFrames);
-                this.player.setSpecialEffects(v_additionalFrames, this.getSpriteData(v_additionalFrames));
+                int[] additionalFrames = new int[]{71, 108};
+                this.preloadResources(additionalFrames);
+                this.player.setSpecialEffects(additionalFrames, this.getSpriteData(additionalFrames));
             }
             else if (GameCanvas.characterId == 5) {
-                int[] v_additionalFrames = new int[]{74, 109};
-                this.preloadResources(v_additionalFrames);
-                this.player.setSpecialEffects(v_additionalFrames, this.getSpriteData(v_additionalFrames));
+                int[] additionalFrames = new int[]{74, 109};
+                this.preloadResources(additionalFrames);
+                this.player.setSpecialEffects(additionalFrames, this.getSpriteData(additionalFrames));
             }
             else if (GameCanvas.characterId == 8) {
-                int[] v_additionalFrames = new int[]{77, 110};
-                this.preloadResources(v_additionalFrames);
-                this.player.setSpecialEffects(v_additionalFrames, this.getSpriteData(v_additionalFrames));
+                int[] additionalFrames = new int[]{77, 110};
+                this.preloadResources(additionalFrames);
+                this.player.setSpecialEffects(additionalFrames, this.getSpriteData(additionalFrames));
             }
         }
         System.out.println(new StringBuffer().append("player==null=").append(this.player==null).toString());
-        String v_dataFileName = new StringBuffer().append("dataFile = ").append(v_dataFile).toString();
-        System.out.println(v_dataFileName);
+        String dataFileName = new StringBuffer().append("dataFile = ").append(dataFile).toString();
+        System.out.println(dataFileName);
         // Lives and hp are reset only when paused is set or demoMode is 0. Otherwise they carry
         // over from the previous stage.
         if (this.paused || this.demoMode == 0) {
@@ -6119,31 +6119,31 @@ public final class GameCanvas extends Canvas implements Runnable {
             // that come count-1 tile layers of shorts and then a collision map. World size is
             // columns times cell width by rows times cell height, for example 40 columns of 16
             // gives 640.
-            DataInputStream v_in = this.openStream(new StringBuffer().append(v_dataFile).append(".dat").toString());
-            this.animFrame = v_in.readUnsignedByte();
+            DataInputStream in = this.openStream(new StringBuffer().append(dataFile).append(".dat").toString());
+            this.animFrame = in.readUnsignedByte();
 
-            String v_layerInfo = new StringBuffer().append("layer = ").append(v_dataFile).append("=").append(this.animFrame).toString();
-            System.out.println(v_layerInfo);
+            String layerInfo = new StringBuffer().append("layer = ").append(dataFile).append("=").append(this.animFrame).toString();
+            System.out.println(layerInfo);
 
-            int v_rows = v_in.readUnsignedShort();
-            int v_cols = v_in.readUnsignedShort();
-            String v_mapDimensions = new StringBuffer().append("rowVal= ").append(v_dataFile).append("=").append(v_rows).append(" colVal =").append(v_cols).toString();
-            System.out.println(v_mapDimensions);
-            GameCanvas.cameraMarginX = v_in.readUnsignedByte();
-            GameCanvas.defaultHeight = v_in.readUnsignedByte();
+            int rows = in.readUnsignedShort();
+            int cols = in.readUnsignedShort();
+            String mapDimensions = new StringBuffer().append("rowVal= ").append(dataFile).append("=").append(rows).append(" colVal =").append(cols).toString();
+            System.out.println(mapDimensions);
+            GameCanvas.cameraMarginX = in.readUnsignedByte();
+            GameCanvas.defaultHeight = in.readUnsignedByte();
 
-            GameCanvas.bottomLine = v_cols * GameCanvas.cameraMarginX;
-            GameCanvas.cellHeight = v_rows * GameCanvas.defaultHeight;
+            GameCanvas.bottomLine = cols * GameCanvas.cameraMarginX;
+            GameCanvas.cellHeight = rows * GameCanvas.defaultHeight;
 
             this.fighterList = new ObjectList(this.animFrame);
             // Only count-1 layers are allocated, so a count of 1 leaves the list empty and the
             // read into layer 0 fails.
             for (int layerIdx = 0; layerIdx < this.animFrame - 1; layerIdx++) {// tiles
-                this.fighterList.add(new short[v_rows][v_cols]);
+                this.fighterList.add(new short[rows][cols]);
             }
-            for (int r = 0; r < v_rows; r++) {
-                for (int c = 0; c < v_cols; c++) {
-                    ((short[][]) this.fighterList.get(0))[r][c] = v_in.readShort();
+            for (int r = 0; r < rows; r++) {
+                for (int c = 0; c < cols; c++) {
+                    ((short[][]) this.fighterList.get(0))[r][c] = in.readShort();
                 }
             }
 
@@ -6151,28 +6151,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int layerIdx = 1; layerIdx < this.animFrame - 1; layerIdx++) {
                     // Later layers repeat a size header, which is skipped. Every layer reuses the
                     // first layer's rows and columns.
-                    v_in.readUnsignedShort();
-                    v_in.readUnsignedShort();
-                    v_in.readUnsignedByte();
-                    v_in.readUnsignedByte();
-                    for (int r = 0; r < v_rows; r++) {
-                        for (int c = 0; c < v_cols; c++) {
-                            ((short[][]) this.fighterList.get(layerIdx))[r][c] = v_in.readShort();
+                    in.readUnsignedShort();
+                    in.readUnsignedShort();
+                    in.readUnsignedByte();
+                    in.readUnsignedByte();
+                    for (int r = 0; r < rows; r++) {
+                        for (int c = 0; c < cols; c++) {
+                            ((short[][]) this.fighterList.get(layerIdx))[r][c] = in.readShort();
                         }
                     }
                 }
             }
-            int v_cwRaw;
-            if ((v_cwRaw = v_in.readShort()) != -1) {
-                int v_ch = v_in.readUnsignedShort();
-                this.collisionTileW = v_in.readUnsignedByte();
-                this.collisionTileH = v_in.readUnsignedByte();
-                this.tileMap = new short[v_cwRaw][v_ch];
-                for (int r = 0; r < v_cwRaw; r++) {
-                    for (int c = 0; c < v_ch; c++) {
+            int collisionRows;
+            if ((collisionRows = in.readShort()) != -1) {
+                int collisionCols = in.readUnsignedShort();
+                this.collisionTileW = in.readUnsignedByte();
+                this.collisionTileH = in.readUnsignedByte();
+                this.tileMap = new short[collisionRows][collisionCols];
+                for (int r = 0; r < collisionRows; r++) {
+                    for (int c = 0; c < collisionCols; c++) {
                         // Collision cells are stored as signed bytes and widened to short, so
                         // negative values are kept.
-                        this.tileMap[r][c] = v_in.readByte();
+                        this.tileMap[r][c] = in.readByte();
                     }
                 }
             }
@@ -6182,7 +6182,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // "key" takes neither branch, so it loads no images and leaves charIndex unchanged.
-        if (a_name.compareTo("tea") != 0 && a_name.compareTo("key") != 0) {
+        if (name.compareTo("tea") != 0 && name.compareTo("key") != 0) {
             this.backgroundImages = null;
             // Each known enemy name loads one "_add" image and sets charIndex from 0 to 7. Any
             // other name leaves backgroundImages null.
@@ -6263,7 +6263,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             this.setViewport(0, 0, 0, 0, true);
         }
-        else if (a_name.compareTo("tea") == 0) {
+        else if (name.compareTo("tea") == 0) {
             GameCanvas.imageCache2[19] = GameCanvas.loadImage(new StringBuffer().append("u_n_").append(this.playerName).append(".png").toString());
             GameCanvas.imageCache2[20] = GameCanvas.loadImage(new StringBuffer().append("u_n_").append(this.enemyName).append(".png").toString());
             GameCanvas.imageNames[5] = new StringBuffer().append("u_h_").append(this.enemyName).append(".png").toString();
@@ -6277,12 +6277,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.setVar("mz", String.valueOf(GameCanvas.cameraY));
     }
 
-    private static boolean hasRecordStore(String a_name) {
-        String[] v_stores;
-        if ((v_stores = RecordStore.listRecordStores()) != null) {
+    private static boolean hasRecordStore(String name) {
+        String[] stores;
+        if ((stores = RecordStore.listRecordStores()) != null) {
             // The byte counter can only reach 127 stores.
-            for (byte r = 0; r < v_stores.length; r = (byte)(r + 1)) {
-                if (!v_stores[r].equals(a_name)) continue;
+            for (byte r = 0; r < stores.length; r = (byte)(r + 1)) {
+                if (!stores[r].equals(name)) continue;
                 return true;
             }
         }
@@ -6290,44 +6290,44 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void saveData() {
-        String v_storeName = "fighter98";
+        String storeName = "fighter98";
         try {
             // The store is deleted first, so after a successful delete the reopened store is empty
             // and addRecord gives a new id in frameCount. If the delete fails, the record id kept
             // from loadData is overwritten instead.
-            RecordStore.deleteRecordStore(v_storeName);
+            RecordStore.deleteRecordStore(storeName);
         }
-        catch (RecordStoreException v_e) {
+        catch (RecordStoreException e) {
             System.out.println("delete RMS rms1 failure");
         }
         try {
-            ByteArrayOutputStream v_byteOut = new ByteArrayOutputStream();
-            DataOutputStream v_out = new DataOutputStream(v_byteOut);
+            ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(byteOut);
             // This field order is the record layout, and it must match the read order in loadData.
-            v_out.writeBoolean(this.paused);
-            v_out.writeByte(this.phase2);
-            v_out.writeBoolean(this.clearedStage1);
-            v_out.writeBoolean(this.clearedStage2);
-            v_out.writeBoolean(this.athenaUnlocked);
-            v_out.writeBoolean(this.clearedStage4);
-            v_out.writeBoolean(this.clearedStage5);
-            v_out.writeBoolean(this.clearedStage6);
+            out.writeBoolean(this.paused);
+            out.writeByte(this.phase2);
+            out.writeBoolean(this.clearedStage1);
+            out.writeBoolean(this.clearedStage2);
+            out.writeBoolean(this.athenaUnlocked);
+            out.writeBoolean(this.clearedStage4);
+            out.writeBoolean(this.clearedStage5);
+            out.writeBoolean(this.clearedStage6);
             for (byte r = 0; r < this.animFrames.length; r = (byte)(r + 1)) {
-                v_out.writeByte(this.animFrames[r]);
+                out.writeByte(this.animFrames[r]);
             }
-            this.saveStore = RecordStore.openRecordStore(v_storeName, true);
-            byte[] v_data = v_byteOut.toByteArray();
+            this.saveStore = RecordStore.openRecordStore(storeName, true);
+            byte[] data = byteOut.toByteArray();
             if (this.saveStore.getNumRecords() == 0) {
-                this.frameCount = this.saveStore.addRecord(v_data, 0, v_data.length);
+                this.frameCount = this.saveStore.addRecord(data, 0, data.length);
             }
             else {
-                this.saveStore.setRecord(this.frameCount, v_data, 0, v_data.length);
+                this.saveStore.setRecord(this.frameCount, data, 0, data.length);
             }
             this.saveStore.closeRecordStore();
-            v_out.close();
-            v_byteOut.close();
+            out.close();
+            byteOut.close();
         }
-        catch (Exception v_e) {
+        catch (Exception e) {
             // Closing is attempted again here because the failure may come after the store was
             // opened. Errors while closing are ignored.
             try {
@@ -6340,13 +6340,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void loadData() {
-        String v_storeName = "fighter98";
-        byte[] v_defaultData = new byte[4];
+        String storeName = "fighter98";
+        byte[] defaultData = new byte[4];
         for (int r = 0; r < 4; ++r) {
-            v_defaultData[r] = 0;
+            defaultData[r] = 0;
         }
         try {
-            this.saveStore = RecordStore.openRecordStore(v_storeName, true);
+            this.saveStore = RecordStore.openRecordStore(storeName, true);
             // The newest record is taken to have the id just below getNextRecordID.
             this.frameCount = this.saveStore.getNextRecordID();
             if (this.frameCount > 0) {
@@ -6354,31 +6354,31 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // An empty store gets a 4-byte record of zeros, and no fields are read on this pass.
             if (this.saveStore.getNumRecords() == 0) {
-                this.frameCount = this.saveStore.addRecord(v_defaultData, 0, v_defaultData.length);
+                this.frameCount = this.saveStore.addRecord(defaultData, 0, defaultData.length);
             }
             else {
-                byte[] v_recordBytes = this.saveStore.getRecord(this.frameCount);
-                ByteArrayInputStream v_byteIn = new ByteArrayInputStream(v_recordBytes);
-                DataInputStream v_in = new DataInputStream(v_byteIn);
-                this.paused = v_in.readBoolean();
-                this.phase2 = v_in.readByte();
-                this.clearedStage1 = v_in.readBoolean();
-                this.clearedStage2 = v_in.readBoolean();
-                this.athenaUnlocked = v_in.readBoolean();
-                this.clearedStage4 = v_in.readBoolean();
-                this.clearedStage5 = v_in.readBoolean();
-                this.clearedStage6 = v_in.readBoolean();
+                byte[] recordBytes = this.saveStore.getRecord(this.frameCount);
+                ByteArrayInputStream byteIn = new ByteArrayInputStream(recordBytes);
+                DataInputStream in = new DataInputStream(byteIn);
+                this.paused = in.readBoolean();
+                this.phase2 = in.readByte();
+                this.clearedStage1 = in.readBoolean();
+                this.clearedStage2 = in.readBoolean();
+                this.athenaUnlocked = in.readBoolean();
+                this.clearedStage4 = in.readBoolean();
+                this.clearedStage5 = in.readBoolean();
+                this.clearedStage6 = in.readBoolean();
                 // animFrames must already have the length used when the record was saved, or the
                 // read runs short or past the end.
                 for (byte r = 0; r < this.animFrames.length; r = (byte)(r + 1)) {
-                    this.animFrames[r] = v_in.readByte();
+                    this.animFrames[r] = in.readByte();
                 }
-                v_in.close();
-                v_byteIn.close();
+                in.close();
+                byteIn.close();
             }
             this.saveStore.closeRecordStore();
         }
-        catch (Exception v_e) {
+        catch (Exception e) {
             try {
                 this.saveStore.closeRecordStore();
             }
@@ -6391,8 +6391,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Every call writes the save record, including calls with a flag that sets nothing.
      */
-    private void setUnlockFlag(int a_flag) {
-        switch (a_flag) {
+    private void setUnlockFlag(int flag) {
+        switch (flag) {
             case 2: {
                 this.clearedStage1 = true;
                 break;
