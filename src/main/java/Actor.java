@@ -19,12 +19,12 @@ public class Actor {
     /** Ground (lane) y: depth sort key, tile row and landing line. */
     public int posY;
     /** Drawn y: equals posY on the ground and is smaller while in the air. */
-    public int progress;
+    public int drawY;
     /** Horizontal speed. */
     public int velocityX;
-    /** Lane speed: moves posY and progress together. */
+    /** Lane speed: moves posY and drawY together. */
     public int speedY;
-    /** Vertical speed, added to progress; gravity is added to it every update. */
+    /** Vertical speed, added to drawY; gravity is added to it every update. */
     public int speedZ;
     public int gravity;
     public int width;
@@ -62,10 +62,10 @@ public class Actor {
     /** Rage, 0 to 127; every 128 gives one stock. */
     public int energy;
     public int maxEnergy;
-    /** Rage stocks, 0 to 3. */
-    public int lives;
-    /** Power-up time left (128 when started). */
-    public int stunTimer;
+    /** Super stocks, filled by rage, 0 to 3. */
+    public int superStocks;
+    /** Super mode time left (128 when started). */
+    public int superTimer;
     /** Animation ids of the attacks, and the damage of each. */
     public int[] skillIds;
     public int[] skillCosts;
@@ -141,19 +141,19 @@ public class Actor {
     }
 
     /** Returns the current sequence id, state[1]. */
-    public int getHealth() {
+    public int getSequence() {
         return state[1];
     }
 
     /** Left, top, right or bottom (i = 0 to 3) of the attack box of the frame shown. */
     public int attackBox(int i) {
-        short[][] boxes = (direction & 1) != 0 ? frameImages.rectYFlip : frameImages.rectY;
+        short[][] boxes = (direction & 1) != 0 ? frameImages.attackBoxesFlip : frameImages.attackBoxes;
         return boxes[state[0]][i];
     }
 
     /** Left, top, right or bottom (i = 0 to 3) of the body box of the frame shown. */
     public int bodyBox(int i) {
-        short[][] boxes = (direction & 1) != 0 ? frameImages.rectXFlip : frameImages.rectX;
+        short[][] boxes = (direction & 1) != 0 ? frameImages.bodyBoxesFlip : frameImages.bodyBoxes;
         return boxes[state[0]][i];
     }
 

@@ -7,11 +7,11 @@ public class Anim {
     public short[] entries;
     /** Per frame, n parts of (part index, flip bits, dx, dy). */
     public short[][] frameData;
-    /** Per frame, a box (l, t, r, b); the Flip arrays hold the mirrored boxes. */
-    public short[][] rectX;
-    public short[][] rectXFlip;
-    public short[][] rectY;
-    public short[][] rectYFlip;
+    /** Per frame, the body and attack boxes (l, t, r, b); the Flip arrays hold the mirrored ones. */
+    public short[][] bodyBoxes;
+    public short[][] bodyBoxesFlip;
+    public short[][] attackBoxes;
+    public short[][] attackBoxesFlip;
     /** Number of steps of each sequence. */
     public byte[] segmentCounts;
     /** Per sequence, (frame index, duration) pairs. */

@@ -41,7 +41,7 @@ public class Dialog {
             resource = scriptName;
             canvas.callScript(canvas.loadScriptSection(scriptName));
             canvas.setScriptState(3);
-            while (GameCanvas.maxFrames != 5) {
+            while (GameCanvas.scriptState != 5) {
                 canvas.stepScript();
             }
         }

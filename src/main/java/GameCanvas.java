@@ -44,8 +44,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private byte phase2;
     private String friendName;
     private String sendNumber;
-    private String bgmName;
-    private String message2;
+    private String channelUrl;
+    private String exitText;
     private String footer;
     private boolean finished;
     private boolean canExitGame;
@@ -56,10 +56,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Image splashImage2;
     private Image splashImage3;
     private RecordStore saveStore;
-    private int frameCount = 0;
+    private int saveRecordId = 0;
     private RecordStore configStore;
-    private int frameCount2 = 0;
-    private int timer;
+    private int configRecordId = 0;
+    private int logoCount;
     private boolean soundOn;
     private boolean initialized;
     private boolean billingEnabled;
@@ -84,19 +84,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean wasHidden;
     private int animationCounter;
     private static byte animLength = 40;
-    private int gcombatRound;
+    private int scrollOffset;
     private String[] commandNames;
     private String[] helpLines;
     private String scriptFileName;
     private Actor activeNpc;
-    private Image ljggImage;
+    private Image cgImage;
     private byte keyValue = 0;
     private static byte gameMode;
     private String playerName;
     private String enemyName;
     private byte charIndex;
     private static byte roundCounter;
-    private static long lastTick;
+    private static long frameBudget;
     public static int screenWidth;
     public static int screenHeight;
     private static int centerX;
@@ -119,7 +119,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Actor player;
     private int bonusTimer;
     private boolean isBusy;
-    private ObjectList fighterList;
+    private ObjectList mapLayers;
     public int chargeLevel;
     public boolean busy;
     public boolean dirty;
@@ -128,12 +128,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean hardMode;
     private byte frameIndex;
     private int preFireID;
-    private static int cameraMarginX;
-    private static int defaultHeight;
+    private static int tileWidth;
+    private static int tileHeight;
     public static int cameraX;
     public static int cameraY;
-    private static int bottomLine;
-    private static int cellHeight;
+    private static int mapWidth;
+    private static int mapHeight;
     private static int viewWidth;
     private static int viewHeight;
     private static int gridCols;
@@ -141,7 +141,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private short[][] tileMap;
     private int collisionTileW;
     private int collisionTileH;
-    private static int centerX2;
+    private static int focusX;
     private int focusY;
     private int cameraSpeedX;
     private int cameraSpeedY;
@@ -155,8 +155,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int bottomY;
     private byte dirX;
     private byte dirY;
-    private boolean gameOver3;
-    private int centerX3 = screenWidth / 4;
+    private boolean limitToMap;
+    private int leftBound = screenWidth / 4;
     private int rightBound = screenWidth * 3 / 4;
     private int menuTick;
     private int linesPerPage = 2;
@@ -172,13 +172,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static byte currentStageId;
     private static String resourcePath;
     private byte shakeStep;
-    private byte direction = -1;
+    private byte shakeDirection = -1;
     private byte shakeTicks = 0;
     private short blackBarSize = 0;
-    private byte comboCount = 0;
-    private byte hitStun;
+    private byte barMode = 0;
+    private byte barSpeed;
     private boolean isIdle;
-    private int animFrame;
+    private int layerCount;
     private Image[] backgroundImages;
     private boolean clearedStage1;
     private boolean clearedStage2;
@@ -190,19 +190,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean initializing;
     private byte[] animFrames = new byte[]{0, 7, 8, 9};
     private byte keyPos;
-    private int animTick2;
-    private ObjectList pendingSprites = new ObjectList();
-    public static int maxFrames;
-    private static int lastFrameTime;
-    private static ObjectList audio;
-    private static Hashtable imageCache;
+    private int errorTimer;
+    private ObjectList pendingWaits = new ObjectList();
+    public static int scriptState;
+    private static int scriptLine;
+    private static ObjectList scriptCommands;
+    private static Hashtable scriptSections;
     private static ObjectList sysVars;
     private int challengeIndex;
-    private boolean isHit;
-    private boolean eventFlag;
+    private boolean waiting;
+    private boolean slowMotion;
     private int cursorAnimCounter;
-    private ObjectList soundList = new ObjectList();
-    private int tickAccum;
+    private ObjectList triggers = new ObjectList();
+    private int nextTriggerId;
     private static Random random;
     private static String[] musicFiles;
     private static int stopMusicFlag;
@@ -211,8 +211,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int sound_Vol;
     private Image exitImage;
     private int currentMusic = 0;
-    private boolean gameOver;
-    private int combatRound;
+    private boolean fightStarted;
+    private int fightFrame;
     private int leftCharges;
     private int bonus;
     private int tick;
@@ -222,8 +222,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private String[] modeLines;
     private static String[] characterNames;
     private static String[] imageNames;
-    private static Object[] imageCache2;
-    private boolean gameOver2;
+    private static Object[] imageCache;
+    private boolean koFlash;
     private byte resetCount;
     private boolean[] actionFlags = new boolean[3];
     private boolean[] laneHeld = new boolean[3];
@@ -234,13 +234,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean leftPressed;
     private boolean rightPressed;
     private byte demoMode = 0;
-    private boolean isNetworkMode;
+    private boolean releaseCamera;
     private int activeFighterCount;
     private int mapTileCount = 0;
 
     static {
         byte[] digits = {50, 56, 52, 54, 53, 49, 51, 48};
-        lastTick = 40L;
+        frameBudget = 40L;
         screenWidth = 320;
         screenHeight = 240;
         centerX = screenWidth >> 1;
@@ -251,21 +251,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         // gameState still holds its default 0 here, so lastPhase starts at 0.
         lastPhase = gameState;
         dialogScreenType = -1;
-        cameraMarginX = 16;
-        defaultHeight = 16;
+        tileWidth = 16;
+        tileHeight = 16;
         viewWidth = screenWidth;
         viewHeight = screenHeight;
-        // The shift by 4 divides by 16 and must follow cameraMarginX and defaultHeight; plus one, this
+        // The shift by 4 divides by 16 and must follow tileWidth and tileHeight; plus one, this
         // gives 21 columns and 16 rows for 320x240.
         gridCols = (viewWidth >> 4) + 1;
         gridRows = (viewHeight >> 4) + 1;
-        centerX2 = screenWidth >> 1;
+        focusX = screenWidth >> 1;
         // Two tile heights above the bottom of the view: 240 - 32 = 208.
-        bottomY = viewHeight - (defaultHeight << 1);
+        bottomY = viewHeight - (tileHeight << 1);
         slotOrder = new byte[7];
         resourcePath = "/pack/resource0.pak";
-        audio = new ObjectList();
-        imageCache = new Hashtable();
+        scriptCommands = new ObjectList();
+        scriptSections = new Hashtable();
         sysVars = new ObjectList();
         random = new Random(System.currentTimeMillis());
         musicFiles = new String[]{"m_cg.mid", "m_title.mid", "m_sel.mid", "m_athean.mid", "m_iori.mid", "m_gis.mid"};
@@ -412,7 +412,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         };
         // One cache slot per entry of imageNames, so an index means the same resource in both
         // arrays.
-        imageCache2 = new Object[imageNames.length];
+        imageCache = new Object[imageNames.length];
     }
 
     /**
@@ -474,11 +474,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             byte[] var14 = baos.toByteArray();
 
             if (configStore.getNumRecords() == 0) {
-                // The returned record ID is kept in frameCount2 for later setRecord and getRecord
-                // calls.
-                frameCount2 = configStore.addRecord(var14, 0, var14.length);
+                // The returned record ID is kept in configRecordId for later setRecord and
+                // getRecord calls.
+                configRecordId = configStore.addRecord(var14, 0, var14.length);
             } else {
-                configStore.setRecord(frameCount2, var14, 0, var14.length);
+                configStore.setRecord(configRecordId, var14, 0, var14.length);
             }
 
             configStore.closeRecordStore();
@@ -512,17 +512,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Record IDs start at 1, and saveStory recreates the store with a single record, so
             // the next ID is 2 and this yields 1, the ID of that record. In a new store it yields
             // 0, which the addRecord below replaces.
-            frameCount2 = configStore.getNextRecordID();
-            if (frameCount2 > 0) {
-                frameCount2--;
+            configRecordId = configStore.getNextRecordID();
+            if (configRecordId > 0) {
+                configRecordId--;
             }
             if (configStore.getNumRecords() == 0) {
-                frameCount2 = configStore.addRecord(bs, 0, bs.length);
+                configRecordId = configStore.addRecord(bs, 0, bs.length);
             } else {
                 ByteArrayInputStream bais = null;
                 DataInputStream dis = null;
                 printLog("read 000 ");
-                byte[] tmp = configStore.getRecord(frameCount2);
+                byte[] tmp = configStore.getRecord(configRecordId);
                 printLog("read 111 ");
                 bais = new ByteArrayInputStream(tmp);
                 printLog("read 222 ");
@@ -579,26 +579,26 @@ public final class GameCanvas extends Canvas implements Runnable {
         canExitGame = config.canExitGame();
         soundOn = config.isSoundOn();
         initialized = config.hasSaveFile();
-        timer = config.getTimer();
-        bgmName = config.getBgmName();
-        message2 = config.getMessage2();
+        logoCount = config.getLogoCount();
+        channelUrl = config.getUrl();
+        exitText = config.getExitText();
         phase3 = config.getPhase();
         count = config.getCount();
         colCount = config.getColCount();
         billingEnabled = config.getOption(0).compareTo("1") == 0;
 
         // the configured level decides how many banner images are loaded
-        if (timer == 0) {
+        if (logoCount == 0) {
             // animLength grows by 35 per level (35, 70, 105); level 0 and any unknown value give
             // 0.
             animLength = 0;
-        } else if (timer == 1) {
+        } else if (logoCount == 1) {
             animLength = 35;
             try {
                 splashImage1 = Image.createImage("/net.png");
             } catch (Exception _ex) {
             }
-        } else if (timer == 2) {
+        } else if (logoCount == 2) {
             animLength = 70;
             // All three images load inside one try, so a failure leaves that image and every later
             // one null while earlier ones stay loaded.
@@ -608,7 +608,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 splashImage3 = Image.createImage("/cp.png");
             } catch (Exception _ex) {
             }
-        } else if (timer == 3) {
+        } else if (logoCount == 3) {
             animLength = 105;
             try {
                 splashImage1 = Image.createImage("/net.png");
@@ -815,18 +815,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 2:
                 {
                     // Drops all images, sprites and cached images before loading the next set.
-                    // lastFrameTime is reset together with the cache.
+                    // scriptLine is reset together with the cache.
                     this.backgrounds = null;
                     this.backgroundImages = null;
                     stopMusic();
                     isIdle = true;
                     player = null;
-                    maxFrames = 5;
-                    audio.clear();
-                    imageCache.clear();
-                    lastFrameTime = 0;
+                    scriptState = 5;
+                    scriptCommands.clear();
+                    scriptSections.clear();
+                    scriptLine = 0;
                     // serviceRepaints blocks until pending paints are done. A frame is drawn with
-                    // loading set and maxFrames 5 before the resource loads, and again after them.
+                    // loading set and scriptState 5 before the resource loads, and again after them.
                     serviceRepaints();
                     loadResource(34);
                     loadResource(35);
@@ -852,7 +852,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bonus = 0;
                     leftCharges = 0;
                     enemiesDefeated = false;
-                    isHit = false;
+                    waiting = false;
                     String s = null;
                     // Cleared for every mode and set again only by modes 0 and 4, so a previous
                     // story run does not carry into the other modes.
@@ -905,7 +905,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     callScript(s);
                     setScriptState(3);
                     // Run the script until it reaches state 5
-                    while (maxFrames != 5) {
+                    while (scriptState != 5) {
                         stepScript();
                     }
                     // Music is started only when none is already playing.
@@ -924,7 +924,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     ObjectList lines = wrapText(langLines[4], menuFont, screenWidth - 5, '^');
                     commandNames = new String[lines.size()];
                     lines.copyInto(commandNames);
-                    gcombatRound = 0;
+                    scrollOffset = 0;
                     break;
                 }
             case 8:
@@ -932,7 +932,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     ObjectList lines = wrapText(footer, menuFont, screenWidth - 5, '\n');
                     helpLines = new String[lines.size()];
                     lines.copyInto(helpLines);
-                    gcombatRound = 0;
+                    scrollOffset = 0;
                     break;
                 }
             case 10:
@@ -951,7 +951,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < this.backgroundImages.length; i++) {
                         this.backgroundImages[i] = loadImage(names[i]);
                     }
-                    gcombatRound = screenWidth;
+                    scrollOffset = screenWidth;
                     break;
                 }
             case 22:
@@ -963,7 +963,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     System.out.println("isHaveRecord = " + hasSavedStory);
                     challengeIndex = 0;
-                    animTick2 = 0;
+                    errorTimer = 0;
                     lastError = "null";
                     this.backgroundImages = null;
                     deleteFighter(-2);
@@ -986,7 +986,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     stopMusic();
                     deleteFighter(-2);
-                    gameOver2 = false;
+                    koFlash = false;
                     this.backgroundImages = null;
                     int[] resources = {21, 1, 32, 33, 19, 20, 44, 45, 46, 47, 48, 49};
                     // Screens 23 and 25 share setup and differ only in the menu text file.
@@ -1005,7 +1005,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 26:
                 {
                     stopMusic();
-                    ljggImage = loadImage("cg3.png");
+                    cgImage = loadImage("cg3.png");
                     this.backgrounds = new Image[1];
                     this.backgroundImages = null;
                     addFighter(11, 0, 0, 0, 1, "CGUP");
@@ -1034,8 +1034,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     callScript(loadScriptSection("teach"));
                     setScriptState(3);
                     // Same blocking loop as the fight screen. It ends only when the tutorial
-                    // script sets maxFrames to 5.
-                    while (maxFrames != 5) {
+                    // script sets scriptState to 5.
+                    while (scriptState != 5) {
                         stepScript();
                     }
                     break;
@@ -1053,13 +1053,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bonus = 0;
                     leftCharges = 0;
                     enemiesDefeated = false;
-                    isHit = false;
+                    waiting = false;
                     String s = loadScriptSection("movie");
-                    gcombatRound = 0;
+                    scrollOffset = 0;
                     callScript(s);
                     setScriptState(3);
-                    // Same blocking loop. It ends only when the movie script sets maxFrames to 5.
-                    while (maxFrames != 5) {
+                    // Same blocking loop. It ends only when the movie script sets scriptState to 5.
+                    while (scriptState != 5) {
                         stepScript();
                     }
                     playMusic(computeStageLevel());
@@ -1158,18 +1158,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
             case 43:
-                storyLines = wrapText(message2, screenWidth - 10, menuFont, '\n');
+                storyLines = wrapText(exitText, screenWidth - 10, menuFont, '\n');
                 break;
             default:
                 break;
         }
         // Fight, tutorial and movie screens run at a shorter frame delay
         if (gameState != 3 && gameState != 27 && gameState != 29) {
-            lastTick = 50L;
+            frameBudget = 50L;
         } else {
-            lastTick = 40L;
+            frameBudget = 40L;
         }
-        String s = "TheradFps = " + lastTick;
+        String s = "TheradFps = " + frameBudget;
         System.out.println(s);
     }
 
@@ -1281,13 +1281,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Turns a raw key into kbdCode and then currentAction, and sets the held-direction flags that
-	 * keyReleased clears. Presses are dropped entirely while painting or while gameOver2 is set.
+	 * keyReleased clears. Presses are dropped entirely while painting or while koFlash is set.
 	 * The order matters: game actions first, then the 5/6/7 aliases, then the busy gate,
 	 * then the letter aliases.
 	 */
 	public final void keyPressed(int keyCode) {
 		int keyCodeNew = mapKey(keyCode);
-		if (!aiEnabled && !gameOver2) {
+		if (!aiEnabled && !koFlash) {
 			kbdCode = Math.abs(keyCodeNew);
 			try {
 				// getGameAction throws for key codes the device does not know. The catch keeps
@@ -1703,7 +1703,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int lockedFlag = 0;
 		drawHudImage(graphics, 3, getImage(1), screenHeight);
 		moveSelection(currentAction, 7, 1);
-		if (isCancelKey(currentAction)) {
+		if (isSelectKey(currentAction)) {
 			isBusy = false;
 			returnPhase = gameState;
 			if (selectMode == 0) {
@@ -2045,22 +2045,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.setColor(0xff0000);
             graphics.drawString(lastError, centerX, 220, 17);
         }
-        // A message set with animTick2 = 20 stays on screen for 20 frames and is then cleared.
-        if (animTick2 > 0) {
-            animTick2--;
-            if (animTick2 == 0) {
+        // A message set with errorTimer = 20 stays on screen for 20 frames and is then cleared.
+        if (errorTimer > 0) {
+            errorTimer--;
+            if (errorTimer == 0) {
                 lastError = "null";
             }
         }
 
         moveSelection(currentAction, 2, 1);
 
-        if (isCancelKey(currentAction)) {
+        if (isSelectKey(currentAction)) {
             // While soundOn is false and attackSlot is not ready, only slot 1 can be confirmed.
             if (!soundOn && !attackSlot.isPurchased()) {
                 if (selectedIndex != 1) {
                     lastError = "模式未开启";
-                    animTick2 = 20;
+                    errorTimer = 20;
                     return;
                 }
             }
@@ -2096,7 +2096,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawMirrored(graphics, getImage(36), centerX + i1 / 2 + imageWidth(36) + alphaLevel % 7, i3 + 2, 0);
         moveSelection(currentAction, 6, 1);
 
-        if (isCancelKey(currentAction)) {
+        if (isSelectKey(currentAction)) {
 
             switch (selectedIndex) {
                 case 0: // '\0'
@@ -2106,7 +2106,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 1: // '\001'
                     // Any failure of platformRequest is swallowed, so the exit below still runs.
                     try {
-                        ((MIDlet) Fighter.instance).platformRequest(bgmName);
+                        ((MIDlet) Fighter.instance).platformRequest(channelUrl);
 
                     } catch (Exception exception) {
                     }
@@ -2192,10 +2192,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Power runs 0 to 128 over 58 px, so 64 fills 29 px.
         graphics.setClip(20, screenHeight - 15, player.energy * 58 / 128, 20);
         graphics.drawImage(getImage(14), 20, screenHeight - 15, 0);
-        if (player.stunTimer > 0) {
+        if (player.superTimer > 0) {
             // The clip is widened so the flash image is not cut by the power bar clip.
             graphics.setClip(0, 0, screenWidth, screenHeight);
-            if (player.stunTimer % 2 == 0) {
+            if (player.superTimer % 2 == 0) {
                 graphics.drawImage(getImage(87), 0, screenHeight, 36);
             }
         }
@@ -2205,19 +2205,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(screenWidth - 78 + (128 - player.opponent.energy) * 58 / 128, screenHeight - 15, player.opponent.energy * 58 / 128, 20);
         drawMirrored(graphics, getImage(14), screenWidth - 78, screenHeight - 15, 0);
 
-        if (player.opponent.stunTimer > 0) {
+        if (player.opponent.superTimer > 0) {
             graphics.setClip(0, 0, screenWidth, screenHeight);
-            if (player.opponent.stunTimer % 2 == 0) {
+            if (player.opponent.superTimer % 2 == 0) {
                 drawMirrored(graphics, getImage(87), screenWidth, screenHeight, 40);
             }
         }
 
         graphics.setClip(2, screenHeight - 32, 22, 21);
-        // The 22 by 21 clip shows one frame of a horizontal strip. Shifting left by 22 * lives
-        // selects frame number lives.
-        graphics.drawImage(getImage(121), 2 - 22 * player.lives, screenHeight - 32, 0);
+        // The 22 by 21 clip shows one frame of a horizontal strip. Shifting left by
+        // 22 * superStocks selects frame number superStocks.
+        graphics.drawImage(getImage(121), 2 - 22 * player.superStocks, screenHeight - 32, 0);
         graphics.setClip(screenWidth - 21, screenHeight - 32, 22, 21);
-        graphics.drawImage(getImage(121), screenWidth - 21 - 22 * player.opponent.lives, screenHeight - 32, 0);
+        graphics.drawImage(getImage(121), screenWidth - 21 - 22 * player.opponent.superStocks, screenHeight - 32, 0);
     }
 
     /**
@@ -2305,7 +2305,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void clearText() {
         commandNames = null;
         helpLines = null;
-        gcombatRound = 0;
+        scrollOffset = 0;
     }
 
     private void drawSettingsMenu(Graphics g) {
@@ -2359,7 +2359,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         selectedIndex = 0;
                     }
                     changeAction(player, null, (short) settingsMenuKeys[selectedIndex]);
-                } else if (isCancelKey(currentAction)) {
+                } else if (isSelectKey(currentAction)) {
                     keyPos = 1;
                     commandNames = wrapText((new StringBuffer()).append("请选择按键（0,7,8,9 可用）").toString(), screenWidth - 5, menuFont, '\n');
                 } else if (currentAction == 7) {
@@ -2404,7 +2404,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawImage(backgroundImages[3], settingsMenuX[1] + 90, settingsMenuY[1], 0);
                 drawDigits(g, (new StringBuffer()).append("").append(settingsDefaultKeys[keyValue]).toString(), getImage(7), settingsMenuX[1] + 15 + 90, settingsMenuY[1] + 6);
 
-                if (isCancelKey(currentAction)) {
+                if (isSelectKey(currentAction)) {
                     byte byte2 = 0;
                     byte byte0 = animFrames[selectedIndex];
                     for (byte byte1 = 0; byte1 < animFrames.length; byte1++) {
@@ -2433,7 +2433,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 3:
-                if (isCancelKey(currentAction)) {
+                if (isSelectKey(currentAction)) {
                     keyPos = 0;
                     commandNames = wrapText("按左右键选择技能，按确定键进入设置", screenWidth - 5, menuFont, '\n');
                 }
@@ -2509,14 +2509,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     selectedIndex -= 2;
                 }
-                Object[] images = imageCache2;
+                Object[] images = imageCache;
                 // characterNames is indexed at selectedIndex + 1, so entry 0 is never chosen here.
                 // Slots 20 and 33 hold the state 24 name and portrait. Slots 19 and 32 hold the
                 // ones for states 23 and 25.
                 String path = new StringBuffer().append("u_n_").append(characterNames[selectedIndex + 1]).append(".png").toString();
                 GameCanvas canvas1 = this;
                 images[20] = loadImage(path);
-                Object[] images1 = imageCache2;
+                Object[] images1 = imageCache;
                 String path1 = new StringBuffer().append("fd_").append(characterNames[selectedIndex + 1]).append(".png").toString();
                 GameCanvas canvas2 = this;
                 images1[33] = loadImage(path1);
@@ -2524,11 +2524,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 isBusy = false;
             } else if (gameState == 23 || gameState == 25) {
                 selectedIndex = wrapCoordinate(selectedIndex, count, -1);
-                Object[] images = imageCache2;
+                Object[] images = imageCache;
                 String path = new StringBuffer().append("u_n_").append(characterNames[selectedIndex + 1]).append(".png").toString();
                 GameCanvas canvas1 = this;
                 images[19] = loadImage(path);
-                Object[] images1 = imageCache2;
+                Object[] images1 = imageCache;
                 String path1 = new StringBuffer().append("fd_").append(characterNames[selectedIndex + 1]).append(".png").toString();
                 GameCanvas canvas2 = this;
                 images1[32] = loadImage(path1);
@@ -2552,22 +2552,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         selectedIndex += 2;
                     }
-                    Object[] images = imageCache2;
+                    Object[] images = imageCache;
                     String path = new StringBuffer().append("u_n_").append(characterNames[selectedIndex + 1]).append(".png").toString();
                     GameCanvas canvas2 = this;
                     images[20] = loadImage(path);
-                    Object[] images1 = imageCache2;
+                    Object[] images1 = imageCache;
                     String path1 = new StringBuffer().append("fd_").append(characterNames[selectedIndex + 1]).append(".png").toString();
                     GameCanvas canvas3 = this;
                     images1[33] = loadImage(path1);
                     isBusy = false;
                 } else if (gameState == 23 || gameState == 25) {
                     selectedIndex = wrapCoordinate(selectedIndex, count, 1);
-                    Object[] images = imageCache2;
+                    Object[] images = imageCache;
                     String path = new StringBuffer().append("u_n_").append(characterNames[selectedIndex + 1]).append(".png").toString();
                     GameCanvas canvas2 = this;
                     images[19] = loadImage(path);
-                    Object[] images1 = imageCache2;
+                    Object[] images1 = imageCache;
                     String path1 = new StringBuffer().append("fd_").append(characterNames[selectedIndex + 1]).append(".png").toString();
                     GameCanvas canvas3 = this;
                     images1[32] = loadImage(path1);
@@ -2576,7 +2576,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     selectedIndex = wrapCoordinate(selectedIndex, count, 1);
                 }
-            } else if (isKeyCode3(key)) {
+            } else if (isLeftKey(key)) {
                 // This is a separate if from the one below, so states 2, 22, 34 and 44 move here
                 // while 23, 24 and 25 move with their image reload.
                 if (gameState == 2 || gameState == 22 || gameState == 34 || gameState == 44) {
@@ -2584,48 +2584,48 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (gameState == 24) {
                     selectedIndex = wrapCoordinate(selectedIndex, count, -1);
-                    Object[] images = imageCache2;
+                    Object[] images = imageCache;
                     String path = new StringBuffer().append("u_n_").append(characterNames[selectedIndex + 1]).append(".png").toString();
                     GameCanvas canvas2 = this;
                     images[20] = loadImage(path);
-                    Object[] images1 = imageCache2;
+                    Object[] images1 = imageCache;
                     String path1 = new StringBuffer().append("fd_").append(characterNames[selectedIndex + 1]).append(".png").toString();
                     GameCanvas canvas3 = this;
                     images1[33] = loadImage(path1);
                     isBusy = false;
                 } else if (gameState == 23 || gameState == 25) {
                     selectedIndex = wrapCoordinate(selectedIndex, count, -1);
-                    Object[] images = imageCache2;
+                    Object[] images = imageCache;
                     String path = new StringBuffer().append("u_n_").append(characterNames[selectedIndex + 1]).append(".png").toString();
                     GameCanvas canvas2 = this;
                     images[19] = loadImage(path);
-                    Object[] images1 = imageCache2;
+                    Object[] images1 = imageCache;
                     String path1 = new StringBuffer().append("fd_").append(characterNames[selectedIndex + 1]).append(".png").toString();
                     GameCanvas canvas3 = this;
                     images1[32] = loadImage(path1);
                     isBusy = false;
                 }
-            } else if (isKeyCode4(key)) {
+            } else if (isRightKey(key)) {
                 if (gameState == 2 || gameState == 22 || gameState == 34 || gameState == 44) {
                     selectedIndex = wrapCoordinate(selectedIndex, count, 1);
                 } else if (gameState == 24) {
                     selectedIndex = wrapCoordinate(selectedIndex, count, 1);
-                    Object[] images = imageCache2;
+                    Object[] images = imageCache;
                     String path = new StringBuffer().append("u_n_").append(characterNames[selectedIndex + 1]).append(".png").toString();
                     GameCanvas canvas2 = this;
                     images[20] = loadImage(path);
-                    Object[] images1 = imageCache2;
+                    Object[] images1 = imageCache;
                     String path1 = new StringBuffer().append("fd_").append(characterNames[selectedIndex + 1]).append(".png").toString();
                     GameCanvas canvas3 = this;
                     images1[33] = loadImage(path1);
                     isBusy = false;
                 } else if (gameState == 23 || gameState == 25) {
                     selectedIndex = wrapCoordinate(selectedIndex, count, 1);
-                    Object[] images = imageCache2;
+                    Object[] images = imageCache;
                     String path = new StringBuffer().append("u_n_").append(characterNames[selectedIndex + 1]).append(".png").toString();
                     GameCanvas canvas2 = this;
                     images[19] = loadImage(path);
-                    Object[] images1 = imageCache2;
+                    Object[] images1 = imageCache;
                     String path1 = new StringBuffer().append("fd_").append(characterNames[selectedIndex + 1]).append(".png").toString();
                     GameCanvas canvas3 = this;
                     images1[32] = loadImage(path1);
@@ -2664,12 +2664,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         // downward on the ninth update.
         actor.speedZ += actor.gravity;
         actor.posX += actor.velocityX;
-        actor.progress += actor.speedZ + actor.speedY;
+        actor.drawY += actor.speedZ + actor.speedY;
         // drift shifts both the position and the ground line, so the landing height moves with it.
         actor.posY += actor.speedY;
         // Landing only clamps the position. The velocities are left as they are.
-        if (actor.progress > actor.posY) {
-            actor.progress = actor.posY;
+        if (actor.drawY > actor.posY) {
+            actor.drawY = actor.posY;
         }
         // Only the focused actor drives the camera speeds.
         if (focusSprite != null && actor == focusSprite) {
@@ -2698,7 +2698,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // charge step.
         drawPanel(g, j1, k1, i1 * chargeLevel / 120, 3, 11042430, true, 0);
     }
-    private int gcombatRound1;
+    private int fireHeldFrames;
 
     /**
      * Drives the whole game from paint. gameState picks the screen, and each frame both draws that
@@ -2713,8 +2713,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         applyShake(graphics);
         switch (gameState) {
             case 0:
-                if (this.timer != 0) {
-                    if (this.timer == 1) {
+                if (this.logoCount != 0) {
+                    if (this.logoCount == 1) {
                         // animLength is 40, so the first splash image is shown for
                         // frames 0-19.
                         if (animationCounter < animLength / 2) {
@@ -2727,7 +2727,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             graphics.drawImage(splashImage1, centerX, (screenHeight - splashImage1.getHeight()) / 2, 17);
                         }
-                    } else if (this.timer == 2) {
+                    } else if (this.logoCount == 2) {
                         if (animationCounter < animLength / 2) {
                             if (colCount == 2) {
                                 fillScreen(graphics, 16748544);
@@ -2737,7 +2737,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             fillScreen(graphics, 0);
                             graphics.drawImage(splashImage2, centerX, (screenHeight - splashImage2.getHeight()) / 2, 17);
                         }
-                    } else if (this.timer == 3) {
+                    } else if (this.logoCount == 3) {
                         if (animationCounter < animLength / 3) {
                             fillScreen(graphics, 16777215);
                             graphics.drawImage(splashImage1, centerX, (screenHeight - splashImage1.getHeight()) / 2, 17);
@@ -2779,13 +2779,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.setClip(131, 118, sound_Vol / 10 * 6, 27);
                 graphics.drawImage(getImage(124), 131, 118, 0);
                 stopMusicFlag = 1;
-                if (isCancelKey(currentAction)) {
+                if (isSelectKey(currentAction)) {
                     playMusic(0);
                     pushScreen(26, false);
                     break;
                 }
-                if (!isKeyCode7(currentAction)) {
-                    if (isKeyCode3(currentAction)) {
+                if (!isBackKey(currentAction)) {
+                    if (isLeftKey(currentAction)) {
                         // Pressing decrease at volume 0 ends the session instead of lowering the
                         // volume below zero.
                         if (sound_Vol <= 0) {
@@ -2804,7 +2804,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         volumeControl.setLevel(sound_Vol);
                         break;
                     }
-                    if (isKeyCode4(currentAction)) {
+                    if (isRightKey(currentAction)) {
                         // From a multiple of 10, the cap this check produces is 100: 90 becomes
                         // 100, and at 100 nothing changes.
                         if (sound_Vol < 99) {
@@ -2830,34 +2830,34 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 38:
             case 39:
                 {
-                    combatRound++;
-                    if (gameOver) {
-                        // While gameOver is set, killCount drops by one every 30 frames and never
-                        // goes below 0. Stun timers on both fighters drain one step every 3
+                    fightFrame++;
+                    if (fightStarted) {
+                        // While fightStarted is set, killCount drops by one every 30 frames and
+                        // never goes below 0. Super timers on both fighters drain one step every 3
                         // frames.
-                        if (combatRound % 30 == 0) {
+                        if (fightFrame % 30 == 0) {
                             killCount--;
                         }
                         if (killCount <= 0) {
                             killCount = 0;
                         }
-                        if (combatRound % 3 == 0) {
-                            if (this.player.stunTimer > 0) {
-                                this.player.stunTimer--;
+                        if (fightFrame % 3 == 0) {
+                            if (this.player.superTimer > 0) {
+                                this.player.superTimer--;
                             }
-                            if (this.player.opponent.stunTimer > 0) {
-                                this.player.opponent.stunTimer--;
+                            if (this.player.opponent.superTimer > 0) {
+                                this.player.opponent.superTimer--;
                             }
                         }
-                        if (!gameOver2) {
+                        if (!koFlash) {
                             // Holding fire counts frames, and on the fourth frame (count above 3)
                             // the counter resets. Action 517 and sprite frame 16 are applied only
                             // when the player is not locked.
                             if (firePressed) {
-                                gcombatRound1++;
+                                fireHeldFrames++;
                             }
-                            if (gcombatRound1 > 3) {
-                                gcombatRound1 = 0;
+                            if (fireHeldFrames > 3) {
+                                fireHeldFrames = 0;
                                 if (this.player.lockTimer == 0) {
                                     setAction(this.player, (short) 517);
                                     setSpriteFrame(this.player, 16, this.player.getDirection(), true);
@@ -2902,7 +2902,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     drawLevelBackground(graphics);
-                    if (gameOver2) {
+                    if (koFlash) {
                         // flashStep is read before it is incremented, so the sequence runs 0-1
                         // black, 2-4 red, 5-6 white, 7-9 red, 10-11 white, 12-13 red and 14-21
                         // white. At 22 the flashing ends and the state is cleared.
@@ -2932,7 +2932,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             initializing = false;
                             setAction(this.player.opponent, (short) 1792);
                             this.player.flashStep = 0;
-                            gameOver2 = false;
+                            koFlash = false;
                         }
                     }
                     // sort sprites by depth before drawing
@@ -2990,19 +2990,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // The body actor is drawn before it is moved, so each velocity
                                 // step shows on the following frame.
                                 drawSprite(graphics, actor.bodyActor, actor.bodyActor.posX - cameraX,
-                                        actor.bodyActor.progress + (actor.height >> 1) - cameraY, (actor.getDirection() & 1) != 0);
+                                        actor.bodyActor.drawY + (actor.height >> 1) - cameraY, (actor.getDirection() & 1) != 0);
                                 actor.bodyActor.posX += actor.bodyActor.velocityX;
                                 actor.bodyActor.posY += actor.bodyActor.speedY;
                                 // spriteY is clamped so it never ends up greater than posY.
-                                if (actor.bodyActor.progress > actor.bodyActor.posY) {
-                                    actor.bodyActor.progress = actor.bodyActor.posY;
+                                if (actor.bodyActor.drawY > actor.bodyActor.posY) {
+                                    actor.bodyActor.drawY = actor.bodyActor.posY;
                                 }
                                 // Removal happens once the body actor is more than twice
-                                // cameraMarginX outside the map on either side, or once it is
+                                // tileWidth outside the map on either side, or once it is
                                 // at health 1 and its animation has ended.
-                                if (actor.bodyActor.posX < -2 * cameraMarginX
-                                        || actor.bodyActor.posX > bottomLine + 2 * cameraMarginX
-                                        || actor.bodyActor.getHealth() == 1 && actor.bodyActor.activated) {
+                                if (actor.bodyActor.posX < -2 * tileWidth
+                                        || actor.bodyActor.posX > mapWidth + 2 * tileWidth
+                                        || actor.bodyActor.getSequence() == 1 && actor.bodyActor.activated) {
                                     actor.bodyActor.hidden = true;
                                 }
                             }
@@ -3012,11 +3012,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     graphics.fillRoundRect(actor.posX - (actor.width >> 1) - cameraX,
                                             actor.posY - (actor.height >> 1) - cameraY, actor.width, actor.height, 8, 8);
                                     drawSprite(graphics, actor, actor.posX - cameraX,
-                                            actor.progress + (actor.height >> 1) - cameraY, (actor.getDirection() & 1) != 0);
+                                            actor.drawY + (actor.height >> 1) - cameraY, (actor.getDirection() & 1) != 0);
                                     if (actor.subActor != null) {
                                         if (!actor.subActor.hidden) {
                                             drawSprite(graphics, actor.subActor, actor.posX - cameraX,
-                                                    actor.subActor.progress + 15 - cameraY, (actor.getDirection() & 1) != 0);
+                                                    actor.subActor.drawY + 15 - cameraY, (actor.getDirection() & 1) != 0);
                                         }
                                         if (actor.subActor.activated && !actor.subActor.hidden) {
                                             actor.subActor.hidden = true;
@@ -3029,7 +3029,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // These kinds are drawn at raw posX, with no
                                         // cameraX subtracted. They stay fixed horizontally
                                         // while the camera scrolls but still follow it vertically.
-                                        drawSprite(graphics, actor, actor.posX, actor.progress + (actor.height >> 1) - cameraY,
+                                        drawSprite(graphics, actor, actor.posX, actor.drawY + (actor.height >> 1) - cameraY,
                                                 (actor.getDirection() & 1) != 0);
                                     }
                                     if (enemiesDefeated) {
@@ -3041,11 +3041,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     graphics.fillRoundRect(actor.posX - (actor.width >> 1) - cameraX,
                                             actor.posY - (actor.height >> 1) - cameraY, actor.width, actor.height, 8, 8);
                                     drawSprite(graphics, actor, actor.posX - cameraX,
-                                            actor.progress + (actor.height >> 1) - cameraY, (actor.getDirection() & 1) != 0);
+                                            actor.drawY + (actor.height >> 1) - cameraY, (actor.getDirection() & 1) != 0);
                                     if (actor.subActor != null) {
                                         if (!actor.subActor.hidden) {
                                             drawSprite(graphics, actor.subActor, actor.posX - cameraX,
-                                                    actor.subActor.progress + 15 - cameraY, (actor.getDirection() & 1) != 0);
+                                                    actor.subActor.drawY + 15 - cameraY, (actor.getDirection() & 1) != 0);
                                         }
                                         if (actor.subActor.activated && !actor.subActor.hidden) {
                                             actor.subActor.hidden = true;
@@ -3070,23 +3070,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                         graphics.setColor(-1);
                         graphics.setClip(0, 0, screenWidth, screenHeight);
                         graphics.setFont(menuFont);
-                        // The banner starts at x = screenWidth + gcombatRound and moves 2 pixels
-                        // left per frame. Once gcombatRound drops below -2 * screenWidth it
+                        // The banner starts at x = screenWidth + scrollOffset and moves 2 pixels
+                        // left per frame. Once scrollOffset drops below -2 * screenWidth it
                         // restarts at 20. With a width of 320, it is drawn from x = 340 until x
                         // falls below -320.
                         graphics.drawString("\u7cbe\u5f69\u89c6\u9891\u6f14\u793a\u4e2d\uff0c\u6309\u53f3\u8f6f\u952e\u9000\u51fa\u3002",
-                                gcombatRound + screenWidth, 80, 0);
-                        gcombatRound -= 2;
-                        if (gcombatRound < -2 * screenWidth) {
-                            gcombatRound = 20;
+                                scrollOffset + screenWidth, 80, 0);
+                        scrollOffset -= 2;
+                        if (scrollOffset < -2 * screenWidth) {
+                            scrollOffset = 20;
                         }
                         break;
                     }
                     if (gameState == 35) {
                         graphics.setFont(menuFont);
-                        // This cancels the combatRound increment at the top of the fight block, so
+                        // This cancels the fightFrame increment at the top of the fight block, so
                         // round timing stands still while the purchase dialog is open.
-                        combatRound--;
+                        fightFrame--;
                         drawMessageDialog(graphics, 0, 40, screenWidth, screenHeight - 80, this.attackSlot.lines,
                                 this.attackSlot.first, this.attackSlot.last);
                         // gamePhase2 acts as the dialog state. 0 is idle, key 6 moves 0 to 1, and
@@ -3153,7 +3153,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (gameState == 38) {
                         graphics.setFont(menuFont);
-                        combatRound--;
+                        fightFrame--;
                         drawMessageDialog(graphics, 0, 40, screenWidth, screenHeight - 80, singlInstance.lines,
                                 singlInstance.first, singlInstance.last);
                         drawEnemyName(graphics);
@@ -3251,13 +3251,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.drawImage(getImage(123), 128, 118, 0);
                 graphics.setClip(131, 118, sound_Vol / 10 * 6, 27);
                 graphics.drawImage(getImage(124), 131, 118, 0);
-                if (!isCancelKey(currentAction) && currentAction != 6) {
+                if (!isSelectKey(currentAction) && currentAction != 6) {
                     if (currentAction == 7) {
                         selectedIndex = 0;
                         setScene(returnPhase);
                         break;
                     }
-                    if (isKeyCode3(currentAction)) {
+                    if (isLeftKey(currentAction)) {
                         if (sound_Vol <= 0) {
                             stopMusic();
                             break;
@@ -3273,7 +3273,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         volumeControl.setLevel(sound_Vol);
                         break;
                     }
-                    if (isKeyCode4(currentAction)) {
+                    if (isRightKey(currentAction)) {
                         if (sound_Vol < 99) {
                             sound_Vol += 10;
                         }
@@ -3309,7 +3309,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.setColor(16777215);
                     graphics.setClip(0, 0, screenWidth, screenHeight - 26);
                     for (int line = 0; line < lines.length; line++) {
-                        graphics.drawString(lines[line], 0, gcombatRound + line * lineHeight, 0);
+                        graphics.drawString(lines[line], 0, scrollOffset + line * lineHeight, 0);
                     }
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                     graphics.drawString("\u8fd4\u56de", screenWidth - 2, screenHeight - 2, 40);
@@ -3318,29 +3318,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                         graphics.setColor(16711680);
                         graphics.fillRect(0 + screenWidth - 2, 0, 1, viewHeight + 1);
                         graphics.setColor(255);
-                        // gcombatRound is the scroll offset and is 0 or negative. Negating it and
+                        // scrollOffset is the scroll offset and is 0 or negative. Negating it and
                         // scaling by viewHeight / contentHeight gives the bar's top position.
-                        graphics.fillRect(0 + screenWidth - 2, 0 + viewHeight * -gcombatRound / contentHeight + (barHeight >> 1), 1, barHeight);
+                        graphics.fillRect(0 + screenWidth - 2, 0 + viewHeight * -scrollOffset / contentHeight + (barHeight >> 1), 1, barHeight);
                         graphics.setColor(16776960);
-                        graphics.fillRect(0 + screenWidth - 2, 0 + viewHeight * -gcombatRound / contentHeight, 1, barHeight);
+                        graphics.fillRect(0 + screenWidth - 2, 0 + viewHeight * -scrollOffset / contentHeight, 1, barHeight);
                     }
                     graphics.setClip(0, 0, screenWidth, screenHeight + 20);
                     switch (currentAction) {
                         case 1:
                             // Scrolling up moves one line at a time and is undone if it would go
                             // past the top (offset above 0).
-                            gcombatRound += lineStep;
-                            if (gcombatRound > 0) {
-                                gcombatRound -= lineStep;
+                            scrollOffset += lineStep;
+                            if (scrollOffset > 0) {
+                                scrollOffset -= lineStep;
                             }
                             break;
                         case 2:
-                            gcombatRound -= lineStep;
+                            scrollOffset -= lineStep;
                             // Scrolling down is undone once the offset passes contentHeight -
                             // viewHeight. With 336 and 239 that limit is 97, so -96 is kept and
                             // -112 is rolled back.
-                            if (Math.abs(gcombatRound) > contentHeight - viewHeight) {
-                                gcombatRound += lineStep;
+                            if (Math.abs(scrollOffset) > contentHeight - viewHeight) {
+                                scrollOffset += lineStep;
                             }
                             break;
                         case 7:
@@ -3395,7 +3395,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // The options are indices 0 to optionCount - 1. Only the first is
                             // offered once the score item has been bought.
                             moveSelection(currentAction, optionCount - 1, 1);
-                            if (isCancelKey(currentAction)) {
+                            if (isSelectKey(currentAction)) {
                                 switch (selectedIndex) {
                                     case 0:
                                         if (!isSoundEnabled()) {
@@ -3412,7 +3412,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     default:
                                         break;
                                 }
-                            } else if (isKeyCode7(kbdCode)) {
+                            } else if (isBackKey(kbdCode)) {
                                 setScene(dialogScreenType);
                                 playMusic(currentMusic);
                             }
@@ -3428,18 +3428,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (aiEnabled) {
                     aiEnabled = false;
                 }
-                if (!isKeyCode6(kbdCode) && !isKeyCode7(kbdCode)) {
+                if (!isOkKey(kbdCode) && !isBackKey(kbdCode)) {
                     break;
                 }
                 // Pausing the demo (29) turns back into an exit prompt: confirm leaves the demo
                 // for the menu, and back resumes it.
                 if (dialogScreenType == 29) {
-                    if (isKeyCode6(kbdCode)) {
-                        gameOver = false;
+                    if (isOkKey(kbdCode)) {
+                        fightStarted = false;
                         pushScreen(2, false);
                         break;
                     }
-                    if (isKeyCode7(kbdCode)) {
+                    if (isBackKey(kbdCode)) {
                         setScene(dialogScreenType);
                         playMusic(currentMusic);
                         suspended = false;
@@ -3447,14 +3447,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 if (dialogScreenType == 3) {
-                    if (isKeyCode7(kbdCode)) {
+                    if (isBackKey(kbdCode)) {
                         setScene(dialogScreenType);
                         playMusic(currentMusic);
                         suspended = false;
                     }
                     break;
                 }
-                if (isKeyCode7(kbdCode)) {
+                if (isBackKey(kbdCode)) {
                     playMusic(currentMusic);
                     setScene(dialogScreenType);
                     suspended = false;
@@ -3466,9 +3466,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.setFont(menuFont);
                     // Menu indices are 0-3, matching the four entries drawn below.
                     moveSelection(currentAction, 3, 1);
-                    if (isKeyCode7(currentAction)) {
+                    if (isBackKey(currentAction)) {
                         gameState = 3;
-                    } else if (isCancelKey(currentAction)) {
+                    } else if (isSelectKey(currentAction)) {
                         switch (selectedIndex) {
                             case 0:
                                 gameState = 3;
@@ -3517,12 +3517,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 animationCounter++;
                 graphics.drawImage(backgroundImages[0], 0, 0, 0);
                 // Story frame timing: 0-5 show the background only and 6-9 show the panel at
-                // gcombatRound - 137. 10-12 show it in place, 13-17 add picture 2, 18-19 add
+                // scrollOffset - 137. 10-12 show it in place, 13-17 add picture 2, 18-19 add
                 // picture 3 and 20-24 show picture 4. From 25 the prompt appears and any key
                 // continues.
                 if (animationCounter >= 6) {
                     if (animationCounter < 10) {
-                        graphics.drawImage(backgroundImages[1], gcombatRound - 137, 0, 0);
+                        graphics.drawImage(backgroundImages[1], scrollOffset - 137, 0, 0);
                         break;
                     }
                     if (animationCounter < 13) {
@@ -3636,11 +3636,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (frame < 5) {
                                 graphics.setColor(-1);
                                 graphics.fillRect(0, 20, screenWidth, screenHeight - 40);
-                                graphics.drawImage(ljggImage, centerX, centerY, 17);
+                                graphics.drawImage(cgImage, centerX, centerY, 17);
                                 break;
                             }
                             if (frame < 15) {
-                                graphics.drawImage(ljggImage, centerX, centerY, 17);
+                                graphics.drawImage(cgImage, centerX, centerY, 17);
                                 break;
                             }
                             if (frame >= 20) {
@@ -3672,7 +3672,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 centerX = screenWidth >> 1;
                                 centerY = screenHeight >> 1;
                                 clearCache();
-                                ljggImage = null;
+                                cgImage = null;
                                 deleteFighter(-2);
                                 pushScreen(2, false);
                             }
@@ -3690,7 +3690,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.drawImage(getImage(120), 0, 0, 0);
                 drawTextPanel(graphics, 0);
                 drawHudImage(graphics, 3, getImage(1), screenHeight);
-                if (!isCancelKey(currentAction) && currentAction != 6) {
+                if (!isSelectKey(currentAction) && currentAction != 6) {
                     if (currentAction == 7) {
                         this.activeEntityList = null;
                         hasText = false;
@@ -3719,7 +3719,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         graphics.drawString(this.commandNames[line], 2, 40 + line * lineHeight, 0);
                     }
                     drawHudImage(graphics, 3, getImage(1), screenHeight);
-                    if (!isCancelKey(currentAction) && currentAction != 6) {
+                    if (!isSelectKey(currentAction) && currentAction != 6) {
                         if (currentAction == 7) {
                             pushScreen(22, false);
                         }
@@ -3743,7 +3743,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             "\u653b\u51fb\u5929\u624d", "\u683c\u6597\u5929\u4f7f"};
                     graphics.drawString("\u6311\u6218" + challengeNames[challengeIndex] + "\u5931\u8d25", centerX, 10, 17);
                     drawHudImage(graphics, 3, getImage(1), screenHeight);
-                    if (!isCancelKey(currentAction) && currentAction != 6) {
+                    if (!isSelectKey(currentAction) && currentAction != 6) {
                         if (currentAction == 7) {
                             pushScreen(2, false);
                         }
@@ -3767,7 +3767,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         graphics.drawString("\u6311\u6218" + challengeNames[challengeIndex - 1] + "\u6210\u529f", centerX, 10, 17);
                     }
                     drawHudImage(graphics, 3, getImage(1), screenHeight);
-                    if (!isCancelKey(currentAction) && currentAction != 6) {
+                    if (!isSelectKey(currentAction) && currentAction != 6) {
                         if (currentAction == 7) {
                             pushScreen(2, false);
                         }
@@ -3796,7 +3796,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     updateActor(fighter);
                     // Once the fighter's health drops to 0 or below, paint returns early, so the
                     // cursor, hints and the currentAction reset are skipped.
-                    if (fighter.getHealth() <= 0) {
+                    if (fighter.getSequence() <= 0) {
                         return;
                     }
                     graphics.drawImage(backgroundImages[selectedIndex + 1], frameX[selectedIndex] + 38, frameY[selectedIndex], 0);
@@ -3811,16 +3811,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.setColor(16777215);
                     drawHudImage(graphics, 3, getImage(1), screenHeight);
                     moveSelection(currentAction, 2, 1);
-                    if (isCancelKey(currentAction)) {
+                    if (isSelectKey(currentAction)) {
                         fighter.hidden = false;
                         // A fighter at health 1 keeps its current frame when select is pressed.
                         // Any other health restarts it at frame 1.
-                        if (fighter.getHealth() != 1) {
+                        if (fighter.getSequence() != 1) {
                             setSpriteFrame(fighter, 1, fighter.getDirection(), true);
                         }
                         break;
                     }
-                    if (isKeyCode7(currentAction)) {
+                    if (isBackKey(currentAction)) {
                         fighter.hidden = false;
                         setSpriteFrame(fighter, 1, fighter.getDirection(), true);
                         // Back restarts the fighter's animation and sets lifeTicks to 100.
@@ -3916,7 +3916,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.setColor(-1);
                 graphics.drawString("\u64cd\u4f5c\u5931\u8d25\u3002", centerX, centerY, 17);
                 graphics.drawString("\u786e\u5b9a", 0, screenHeight, 36);
-                if (!isCancelKey(currentAction) && currentAction != 6) {
+                if (!isSelectKey(currentAction) && currentAction != 6) {
                     break;
                 }
                 // The failure screen returns to wherever the charge dialog was opened from, using
@@ -3954,7 +3954,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.drawString("\u64cd\u4f5c\u6210\u529f\uff01", centerX, centerY, 17);
                 graphics.drawString("\u5df2\u4fdd\u5b58\u6570\u636e\u3002", centerX, centerY + lineHeight + 2, 17);
                 graphics.drawString("\u786e\u5b9a", 0, screenHeight, 36);
-                if (!isCancelKey(currentAction) && currentAction != 6) {
+                if (!isSelectKey(currentAction) && currentAction != 6) {
                     break;
                 }
                 switch (lastPhase) {
@@ -3998,7 +3998,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 39:
                         // This sets rage to level 3 with value 127 and saves paused, so the
                         // unlock persists.
-                        this.player.lives = 3;
+                        this.player.superStocks = 3;
                         this.player.energy = 127;
                         paused = true;
                         saveData();
@@ -4015,7 +4015,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int line = 0; line < langLines.length; line++) {
                     graphics.drawString(langLines[line], centerX, centerY - lineHeight + line * lineHeight, 17);
                 }
-                if (!isCancelKey(currentAction) && currentAction != 6) {
+                if (!isSelectKey(currentAction) && currentAction != 6) {
                     if (currentAction == 7) {
                         stopMusic();
                         ((MIDlet) Fighter.instance).notifyDestroyed();
@@ -4023,7 +4023,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     // A failed channel request is ignored, so the game still closes.
                     try {
-                        ((MIDlet) Fighter.instance).platformRequest(bgmName);
+                        ((MIDlet) Fighter.instance).platformRequest(channelUrl);
                     } catch (Exception ignored) {}
                     stopMusic();
                     ((MIDlet) Fighter.instance).notifyDestroyed();
@@ -4066,7 +4066,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (currentAction == 7) {
                     try {
-                        ((MIDlet) Fighter.instance).platformRequest(bgmName);
+                        ((MIDlet) Fighter.instance).platformRequest(channelUrl);
                     } catch (Exception ignored) {}
                     stopMusic();
                     ((MIDlet) Fighter.instance).notifyDestroyed();
@@ -4083,12 +4083,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } catch (Exception ignored) {}
                 }
                 graphics.drawImage(exitImage, centerX, centerY, 3);
-                drawCenteredLines(graphics, screenWidth, screenHeight, GameConfig.wrapText(message2, screenWidth, graphics.getFont(), '\n'));
+                drawCenteredLines(graphics, screenWidth, screenHeight, GameConfig.wrapText(exitText, screenWidth, graphics.getFont(), '\n'));
                 graphics.drawString("\u786e\u8ba4", 0, screenHeight - 2, 36);
                 graphics.drawString("\u9000\u51fa", screenWidth, screenHeight - 2, 40);
                 if (currentAction == 6) {
                     try {
-                        ((MIDlet) Fighter.instance).platformRequest(bgmName);
+                        ((MIDlet) Fighter.instance).platformRequest(channelUrl);
                     } catch (Exception ignored) {}
                     stopMusic();
                     ((MIDlet) Fighter.instance).notifyDestroyed();
@@ -4114,7 +4114,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         pushScreen(2, false);
                     }
-                    gameOver = false;
+                    fightStarted = false;
                     break;
                 }
                 if (currentAction == 7) {
@@ -4131,12 +4131,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (currentAction == 6) {
                     saveStory();
                     pushScreen(2, false);
-                    gameOver = false;
+                    fightStarted = false;
                     break;
                 }
                 if (currentAction == 7) {
                     pushScreen(2, false);
-                    gameOver = false;
+                    fightStarted = false;
                 }
                 break;
             case 61:
@@ -4163,7 +4163,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.drawString("\u786e\u5b9a", 0, screenHeight - 2, 36);
                     graphics.drawString("\u8fd4\u56de", screenWidth, screenHeight - 2, 40);
                     moveSelection(currentAction, menu.length - 1, 1);
-                    if (isCancelKey(currentAction)) {
+                    if (isSelectKey(currentAction)) {
                         switch (selectedIndex) {
                             case 0:
                                 if (storyDeleted) {
@@ -4235,11 +4235,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // Only the remainder of the frame budget is slept. A frame that overruns goes straight
             // into the next one with no catch-up.
-            if (frameTime < lastTick) {
+            if (frameTime < frameBudget) {
 
-                sleepTime = lastTick - frameTime;
+                sleepTime = frameBudget - frameTime;
                 // The doubling applies to the remaining time, not to the whole frame.
-                if (eventFlag) {
+                if (slowMotion) {
                     sleepTime <<= 1;
                 }
 
@@ -4310,22 +4310,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             switch (pType) {
                 case 1:
-                    sprite.rectX = new short[animationsCount][];
-                    sprite.rectXFlip = new short[animationsCount][];
+                    sprite.bodyBoxes = new short[animationsCount][];
+                    sprite.bodyBoxesFlip = new short[animationsCount][];
                     xVals = new byte[animationsCount][];
                     xFlip = new byte[animationsCount][];
                     break;
                 case 2:
-                    sprite.rectY = new short[animationsCount][];
-                    sprite.rectYFlip = new short[animationsCount][];
+                    sprite.attackBoxes = new short[animationsCount][];
+                    sprite.attackBoxesFlip = new short[animationsCount][];
                     yVals = new byte[animationsCount][];
                     yFlip = new byte[animationsCount][];
                     break;
                 case 3:
-                    sprite.rectX = new short[animationsCount][];
-                    sprite.rectY = new short[animationsCount][];
-                    sprite.rectXFlip = new short[animationsCount][];
-                    sprite.rectYFlip = new short[animationsCount][];
+                    sprite.bodyBoxes = new short[animationsCount][];
+                    sprite.attackBoxes = new short[animationsCount][];
+                    sprite.bodyBoxesFlip = new short[animationsCount][];
+                    sprite.attackBoxesFlip = new short[animationsCount][];
                     xVals = new byte[animationsCount][];
                     yVals = new byte[animationsCount][];
                     xFlip = new byte[animationsCount][];
@@ -4338,13 +4338,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // only type 3 stores collision rectangles per animation
                 switch (pType) {
                     case 3:
-                        sprite.rectX[i] = new short[4];
-                        sprite.rectXFlip[i] = new short[4];
+                        sprite.bodyBoxes[i] = new short[4];
+                        sprite.bodyBoxesFlip[i] = new short[4];
                         xVals[i] = new byte[4];
                         xFlip[i] = new byte[4];
                         sis.read(xVals[i], 0, 4);
-                        sprite.rectY[i] = new short[4];
-                        sprite.rectYFlip[i] = new short[4];
+                        sprite.attackBoxes[i] = new short[4];
+                        sprite.attackBoxesFlip[i] = new short[4];
                         yVals[i] = new byte[4];
                         yFlip[i] = new byte[4];
                         sis.read(yVals[i], 0, 4);
@@ -4369,23 +4369,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 3:
                     for (i = 0; i < xVals.length; i++) {
                         for (j = 0; j < xVals[0].length; j++) {
-                            sprite.rectX[i][j] = (short) xVals[i][j];
+                            sprite.bodyBoxes[i][j] = (short) xVals[i][j];
                         }
                     }
                     for (i = 0; i < xFlip.length; i++) {
                         for (j = 0; j < xFlip[0].length; j++) {
-                            sprite.rectXFlip[i][j] = (short) xFlip[i][j];
+                            sprite.bodyBoxesFlip[i][j] = (short) xFlip[i][j];
                         }
                     }
                     for (i = 0; i < yVals.length; i++) {
                         for (j = 0; j < yVals[0].length; j++) {
-                            sprite.rectY[i][j] = (short) yVals[i][j];
+                            sprite.attackBoxes[i][j] = (short) yVals[i][j];
                         }
                     }
 
                     for (i = 0; i < yFlip.length; i++) {
                         for (j = 0; j < yFlip[0].length; j++) {
-                            sprite.rectYFlip[i][j] = (short) yFlip[i][j];
+                            sprite.attackBoxesFlip[i][j] = (short) yFlip[i][j];
                         }
                     }
 
@@ -4393,17 +4393,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // 10} becomes {-7, 0, 5, 10}. This overwrites slots 0 and 2 of the copies made
                     // above, so it has to run after them.
                     for (i = 0; i < xVals.length; i++) {
-                        sprite.rectXFlip[i][0] = (byte) (-sprite.rectX[i][2]);
-                        sprite.rectXFlip[i][2] = (byte) (-sprite.rectX[i][0]);
+                        sprite.bodyBoxesFlip[i][0] = (byte) (-sprite.bodyBoxes[i][2]);
+                        sprite.bodyBoxesFlip[i][2] = (byte) (-sprite.bodyBoxes[i][0]);
 
-                        sprite.rectXFlip[i][1] = sprite.rectX[i][1];
-                        sprite.rectXFlip[i][3] = sprite.rectX[i][3];
+                        sprite.bodyBoxesFlip[i][1] = sprite.bodyBoxes[i][1];
+                        sprite.bodyBoxesFlip[i][3] = sprite.bodyBoxes[i][3];
 
-                        sprite.rectYFlip[i][0] = (byte) (-sprite.rectY[i][2]);
-                        sprite.rectYFlip[i][2] = (byte) (-sprite.rectY[i][0]);
+                        sprite.attackBoxesFlip[i][0] = (byte) (-sprite.attackBoxes[i][2]);
+                        sprite.attackBoxesFlip[i][2] = (byte) (-sprite.attackBoxes[i][0]);
 
-                        sprite.rectYFlip[i][1] = sprite.rectY[i][1];
-                        sprite.rectYFlip[i][3] = sprite.rectY[i][3];
+                        sprite.attackBoxesFlip[i][1] = sprite.attackBoxes[i][1];
+                        sprite.attackBoxesFlip[i][3] = sprite.attackBoxes[i][3];
                     }
                     break;
             }
@@ -4472,42 +4472,42 @@ public final class GameCanvas extends Canvas implements Runnable {
             animationsCount = sis.readUnsignedShort();
             sprite.frameData = new short[animationsCount][];
 
-            sprite.rectX = new short[animationsCount][];
-            sprite.rectY = new short[animationsCount][];
+            sprite.bodyBoxes = new short[animationsCount][];
+            sprite.attackBoxes = new short[animationsCount][];
 
-            sprite.rectXFlip = new short[animationsCount][];
-            sprite.rectYFlip = new short[animationsCount][];
+            sprite.bodyBoxesFlip = new short[animationsCount][];
+            sprite.attackBoxesFlip = new short[animationsCount][];
 
             for (i = 0; i < animationsCount; i++) {
-                sprite.rectX[i] = new short[4];
-                sprite.rectXFlip[i] = new short[4];
-                sprite.rectY[i] = new short[4];
-                sprite.rectYFlip[i] = new short[4];
+                sprite.bodyBoxes[i] = new short[4];
+                sprite.bodyBoxesFlip[i] = new short[4];
+                sprite.attackBoxes[i] = new short[4];
+                sprite.attackBoxesFlip[i] = new short[4];
             }
 
             for (i = 0; i < animationsCount; i++) {
-                sprite.rectX[i][0] = (short) sis.readShort();
-                sprite.rectX[i][1] = (short) sis.readShort();
-                sprite.rectX[i][2] = (short) sis.readShort();
-                sprite.rectX[i][3] = (short) sis.readShort();
-                sprite.rectY[i][0] = (short) sis.readShort();
-                sprite.rectY[i][1] = (short) sis.readShort();
-                sprite.rectY[i][2] = (short) sis.readShort();
-                sprite.rectY[i][3] = (short) sis.readShort();
+                sprite.bodyBoxes[i][0] = (short) sis.readShort();
+                sprite.bodyBoxes[i][1] = (short) sis.readShort();
+                sprite.bodyBoxes[i][2] = (short) sis.readShort();
+                sprite.bodyBoxes[i][3] = (short) sis.readShort();
+                sprite.attackBoxes[i][0] = (short) sis.readShort();
+                sprite.attackBoxes[i][1] = (short) sis.readShort();
+                sprite.attackBoxes[i][2] = (short) sis.readShort();
+                sprite.attackBoxes[i][3] = (short) sis.readShort();
             }
 
-            for (i = 0; i < sprite.rectX.length; i++) {
-                sprite.rectXFlip[i][0] = (short) (-sprite.rectX[i][2]);
-                sprite.rectXFlip[i][2] = (short) (-sprite.rectX[i][0]);
+            for (i = 0; i < sprite.bodyBoxes.length; i++) {
+                sprite.bodyBoxesFlip[i][0] = (short) (-sprite.bodyBoxes[i][2]);
+                sprite.bodyBoxesFlip[i][2] = (short) (-sprite.bodyBoxes[i][0]);
 
-                sprite.rectXFlip[i][1] = sprite.rectX[i][1];
-                sprite.rectXFlip[i][3] = sprite.rectX[i][3];
+                sprite.bodyBoxesFlip[i][1] = sprite.bodyBoxes[i][1];
+                sprite.bodyBoxesFlip[i][3] = sprite.bodyBoxes[i][3];
 
-                sprite.rectYFlip[i][0] = (short) (-sprite.rectY[i][2]);
-                sprite.rectYFlip[i][2] = (short) (-sprite.rectY[i][0]);
+                sprite.attackBoxesFlip[i][0] = (short) (-sprite.attackBoxes[i][2]);
+                sprite.attackBoxesFlip[i][2] = (short) (-sprite.attackBoxes[i][0]);
 
-                sprite.rectYFlip[i][1] = sprite.rectY[i][1];
-                sprite.rectYFlip[i][3] = sprite.rectY[i][3];
+                sprite.attackBoxesFlip[i][1] = sprite.attackBoxes[i][1];
+                sprite.attackBoxesFlip[i][3] = sprite.attackBoxes[i][3];
             }
 
             for (i = 0; i < animationsCount; i++) {
@@ -4561,12 +4561,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      * @return matching cached Anim instance
      */
     private static Anim getSpriteData(int[] spritesheetIDs) {
-        // The last spriteIds element is the imageCache2 slot of the Anim. Earlier elements are
+        // The last spriteIds element is the imageCache slot of the Anim. Earlier elements are
         // image slots, chosen by each sheet entry's first value, so the cache holds both Image and
         // Anim objects.
         short cacheIndex = (short) spritesheetIDs[spritesheetIDs.length - 1];
 
-        return (Anim) imageCache2[cacheIndex];
+        return (Anim) imageCache[cacheIndex];
 
     }
 
@@ -4638,7 +4638,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // Crop part of the tileset and stamp it on the screen
             drawRegionFlipped(gc,
-                    (Image) imageCache2[currentImage],
+                    (Image) imageCache[currentImage],
                     // Tileset image from the cache
                     cx, cy, // X and Y on the source tileset to select which part of the image to use
                     partWidth, partHeight, // Width and height to cut from (x,y)
@@ -4984,7 +4984,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Clearing focusSprite makes the camera follow the fixed point (x, y) until setFocusSprite
         // is called.
         focusSprite = null;
-        centerX2 = x;
+        focusX = x;
         focusY = y;
         cameraSpeedX = horizontalMax;
         cameraSpeedY = verticalMax;
@@ -4993,15 +4993,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         dirY = 0;
 
         if (focus) {
-            cameraX = centerX2 - cameraLeadX;
+            cameraX = focusX - cameraLeadX;
             cameraY = this.focusY - bottomY;
 
-            // gameOver3 is forced false only for this one camera update and then restored, so the
+            // limitToMap is forced false only for this one camera update and then restored, so the
             // snap is not affected by it.
-            flag = gameOver3;
-            gameOver3 = false;
+            flag = limitToMap;
+            limitToMap = false;
             updateCamera();
-            gameOver3 = flag;
+            limitToMap = flag;
 
             // Only the lower edge is clamped here.
             if (cameraX < 0) {
@@ -5024,7 +5024,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean isInView(Actor lm) {
         int startX;
         // The test is on screen X only, and both edges count as inside.
-        if ((startX = lm.posX - cameraX) < centerX3 || startX > rightBound) {
+        if ((startX = lm.posX - cameraX) < leftBound || startX > rightBound) {
             return false;
         } else {
             return true;
@@ -5038,15 +5038,15 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void setFocusSprite(Actor lm) {
         focusSprite = lm;
-        // centerX2 is static, so it is shared by every canvas.
-        centerX2 = focusSprite.posX;
+        // focusX is static, so it is shared by every canvas.
+        focusX = focusSprite.posX;
     }
 
    private void updateCamera() {
       // Zero speeds default to 4 pixels per call. Speeds already set are kept.
       if(this.focusSprite != null) {
-         centerX2 = this.focusSprite.posX;
-         this.focusY = this.focusSprite.progress;
+         focusX = this.focusSprite.posX;
+         this.focusY = this.focusSprite.drawY;
          if(this.cameraSpeedY == 0) {
             this.cameraSpeedY = 4;
          }
@@ -5063,7 +5063,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          // focus a quarter of the way across the view, and any other direction keeps it three
          // quarters across.
          if(this.focusSprite.getDirection() == 2) {
-            this.cameraLeadX = this.centerX3;
+            this.cameraLeadX = this.leftBound;
          } else {
             this.cameraLeadX = this.rightBound;
          }
@@ -5078,11 +5078,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.setFocusSprite(this.player);
                } else if(!this.isInView(this.player) && !this.isInView(this.player.opponent)) {
                   if(this.player.posX - cameraX < centerX) {
-                     if(Math.abs(this.player.posX - cameraX - this.centerX3) <= 35 && this.player.velocityX > 0) {
+                     if(Math.abs(this.player.posX - cameraX - this.leftBound) <= 35 && this.player.velocityX > 0) {
                         this.setFocusSprite(this.player.opponent);
-                     } else if(Math.abs(this.player.posX - cameraX - this.centerX3) <= 35 && this.player.velocityX == 0 && this.player.opponent.velocityX > 0) {
+                     } else if(Math.abs(this.player.posX - cameraX - this.leftBound) <= 35 && this.player.velocityX == 0 && this.player.opponent.velocityX > 0) {
                         this.setFocusSprite(this.player.opponent);
-                     } else if(Math.abs(this.player.posX - cameraX - this.centerX3) >= this.centerX3 - this.player.width && this.player.velocityX < 0) {
+                     } else if(Math.abs(this.player.posX - cameraX - this.leftBound) >= this.leftBound - this.player.width && this.player.velocityX < 0) {
                         this.setFocusSprite(this.player);
                      }
                   } else if(Math.abs(this.player.posX - cameraX - this.rightBound) >= screenWidth - 35 && this.player.velocityX < 0) {
@@ -5090,13 +5090,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
                }
 
-               if(cameraX < centerX2 - (this.cameraLeadX + this.cameraSpeedX)) {
+               if(cameraX < focusX - (this.cameraLeadX + this.cameraSpeedX)) {
                   // The camera steps only if the linked fighter stays at least half its width
                   // inside the view on the side being uncovered.
                   if(this.focusSprite.opponent.posX - cameraX > this.focusSprite.opponent.width / 2) {
                      cameraX += this.cameraSpeedX;
                   }
-               } else if(cameraX > centerX2 - this.cameraLeadX) {
+               } else if(cameraX > focusX - this.cameraLeadX) {
                   if(this.focusSprite.opponent.posX - cameraX < screenWidth - this.focusSprite.opponent.width / 2) {
                      cameraX -= this.cameraSpeedX;
                   }
@@ -5127,9 +5127,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          movedY = 1;
       }
 
-      int limitX = bottomLine - viewWidth;
-      int limitY = cellHeight - viewHeight;
-      if(this.gameOver3) {
+      int limitX = mapWidth - viewWidth;
+      int limitY = mapHeight - viewHeight;
+      if(this.limitToMap) {
          // The map width is the tile count times 16 pixels. For example, 40 tiles give 640 - viewWidth.
          limitX = (this.mapTileCount << 4) - viewWidth;
       }
@@ -5162,8 +5162,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       // This is a one-shot flag that makes both axes count as settled for this call, so a locked
       // camera releases at once.
-      if(this.isNetworkMode) {
-         this.isNetworkMode = false;
+      if(this.releaseCamera) {
+         this.releaseCamera = false;
          movedY = 1;
          movedX = 1;
       }
@@ -5578,8 +5578,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          li.zOrder = 0;
          break;
       default:
-         li.width = cameraMarginX;
-         li.height = defaultHeight;
+         li.width = tileWidth;
+         li.height = tileHeight;
          break;
       }
 
@@ -5641,17 +5641,17 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       if(y != 999) {
-         li.progress = this.tileToPoint(x, y)[1];
+         li.drawY = this.tileToPoint(x, y)[1];
       }
 
-      li.posY = li.progress;
+      li.posY = li.drawY;
    }
 
    private void updateLinkedSprite(Actor li, boolean mirrored, int frame) {
       li.subActor.hidden = false;
       // The child is placed so that its y is the parent's top edge (posY - height). The mirrored
       // argument is not used.
-      li.subActor.progress = li.progress - li.height;
+      li.subActor.drawY = li.drawY - li.height;
       this.setSpriteFrame(li.subActor, frame, li.getDirection(), true);
    }
 
@@ -5661,7 +5661,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // frame argument is not used, and the child always shows frame 0 at 0,0.
       li.savedZ = li.zOrder;
       li.zOrder = 0;
-      li.overlayActor.progress = 0;
+      li.overlayActor.drawY = 0;
       li.overlayActor.posX = 0;
       this.setSpriteFrame(li.overlayActor, 0, li.getDirection(), true);
    }
@@ -5783,13 +5783,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     	if(Math.abs(attacker.posY -target.posY)>target.zRange) return false;
         int attackLeft = attacker.attackBox(0) + attacker.posX;
-        int attackTop = attacker.attackBox(1) + attacker.progress;
+        int attackTop = attacker.attackBox(1) + attacker.drawY;
         int attackRight = attacker.attackBox(2) + attacker.posX;
-        int attackBottom = attacker.attackBox(3) + attacker.progress;
+        int attackBottom = attacker.attackBox(3) + attacker.drawY;
         int bodyLeft = target.bodyBox(0) + target.posX;
-        int bodyTop = target.bodyBox(1) + target.progress;
+        int bodyTop = target.bodyBox(1) + target.drawY;
         int bodyRight = target.bodyBox(2) + target.posX;
-        int bodyBottom = target.bodyBox(3) + target.progress;
+        int bodyBottom = target.bodyBox(3) + target.drawY;
         boolean success;
         if ((bodyLeft + 1 > attackRight - 1 ? 0 : attackLeft + 1 > bodyRight - 1 ? 0 : bodyTop + 1 > attackBottom - 1 ? 0 : attackTop + 1 > bodyBottom - 1 ? 0 : attackLeft == attackRight && attackTop == attackBottom ? 0 : bodyLeft == bodyRight && bodyTop == bodyBottom ? 0 : 1) != 0) {
             success = true;
@@ -5892,7 +5892,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (duration < -1) {
             return;
         }
-        this.direction = (byte)direction;
+        this.shakeDirection = (byte)direction;
         this.shakeTicks = (byte)duration;
         this.shakeStep = 0;
     }
@@ -5900,7 +5900,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void resetShake() {
         this.shakeTicks = 0;
         this.shakeStep = 0;
-        this.direction = -1;
+        this.shakeDirection = -1;
     }
 
     /**
@@ -5917,7 +5917,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Directions 4 and 5 move nothing and only change the table length, which sets how long
         // one tick lasts.
         byte[] amplitudes = new byte[]{-4, 4, -2, 2, -1, 1};
-        switch (this.direction) {
+        switch (this.shakeDirection) {
             case 1: {
                 offsetX = amplitudes[this.shakeStep];
                 break;
@@ -5957,39 +5957,39 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Modes 1 and 3 open the bars by 6 pixels a frame, and modes 2 and 4 close them by 6. Modes 1
      * and 2 use a quarter of the screen height as the limit, and 3 and 4 use half.
      */
-    private void setKnockback(int value) {
-        this.comboCount = (byte)value;
+    private void setBlackBars(int value) {
+        this.barMode = (byte)value;
         this.aiEnabled = true;
-        if (this.comboCount == 1 || this.comboCount == 3) {
-            this.hitStun = 6;
-            // When the bars are already open and maxFrames is 4, the open request ends at once.
+        if (this.barMode == 1 || this.barMode == 3) {
+            this.barSpeed = 6;
+            // When the bars are already open and scriptState is 4, the open request ends at once.
             // The wait queue is still processed so that nothing stays blocked on aiEnabled.
-            if (this.blackBarSize > 0 && GameCanvas.maxFrames == 4) {
-                this.comboCount = 0;
-                this.hitStun = 0;
+            if (this.blackBarSize > 0 && GameCanvas.scriptState == 4) {
+                this.barMode = 0;
+                this.barSpeed = 0;
                 this.processWaitQueue();
                 this.aiEnabled = false;
                 return;
             }
-        } else if (this.comboCount == 2 || this.comboCount == 4) {
-            this.hitStun = -6;
+        } else if (this.barMode == 2 || this.barMode == 4) {
+            this.barSpeed = -6;
         }
     }
 
     private void drawBlackBars(Graphics g) {
-        if (this.comboCount > 0) {
-            this.blackBarSize += this.hitStun;
-            if (this.hitStun > 0) {
-                int maxBar = this.comboCount <= 2 ? screenHeight >> 2 : screenHeight >> 1;
+        if (this.barMode > 0) {
+            this.blackBarSize += this.barSpeed;
+            if (this.barSpeed > 0) {
+                int maxBar = this.barMode <= 2 ? screenHeight >> 2 : screenHeight >> 1;
                 if (this.blackBarSize > maxBar) {
-                    this.comboCount = 0;
-                    this.hitStun = 0;
+                    this.barMode = 0;
+                    this.barSpeed = 0;
                     this.processWaitQueue();
                     this.aiEnabled = false;
                 }
             } else if (this.blackBarSize <= 0) {
-                this.comboCount = 0;
-                this.hitStun = 0;
+                this.barMode = 0;
+                this.barSpeed = 0;
                 this.processWaitQueue();
                 this.aiEnabled = false;
             }
@@ -6025,10 +6025,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.deleteFighter(-1);
         }
 
-        this.gameOver3 = false;
+        this.limitToMap = false;
         this.tileMap = null;
         this.focusSprite = null;
-        GameCanvas.centerX2 = 0;
+        GameCanvas.focusX = 0;
         this.focusY = 0;
         this.cameraSpeedX = 0;
         this.cameraSpeedY = 0;
@@ -6046,8 +6046,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.resetShake();
 
         this.blackBarSize = 0;
-        this.comboCount = 0;
-        this.hitStun = 0;
+        this.barMode = 0;
+        this.barSpeed = 0;
         this.aiEnabled = false;
 
         System.gc();
@@ -6107,10 +6107,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         System.out.println(new StringBuffer().append("player==null=").append(this.player==null).toString());
         String dataFileName = new StringBuffer().append("dataFile = ").append(dataFile).toString();
         System.out.println(dataFileName);
-        // Lives and hp are reset only when paused is set or demoMode is 0. Otherwise they carry
-        // over from the previous stage.
+        // Super stocks and energy are reset only when paused is set or demoMode is 0. Otherwise
+        // they carry over from the previous stage.
         if (this.paused || this.demoMode == 0) {
-            this.player.lives = 3;
+            this.player.superStocks = 3;
             this.player.energy = 127;
         }
 
@@ -6120,35 +6120,35 @@ public final class GameCanvas extends Canvas implements Runnable {
             // columns times cell width by rows times cell height, for example 40 columns of 16
             // gives 640.
             DataInputStream in = this.openStream(new StringBuffer().append(dataFile).append(".dat").toString());
-            this.animFrame = in.readUnsignedByte();
+            this.layerCount = in.readUnsignedByte();
 
-            String layerInfo = new StringBuffer().append("layer = ").append(dataFile).append("=").append(this.animFrame).toString();
+            String layerInfo = new StringBuffer().append("layer = ").append(dataFile).append("=").append(this.layerCount).toString();
             System.out.println(layerInfo);
 
             int rows = in.readUnsignedShort();
             int cols = in.readUnsignedShort();
             String mapDimensions = new StringBuffer().append("rowVal= ").append(dataFile).append("=").append(rows).append(" colVal =").append(cols).toString();
             System.out.println(mapDimensions);
-            GameCanvas.cameraMarginX = in.readUnsignedByte();
-            GameCanvas.defaultHeight = in.readUnsignedByte();
+            GameCanvas.tileWidth = in.readUnsignedByte();
+            GameCanvas.tileHeight = in.readUnsignedByte();
 
-            GameCanvas.bottomLine = cols * GameCanvas.cameraMarginX;
-            GameCanvas.cellHeight = rows * GameCanvas.defaultHeight;
+            GameCanvas.mapWidth = cols * GameCanvas.tileWidth;
+            GameCanvas.mapHeight = rows * GameCanvas.tileHeight;
 
-            this.fighterList = new ObjectList(this.animFrame);
+            this.mapLayers = new ObjectList(this.layerCount);
             // Only count-1 layers are allocated, so a count of 1 leaves the list empty and the
             // read into layer 0 fails.
-            for (int layerIdx = 0; layerIdx < this.animFrame - 1; layerIdx++) {// tiles
-                this.fighterList.add(new short[rows][cols]);
+            for (int layerIdx = 0; layerIdx < this.layerCount - 1; layerIdx++) {// tiles
+                this.mapLayers.add(new short[rows][cols]);
             }
             for (int r = 0; r < rows; r++) {
                 for (int c = 0; c < cols; c++) {
-                    ((short[][]) this.fighterList.get(0))[r][c] = in.readShort();
+                    ((short[][]) this.mapLayers.get(0))[r][c] = in.readShort();
                 }
             }
 
-            if (this.animFrame > 2) {
-                for (int layerIdx = 1; layerIdx < this.animFrame - 1; layerIdx++) {
+            if (this.layerCount > 2) {
+                for (int layerIdx = 1; layerIdx < this.layerCount - 1; layerIdx++) {
                     // Later layers repeat a size header, which is skipped. Every layer reuses the
                     // first layer's rows and columns.
                     in.readUnsignedShort();
@@ -6157,7 +6157,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     in.readUnsignedByte();
                     for (int r = 0; r < rows; r++) {
                         for (int c = 0; c < cols; c++) {
-                            ((short[][]) this.fighterList.get(layerIdx))[r][c] = in.readShort();
+                            ((short[][]) this.mapLayers.get(layerIdx))[r][c] = in.readShort();
                         }
                     }
                 }
@@ -6243,14 +6243,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.charIndex = 7;
             }
 
-            this.animTick2 = 0;
+            this.errorTimer = 0;
             this.preloadResources(new int[]{6, 3, 8, 11, 12, 13, 14, 15, 87, 93, 94, 95});
             if (this.hardMode) {
                 this.preloadIndex(125);
                 this.preloadIndex(126);
             }
-            GameCanvas.imageCache2[19] = GameCanvas.loadImage(new StringBuffer().append("u_n_").append(this.playerName).append(".png").toString());
-            GameCanvas.imageCache2[20] = GameCanvas.loadImage(new StringBuffer().append("u_n_").append(this.enemyName).append(".png").toString());
+            GameCanvas.imageCache[19] = GameCanvas.loadImage(new StringBuffer().append("u_n_").append(this.playerName).append(".png").toString());
+            GameCanvas.imageCache[20] = GameCanvas.loadImage(new StringBuffer().append("u_n_").append(this.enemyName).append(".png").toString());
             GameCanvas.imageNames[5] = new StringBuffer().append("u_h_").append(this.enemyName).append(".png").toString();
             GameCanvas.imageNames[4] = new StringBuffer().append("u_h_").append(this.playerName).append(".png").toString();
             // Difficulty 0 or 4 needs three more cached images and two more image names.
@@ -6264,8 +6264,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.setViewport(0, 0, 0, 0, true);
         }
         else if (name.compareTo("tea") == 0) {
-            GameCanvas.imageCache2[19] = GameCanvas.loadImage(new StringBuffer().append("u_n_").append(this.playerName).append(".png").toString());
-            GameCanvas.imageCache2[20] = GameCanvas.loadImage(new StringBuffer().append("u_n_").append(this.enemyName).append(".png").toString());
+            GameCanvas.imageCache[19] = GameCanvas.loadImage(new StringBuffer().append("u_n_").append(this.playerName).append(".png").toString());
+            GameCanvas.imageCache[20] = GameCanvas.loadImage(new StringBuffer().append("u_n_").append(this.enemyName).append(".png").toString());
             GameCanvas.imageNames[5] = new StringBuffer().append("u_h_").append(this.enemyName).append(".png").toString();
             GameCanvas.imageNames[4] = new StringBuffer().append("u_h_").append(this.playerName).append(".png").toString();
             this.charIndex = -1;
@@ -6293,7 +6293,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         String storeName = "fighter98";
         try {
             // The store is deleted first, so after a successful delete the reopened store is empty
-            // and addRecord gives a new id in frameCount. If the delete fails, the record id kept
+            // and addRecord gives a new id in saveRecordId. If the delete fails, the record id kept
             // from loadData is overwritten instead.
             RecordStore.deleteRecordStore(storeName);
         }
@@ -6318,10 +6318,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.saveStore = RecordStore.openRecordStore(storeName, true);
             byte[] data = byteOut.toByteArray();
             if (this.saveStore.getNumRecords() == 0) {
-                this.frameCount = this.saveStore.addRecord(data, 0, data.length);
+                this.saveRecordId = this.saveStore.addRecord(data, 0, data.length);
             }
             else {
-                this.saveStore.setRecord(this.frameCount, data, 0, data.length);
+                this.saveStore.setRecord(this.saveRecordId, data, 0, data.length);
             }
             this.saveStore.closeRecordStore();
             out.close();
@@ -6348,16 +6348,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             this.saveStore = RecordStore.openRecordStore(storeName, true);
             // The newest record is taken to have the id just below getNextRecordID.
-            this.frameCount = this.saveStore.getNextRecordID();
-            if (this.frameCount > 0) {
-                -- this.frameCount;
+            this.saveRecordId = this.saveStore.getNextRecordID();
+            if (this.saveRecordId > 0) {
+                -- this.saveRecordId;
             }
             // An empty store gets a 4-byte record of zeros, and no fields are read on this pass.
             if (this.saveStore.getNumRecords() == 0) {
-                this.frameCount = this.saveStore.addRecord(defaultData, 0, defaultData.length);
+                this.saveRecordId = this.saveStore.addRecord(defaultData, 0, defaultData.length);
             }
             else {
-                byte[] recordBytes = this.saveStore.getRecord(this.frameCount);
+                byte[] recordBytes = this.saveStore.getRecord(this.saveRecordId);
                 ByteArrayInputStream byteIn = new ByteArrayInputStream(recordBytes);
                 DataInputStream in = new DataInputStream(byteIn);
                 this.paused = in.readBoolean();
@@ -6424,7 +6424,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         this.saveData();
     }
-  private int scrollX;
+  private int waitTicks;
 
   private void resetStage() {
     this.player.hp = this.player.maxHp;
@@ -6433,15 +6433,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     // overrides only the player.
     this.player.opponent.comboCount = (this.player.comboCount = 0);
     this.player.opponent.energy = (this.player.energy = 0);
-    this.player.opponent.lives = (this.player.lives = 0);
-    this.player.stunTimer = 0;
+    this.player.opponent.superStocks = (this.player.superStocks = 0);
+    this.player.superTimer = 0;
     // Super stocks and energy stay at 0 only when demoMode is nonzero and the game is not paused.
     // Otherwise the player starts with 3 stocks and 127 energy. The partner always starts at 0.
     if ((this.demoMode != 0) && (!paused)) {
-      this.player.lives = 0;
+      this.player.superStocks = 0;
       this.player.energy = 0;
     } else {
-      this.player.lives = 3;
+      this.player.superStocks = 3;
       this.player.energy = 127;
     }
     placeFighter(this.player, 7, 18);
@@ -6454,9 +6454,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     changeAction(this.player.opponent, null, (short) 0);
 
     this.enemiesDefeated = false;
-    this.gameOver2 = false;
-    this.gameOver = false;
-    this.combatRound = 0;
+    this.koFlash = false;
+    this.fightStarted = false;
+    this.fightFrame = 0;
     if (!this.hardMode) this.killCount = 99;
     else {
       this.killCount = 200;
@@ -6520,37 +6520,37 @@ public final class GameCanvas extends Canvas implements Runnable {
     case 0:
       // Super mode cannot be restarted while its 128-tick timer is still running. For every type,
       // a stock is spent only when the game is not paused and demoMode is nonzero.
-      if ((actor.stunTimer > 0) || (actor.lives <= 0))
+      if ((actor.superTimer > 0) || (actor.superStocks <= 0))
         return;
-      actor.stunTimer = 128;
+      actor.superTimer = 128;
       if ((!this.paused) && (this.demoMode != 0))
-        actor.lives -= 1;
+        actor.superStocks -= 1;
       changeAction(actor, null, (short) 9);
       setShake(1, 1, true);
       break;
     case 1:
-      if (actor.lives <= 0)
+      if (actor.superStocks <= 0)
         return;
       if ((!this.paused) && (this.demoMode != 0))
-        actor.lives -= 1;
+        actor.superStocks -= 1;
       changeAction(actor, null, (short) 513);
       updateSecondarySprite(actor, 0);
       this.actionFlags[0] = true;
       break;
     case 2:
-      if (actor.lives <= 0)
+      if (actor.superStocks <= 0)
         return;
       if ((!this.paused) && (this.demoMode != 0))
-        actor.lives -= 1;
+        actor.superStocks -= 1;
       this.actionFlags[1] = true;
       changeAction(actor, null, (short) 516);
       updateSecondarySprite(actor, 0);
       break;
     case 3:
-      if (actor.lives <= 0)
+      if (actor.superStocks <= 0)
         return;
       if ((!this.paused) && (this.demoMode != 0))
-        actor.lives -= 1;
+        actor.superStocks -= 1;
       this.actionFlags[2] = true;
       changeAction(actor, null, (short) 520);
       updateSecondarySprite(actor, 0);
@@ -6605,24 +6605,24 @@ public final class GameCanvas extends Canvas implements Runnable {
     // State 4 is a wait. Each call queues one entry, and processWaitQueue removes them all before
     // the script continues.
     if (i == 4) {
-      this.pendingSprites.add(new Integer(i));
+      this.pendingWaits.add(new Integer(i));
     }
-    maxFrames = i;
+    scriptState = i;
   }
 
   private void processWaitQueue() {
     // Walks backwards so that removing an entry does not shift an unvisited one into the current
     // index.
-    for (int i = this.pendingSprites.size() - 1; i >= 0; i--) {
-      if (((Integer) this.pendingSprites.get(i)).intValue() == 4) {
-        this.pendingSprites.remove(i);
+    for (int i = this.pendingWaits.size() - 1; i >= 0; i--) {
+      if (((Integer) this.pendingWaits.get(i)).intValue() == 4) {
+        this.pendingWaits.remove(i);
       }
     }
 
     // State 3 is the only state in which stepScript runs commands, so the script resumes only once
     // no wait entries remain.
-    if (this.pendingSprites.isEmpty()) {
-      maxFrames = 3;
+    if (this.pendingWaits.isEmpty()) {
+      scriptState = 3;
     }
   }
 
@@ -6630,12 +6630,12 @@ public final class GameCanvas extends Canvas implements Runnable {
   public final String loadScriptSection(String str)
   {
     // State 5 stops stepScript while the cache is rebuilt.
-    maxFrames = 5;
+    scriptState = 5;
 
-    audio.clear();
-    imageCache.clear();
+    scriptCommands.clear();
+    scriptSections.clear();
     System.gc();
-    lastFrameTime = 0;
+    scriptLine = 0;
     String sbStr = readString(str).toString();
     int t = 0;
     String key = null;
@@ -6667,7 +6667,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Section keys keep their brackets, and findScript adds the brackets back when looking a
         // section up. A section is stored when the next '[' appears or at the last character of
         // the text.
-        imageCache.put(key, localVector.copy());
+        scriptSections.put(key, localVector.copy());
         localVector.clear();
       }
     }
@@ -6681,19 +6681,19 @@ public final class GameCanvas extends Canvas implements Runnable {
       if ((script = findScript(scriptName)) == null) {
         return;
       }
-      if (lastFrameTime > 0) {
-        lastFrameTime = 0;
+      if (scriptLine > 0) {
+        scriptLine = 0;
       }
-      audio.clear();
-      this.pendingSprites.clear();
+      scriptCommands.clear();
+      this.pendingWaits.clear();
       // Works on a copy so that running or clearing the script never alters the cached section.
       // The pending waits are cleared first so that processWaitQueue puts the state back to 3.
-      audio = script.copy();
+      scriptCommands = script.copy();
       processWaitQueue();
       new StringBuffer().append("call[").append(scriptName).append("]").toString();
     } catch (Exception exception) {
-      audio.clear();
-      lastFrameTime = 0;
+      scriptCommands.clear();
+      scriptLine = 0;
     }
   }
 
@@ -6708,7 +6708,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           .append(scriptName)
           .append("]");
 
-        return (ObjectList)imageCache
+        return (ObjectList)scriptSections
           .get(currentObjectName.toString());
 
     } catch (Exception exception) {
@@ -6720,21 +6720,21 @@ public final class GameCanvas extends Canvas implements Runnable {
   {
     // Runs one command per call. Past the end of the list, the state goes to 5 and the list is
     // dropped.
-    if (maxFrames == 3) {
-      if (lastFrameTime < audio.size()) {
-        executeCommand((ObjectList)audio.get(lastFrameTime));
-        lastFrameTime += 1;
+    if (scriptState == 3) {
+      if (scriptLine < scriptCommands.size()) {
+        executeCommand((ObjectList)scriptCommands.get(scriptLine));
+        scriptLine += 1;
       } else {
-        maxFrames = 5;
-        if (!audio.isEmpty())
-          audio.clear();
+        scriptState = 5;
+        if (!scriptCommands.isEmpty())
+          scriptCommands.clear();
       }
     }
   }
 
-  private void executeCommand(ObjectList aVector)
+  private void executeCommand(ObjectList command)
   {
-    int type = aVector.getInt(0);
+    int type = command.getInt(0);
     if ((type == 13) || (type == 9))
     {
       return;
@@ -6744,16 +6744,16 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.busy = false;
       break;
     case 17:
-      String loadName = aVector.getString(1);
-      String musicName = aVector.getString(2);
+      String loadName = command.getString(1);
+      String musicName = command.getString(2);
       loadStage(loadName);
       break;
     case 47:
       break;
     case 0:
-      String dialogText = aVector.getString(1);
-      aVector.getBoolean(2);
-      boolean pauseGame = aVector.getBoolean(3);
+      String dialogText = command.getString(1);
+      command.getBoolean(2);
+      boolean pauseGame = command.getBoolean(3);
       this.errorMessage = null;
       this.currentScreen = new Dialog(this, dialogText, 3, pauseGame);
       break;
@@ -6764,14 +6764,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     case 33:
       break;
     case 4:
-      createVar(aVector.getString(1), aVector.getString(2));
+      createVar(command.getString(1), command.getString(2));
       break;
     case 23:
     case 24:
       setScriptState(4);
-      Actor spt = getFighter(findFighterIndex(aVector.getString(1)));
-      int x = aVector.getInt(2);
-      int y = aVector.getInt(3);
+      Actor spt = getFighter(findFighterIndex(command.getString(1)));
+      int x = command.getInt(2);
+      int y = command.getInt(3);
       int[] point = tileToPoint(x, y);
       spt.targetX = point[0];
       spt.targetY = point[1];
@@ -6783,11 +6783,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       changeAction(spt, null, (short) 4);
       break;
     case 27:
-      int index = findFighterIndex(aVector.getString(1));
-      String hp = aVector.getString(2);
-      String mHp = aVector.getString(3);
-      String sta = aVector.getString(4);
-      String name = aVector.getString(5);
+      int index = findFighterIndex(command.getString(1));
+      String hp = command.getString(2);
+      String mHp = command.getString(3);
+      String sta = command.getString(4);
+      String name = command.getString(5);
       Actor a = getFighter(index);
       // Fields are matched case-insensitively. "cur" keeps the current value, and "max" takes the
       // fighter's maximum.
@@ -6798,53 +6798,53 @@ public final class GameCanvas extends Canvas implements Runnable {
       a.name = (name.toLowerCase().compareTo("cur") == 0 ? a.name : name);
       break;
     case 25:
-      int index2 = findFighterIndex(aVector.getString(1));
-      int x2 = aVector.getInt(2);
-      int y2 = aVector.getInt(3);
+      int index2 = findFighterIndex(command.getString(1));
+      int x2 = command.getInt(2);
+      int y2 = command.getInt(3);
       placeFighter(getFighter(index2), x2, y2);
       break;
     case 3:
       // The -1 makes the increment stepScript applies after this command land on index 0, so the
       // called script starts at its first command. callScript leaves a negative position as it is.
-      lastFrameTime = -1;
-      callScript(aVector.getString(1));
+      scriptLine = -1;
+      callScript(command.getString(1));
       break;
     case 22:
-      deleteFighter(findFighterIndex(aVector.getString(1)));
+      deleteFighter(findFighterIndex(command.getString(1)));
       break;
     case 21:
-      addFighter(aVector.getInt(1), aVector.getInt(2), aVector.getInt(3),
-        getActionDirection(aVector.getString(4)), aVector.getInt(5), aVector.getString(6));
+      addFighter(command.getInt(1), command.getInt(2), command.getInt(3),
+        getActionDirection(command.getString(4)), command.getInt(5), command.getString(6));
       break;
     case 29:
-      enableFighterAi(findFighterIndex(aVector.getString(1)));
+      enableFighterAi(findFighterIndex(command.getString(1)));
       break;
     case 28:
       System.out.println("disable ai ----- ");
-      disableFighterAi(findFighterIndex(aVector.getString(1)));
+      disableFighterAi(findFighterIndex(command.getString(1)));
       break;
     case 32:
-      Actor action = getFighter(findFighterIndex(aVector.getString(1)));
-      short id = (short)aVector.getInt(2);
+      Actor action = getFighter(findFighterIndex(command.getString(1)));
+      short id = (short)command.getInt(2);
       changeAction(action, null, id);
-      String faceImage = aVector.getString(3);
+      String faceImage = command.getString(3);
       if (faceImage.length() > 0)
         setSpriteFrame(action, parseInt(faceImage), action.getDirection(), true);
       break;
     case 16:
-      removeTrigger(aVector.getString(1), aVector.getInt(2));
+      removeTrigger(command.getString(1), command.getInt(2));
       break;
     case 30:
-      setSpriteVisible(aVector.getString(1), aVector.getBoolean(2));
+      setSpriteVisible(command.getString(1), command.getBoolean(2));
       break;
     case 37:
-      String message2 = aVector.getString(1);
-      int messagePos = aVector.getInt(2);
+      String displayName = command.getString(1);
+      int messagePos = command.getInt(2);
       // The literal text "null" clears the name. A position of 0 defaults to 40.
-      if (message2.compareTo("null") == 0) {
+      if (displayName.compareTo("null") == 0) {
         this.enemyDisplayName = null;
       } else {
-        this.enemyDisplayName = message2;
+        this.enemyDisplayName = displayName;
         this.menuHeight = messagePos;
         new StringBuffer()
           .append("message:").append(this.enemyDisplayName).toString();
@@ -6854,40 +6854,40 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
  break;
     case 11:
-      maxFrames = 5;
+      scriptState = 5;
       // Moving the position to the end makes the script finish even if the state is later set back
       // to 3.
-      lastFrameTime = audio.size();
+      scriptLine = scriptCommands.size();
       break;
     case 50:
-      boolean clearQueue = aVector.getInt(1) == 1;
-      this.eventFlag = clearQueue;
+      boolean clearQueue = command.getInt(1) == 1;
+      this.slowMotion = clearQueue;
       break;
 
     case 8:
-      String param1 = aVector.getString(1);
-      String param2 = aVector.getString(2);
+      String param1 = command.getString(1);
+      String param2 = command.getString(2);
       run(param1, param2);
       break;
 
     case 35:
       cameraLocked = true;
       setScriptState(4);
-      int ax = aVector.getInt(1);
-      int ay = aVector.getInt(2);
-      int arX = aVector.getInt(3);
-      int adY = aVector.getInt(4);
-      boolean arE = aVector.getBoolean(5);
+      int ax = command.getInt(1);
+      int ay = command.getInt(2);
+      int arX = command.getInt(3);
+      int adY = command.getInt(4);
+      boolean arE = command.getBoolean(5);
       setViewport(ax, ay, arX, adY, arE);
       break;
     case 26:
-      Actor spr_cameraLocked = getFighter(findFighterIndex(aVector.getString(1)));
-      spr_cameraLocked.setDirection(getActionDirection(aVector.getString(2)));
+      Actor facingActor = getFighter(findFighterIndex(command.getString(1)));
+      facingActor.setDirection(getActionDirection(command.getString(2)));
       break;
     case 6:
-      int triggerIndex = findVar(aVector.getString(1));
-      if (triggerIndex >= 0) {
-        sysVars.remove(triggerIndex);
+      int varIndex = findVar(command.getString(1));
+      if (varIndex >= 0) {
+        sysVars.remove(varIndex);
       }
       break;
     case 52:
@@ -6898,31 +6898,31 @@ public final class GameCanvas extends Canvas implements Runnable {
     case 31:
       break;
     case 5:
-      setVar(aVector.getString(1), aVector.getString(2));
+      setVar(command.getString(1), command.getString(2));
       break;
     case 15:
-      String varName = aVector.getString(1);
-      String setValue = aVector.getString(2);
-      String delay = aVector.getString(3);
+      String varName = command.getString(1);
+      String setValue = command.getString(2);
+      String delay = command.getString(3);
 
       // A trigger record holds the name, the value, the position of '|' in the delay text, the
       // delay text itself, and a sequence number that rises with each trigger added.
-      String[] localObject1 = null; localObject1 = new String[5];
-      localObject1[0] = varName;
-      localObject1[1] = setValue;
-      localObject1[2] = String.valueOf(countOccurrences(delay, "|"));
-      localObject1[3] = delay;
-      localObject1[4] = String.valueOf(this.tickAccum);
-      this.tickAccum += 1;
-      new StringBuffer().append("add Trigger=").append(localObject1[0]).toString();
+      String[] trigger = null; trigger = new String[5];
+      trigger[0] = varName;
+      trigger[1] = setValue;
+      trigger[2] = String.valueOf(countOccurrences(delay, "|"));
+      trigger[3] = delay;
+      trigger[4] = String.valueOf(this.nextTriggerId);
+      this.nextTriggerId += 1;
+      new StringBuffer().append("add Trigger=").append(trigger[0]).toString();
 
-      this.soundList.add((Object)localObject1);
+      this.triggers.add((Object)trigger);
       break;
 
     case 14:
       setScriptState(4);
-      this.scrollX = aVector.getInt(1);
-      this.isHit = true;
+      this.waitTicks = command.getInt(1);
+      this.waiting = true;
 
       break;
 
@@ -6940,31 +6940,31 @@ public final class GameCanvas extends Canvas implements Runnable {
       disableFighterAi(-2);System.out.println("-eeee-----------sprite_EnableAi");
       break;
     case 55:
-      String player1 = aVector.getString(1);String player2 = aVector.getString(2);
+      String player1 = command.getString(1);String player2 = command.getString(2);
       selectEnemy(player1, player2);
       break;
     case 53:
-      this.aiEnabled = aVector.getBoolean(1);
+      this.aiEnabled = command.getBoolean(1);
 
       break;
     case 36:
       setScriptState(4);
       this.cameraLocked = true;
-      int focusIndex = findFighterIndex(aVector.getString(1));
-      boolean useRange = aVector.getBoolean(2);
+      int focusIndex = findFighterIndex(command.getString(1));
+      boolean useRange = command.getBoolean(2);
       this.focusSprite = getFighter(focusIndex);
 
       if (useRange) {
         cameraX = (this.focusSprite.posX - this.cameraLeadX);
-        cameraY = (this.focusSprite.progress - bottomY);
+        cameraY = (this.focusSprite.drawY - bottomY);
 
         this.cameraSpeedX = 4;
         this.cameraSpeedY = 4;
-        boolean gameOver3 = this.gameOver3;
-        this.gameOver3 = false;
-        this.isNetworkMode = true;
+        boolean limitToMap = this.limitToMap;
+        this.limitToMap = false;
+        this.releaseCamera = true;
         updateCamera();
-        this.gameOver3 = gameOver3;
+        this.limitToMap = limitToMap;
       } else {
         cameraX = 80;
       }
@@ -6974,36 +6974,36 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     case 38:
       setScriptState(4);
-      String name_buildText = aVector.getString(1);String text = aVector.getString(2);
+      String name_buildText = command.getString(1);String text = command.getString(2);
       buildText(name_buildText, text);
       break;
 
     case 39:
       setScriptState(4);
-      int windX = aVector.getInt(1);
-      setKnockback(windX);
+      int windX = command.getInt(1);
+      setBlackBars(windX);
       break;
 
     case 40:
       setScriptState(4);
-      int rainIntensity = aVector.getInt(1);
-      setKnockback(rainIntensity);
+      int rainIntensity = command.getInt(1);
+      setBlackBars(rainIntensity);
       break;
 
     case 12:
-      skipToLabel(aVector.getString(1));
+      skipToLabel(command.getString(1));
       break;
 
     case 43:
-      aVector.getBoolean(1);
+      command.getBoolean(1);
       break;
 
     case 44:
-      preloadResourceByName(aVector.getString(1));
+      preloadResourceByName(command.getString(1));
       break;
 
     case 46:
-      unloadResource(aVector.getString(1));
+      unloadResource(command.getString(1));
       break;
 
     case 42:
@@ -7016,8 +7016,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       break;
 
     case 48:
-      int screenId = aVector.getInt(1);
-      String screenArg = aVector.getString(2);
+      int screenId = command.getInt(1);
+      String screenArg = command.getString(2);
       // Screen 20 is switched to directly and holds the script until the wait is released.
       if (screenId == 20) {
         setScene(screenId);
@@ -7025,7 +7025,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
       }
       if (screenArg.length() > 0) {
-        pushScreen(screenId, aVector.getBoolean(2));
+        pushScreen(screenId, command.getBoolean(2));
         break;
       }
       setScene(screenId);
@@ -7045,12 +7045,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       break;
 
     case 51:
-      Actor healed = getFighter(findFighterIndex(aVector.getString(1)));
+      Actor healed = getFighter(findFighterIndex(command.getString(1)));
       healed.hp = healed.maxHp;
       break;
 
     case 56:
-      setUnlockFlag(aVector.getInt(1));
+      setUnlockFlag(command.getInt(1));
       break;
 
     case 57:
@@ -7101,28 +7101,28 @@ public final class GameCanvas extends Canvas implements Runnable {
       break;
     }
 
-    int i = lastFrameTime + 1;
+    int i = scriptLine + 1;
     while (getVarValue(key) < val) {
-      ObjectList command = (ObjectList)audio.get(i);
+      ObjectList command = (ObjectList)scriptCommands.get(i);
       int type = command.getInt(0);
       executeCommand(command);
-      if (type == 13) i = lastFrameTime;
+      if (type == 13) i = scriptLine;
       else {
         i++;
       }
     }
     // stepScript adds one after this command returns, so storing i - 1 makes the script resume at
     // i, the first command the loop did not run.
-    lastFrameTime = (i - 1);
+    scriptLine = (i - 1);
   }
 
   private void updateWait()
   {
-    // The post-decrement means a wait of n ticks is released on call n + 1. For example, scrollX =
-    // 2 goes 2 to 1, then 1 to 0, and is released on the third call.
-    if (isHit && this.scrollX-- <= 0) {
+    // The post-decrement means a wait of n ticks is released on call n + 1. For example,
+    // waitTicks = 2 goes 2 to 1, then 1 to 0, and is released on the third call.
+    if (waiting && this.waitTicks-- <= 0) {
       processWaitQueue();
-      isHit = false;
+      waiting = false;
     }
   }
 
@@ -7141,15 +7141,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private boolean checkTriggers() {
         boolean result = false;
-        // Triggers are evaluated only when maxFrames is 5. Each entry holds the message at index
+        // Triggers are evaluated only when scriptState is 5. Each entry holds the message at index
         // 0, the type at 1, "|"-separated parameters at 3 and the id used by removeTriggerById at
         // 4.
-        if (maxFrames == 5) {
-            for (int i = 0; i < soundList.size(); i++) {
-                // A trigger is skipped only when gameOver is set, gameMode is not 2, both
+        if (scriptState == 5) {
+            for (int i = 0; i < triggers.size(); i++) {
+                // A trigger is skipped only when fightStarted is set, gameMode is not 2, both
                 // fighters are alive and killCount exceeds 1.
-                if (!gameOver || gameMode == 2 || player.hp <= 0 || player.opponent.hp <= 0 || killCount <= 1) {
-                    String triggerData[] = (String[]) soundList.get(i);
+                if (!fightStarted || gameMode == 2 || player.hp <= 0 || player.opponent.hp <= 0 || killCount <= 1) {
+                    String triggerData[] = (String[]) triggers.get(i);
                     String triggerMessage = triggerData[0];
                     int triggerType = Integer.parseInt(triggerData[1]);
                     ObjectList triggerParams = splitList(triggerData[3], "|");
@@ -7158,7 +7158,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // pass and replace errorMessage.
                         case 0: // '\0'
                             errorMessage = triggerMessage;
-                            lastFrameTime = 0;
+                            scriptLine = 0;
                             setScriptState(4);
                             callScript(errorMessage);
                             stepScript();
@@ -7179,7 +7179,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     errorMessage = triggerData[3];
                                     changeAction(player, null, (short) 3840);
                                 }
-                                lastFrameTime = 0;
+                                scriptLine = 0;
                                 callScript(errorMessage);
                                 result = true;
                                 resetSelection();
@@ -7191,7 +7191,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (gameMode == 2 && (challengeIndex == 1 && killCount <= 19 || challengeIndex == 2 && player.hp < player.maxHp / 2 || challengeIndex == 3 && killCount <= 39 || challengeIndex == 4 && player.hp < player.maxHp) && ((byte) (player.action >> 8)) == 0 && ((byte) (player.opponent.action >> 8)) == 0 && errorMessage != triggerMessage) {
                                 errorMessage = triggerData[3];
                                 changeAction(player, null, (short) 3840);
-                                lastFrameTime = 0;
+                                scriptLine = 0;
                                 callScript(errorMessage);
                                 result = true;
                                 resetSelection();
@@ -7204,12 +7204,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             Actor actor1;
                             // Parameter 0 names the fighter, and parameter 1 is the action id,
                             // compared after narrowing to short.
-                            if ((actor1 = getFighter(findFighterIndex(triggerParams.getString(0)))) != null && (short) triggerParams.getInt(1) == actor1.action && !gameOver2) {
+                            if ((actor1 = getFighter(findFighterIndex(triggerParams.getString(0)))) != null && (short) triggerParams.getInt(1) == actor1.action && !koFlash) {
                                 flag2 = true;
                             }
                             if (flag2 && errorMessage != triggerMessage) {
                                 errorMessage = triggerMessage;
-                                lastFrameTime = 0;
+                                scriptLine = 0;
                                 callScript(errorMessage);
                                 result = true;
                                 resetSelection();
@@ -7228,19 +7228,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void removeTriggerById(int tType) {
         switch (tType) {
-            // Both -1 and -2 clear every trigger and reset tickAccum.
+            // Both -1 and -2 clear every trigger and reset nextTriggerId.
             case -1:
             case -2:
-                soundList.clear();
-                tickAccum = 0;
+                triggers.clear();
+                nextTriggerId = 0;
                 break;
             default:
                 // At most one entry is removed per call, the highest-indexed match. Ids are
                 // compared after parseInt, so a non-numeric id matches 0.
-                for (int i = soundList.size() - 1; i >= 0; i--) {
-                    String trigData[] = (String[]) soundList.get(i);
+                for (int i = triggers.size() - 1; i >= 0; i--) {
+                    String trigData[] = (String[]) triggers.get(i);
                     if (parseInt(trigData[4]) == tType) {
-                        soundList.remove(i);
+                        triggers.remove(i);
                         String s = "delTrig=" + i;
                         break;
                     }
@@ -7253,12 +7253,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (script == null || script.length() == 0) {
             removeTriggerById(tType);
         } else {
-            for (int i = soundList.size() - 1; i >= 0; i--) {
-                String trigData[] = (String[]) soundList.get(i);
+            for (int i = triggers.size() - 1; i >= 0; i--) {
+                String trigData[] = (String[]) triggers.get(i);
                 // The match is exact and case-sensitive, and only the last matching entry is
                 // removed.
                 if (trigData[0].equals(script)) {
-                    soundList.remove(i);
+                    triggers.remove(i);
                     String s1 = "delTrig=" + script;
                     break;
                 }
@@ -7345,14 +7345,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             // With no label given, scanning runs from the current script position to the next
             // entry whose first field is 9. The position is left on that entry and true is
             // returned. Reaching the end returns false with the position past the last entry.
-            for (int i = lastFrameTime; i < audio.size(); i++) {
+            for (int i = scriptLine; i < scriptCommands.size(); i++) {
                 ObjectList prop;
-                int attri = (prop = (ObjectList) audio.get(i)).getInt(0);
+                int attri = (prop = (ObjectList) scriptCommands.get(i)).getInt(0);
                 if (attri == 9) {
                     return true;
                 }
 
-                lastFrameTime++;
+                scriptLine++;
             }
         }
         return false;
@@ -7411,16 +7411,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void findLabel(String label) {
-        for (int i = 0; i < audio.size(); i++) {
+        for (int i = 0; i < scriptCommands.size(); i++) {
             ObjectList prop;
-            String flag = (prop = (ObjectList) audio.get(i)).getString(0);
+            String flag = (prop = (ObjectList) scriptCommands.get(i)).getString(0);
             flag = flag.toLowerCase();
             label = label.toLowerCase();
             // Matching is case-insensitive against the label plus ':'. The first match wins, and
             // an unknown label leaves the position unchanged.
             if (flag.equals(label + ":")) {
                 String str = "falg=" + label + ":" + i;
-                lastFrameTime = i;
+                scriptLine = i;
                 return;
             }
         }
@@ -7838,7 +7838,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             133, 186, 158, 158, 158, 154
         };
         // The alternate frame shows on one round in three.
-        boolean animFrame = combatRound % 3 == 0;
+        boolean animFrame = fightFrame % 3 == 0;
         if (hudStep == 0) {
             g.drawImage(animFrame ? backgroundImages[8] : backgroundImages[9], x[0], y[0], 0);
         } else {
@@ -7866,7 +7866,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             g.drawImage(backgroundImages[6], x[5], y[5], 0);
         }
-        animFrame = combatRound % 3 == 0;
+        animFrame = fightFrame % 3 == 0;
         g.drawImage(backgroundImages[4], x1[0], y1[0] + (animFrame || hudStep != 0 ? 0 : 2), 0);
         drawRotated180(g, backgroundImages[4], x1[1], y1[1], 0);
         g.drawImage(backgroundImages[3], x1[2], y1[2], 0);
@@ -7886,7 +7886,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int y2[] = {
             y[0] - 23, 133, y[5] - 21, y[5] - 21, y[5] - 21, y[5] - 21, y[5] - 21, 133
         };
-        if (combatRound % 3 == 0) {
+        if (fightFrame % 3 == 0) {
             g.drawImage(backgroundImages[1], x2[hudStep], y2[hudStep], 0);
         } else {
             g.drawImage(backgroundImages[2], x2[hudStep], y2[hudStep], 0);
@@ -7920,23 +7920,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         return false;
     }
 
-    private boolean isCancelKey(int keyCode) {
-        // 53 is KEY_NUM5. Code 6 also satisfies isKeyCode6.
+    private boolean isSelectKey(int keyCode) {
+        // 53 is KEY_NUM5. Code 6 also satisfies isOkKey.
         if (isEqual(keyCode, 5) || isEqual(keyCode, 53) || isEqual(keyCode, 6)) {
             return true;
         }
         return false;
     }
 
-    private boolean isKeyCode7(int keyCode) {
+    private boolean isBackKey(int keyCode) {
         return isEqual(keyCode, 7);
     }
 
-    private boolean isKeyCode6(int keyCode) {
+    private boolean isOkKey(int keyCode) {
         return isEqual(keyCode, 6);
     }
 
-    private boolean isKeyCode3(int keyCode) {
+    private boolean isLeftKey(int keyCode) {
         // 52 is KEY_NUM4.
         if (isEqual(keyCode, 3) || isEqual(keyCode, 52)) {
             return true;
@@ -7944,7 +7944,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return false;
     }
 
-    private boolean isKeyCode4(int keyCode) {
+    private boolean isRightKey(int keyCode) {
         // 54 is KEY_NUM6.
         if (isEqual(keyCode, 4) || isEqual(keyCode, 54)) {
             return true;
@@ -7975,13 +7975,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         // A null slot means not loaded yet. Extensions are matched case-insensitively. An unknown
         // extension, including "pak", leaves the slot null, so this returns null and tries again
         // on every call.
-        if (imageCache2[index] == null) {
+        if (imageCache[index] == null) {
             if (name.toLowerCase().endsWith("png")) {
-                imageCache2[index] = loadImage(name);
+                imageCache[index] = loadImage(name);
             } else if (name.toLowerCase().endsWith("ani")) {
-                imageCache2[index] = readSpriteData(name);
+                imageCache[index] = readSpriteData(name);
             } else if (name.toLowerCase().endsWith("bin2")) {
-                imageCache2[index] = readSpriteDataAlt(name);
+                imageCache[index] = readSpriteDataAlt(name);
             } else if (name.toLowerCase().endsWith("pnc")) {
                 //read pnc data: hex colour pairs followed by the image file name
                 String[] pncLines = readLines(name, 2);
@@ -7993,7 +7993,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int i = 0; i < paletteMap.length; i++) {
                     paletteMap[i] = Integer.parseInt(pncLines[i].trim(), 16);
                 }
-                Object[] cache = imageCache2;
+                Object[] cache = imageCache;
                 byte[] imageData = readAllBytes(filename);
 
                 if (imageData != null && paletteMap != null) {
@@ -8067,12 +8067,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 cache[index] = Image.createImage(imageData, 0, imageData.length);
             } else if (name.toLowerCase().endsWith("txt")) {
-                imageCache2[index] = readLines(name, 2);
+                imageCache[index] = readLines(name, 2);
             } else if (name.toLowerCase().endsWith("pak")) {
             }
         }
 
-        return imageCache2[index];
+        return imageCache[index];
     }
 
     private void preloadResourceByName(String name) {
@@ -8096,8 +8096,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void clearCache() {
-        for (int i = 0; i < imageCache2.length; ++i) {
-            imageCache2[i] = null;
+        for (int i = 0; i < imageCache.length; ++i) {
+            imageCache[i] = null;
         }
         System.gc();
     }
@@ -8107,7 +8107,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Only the stored name is lowercased, so filename must be passed in lowercase to
             // match. Only the first matching entry is dropped.
             if (imageNames[index].toLowerCase().compareTo(filename) == 0) {
-                imageCache2[index] = null;
+                imageCache[index] = null;
                 System.gc();
                 break;
             }
@@ -8306,7 +8306,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 attackDamage /= 20;
                 isCorner = true;
             }
-            if (attacker.stunTimer > 0) {
+            if (attacker.superTimer > 0) {
                 // Armor adds half: 40 becomes 60.
                 attackDamage = attackDamage + (attackDamage >> 1);
             }
@@ -8331,7 +8331,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if ((gameState == 27)) {
             actor.hp = 1;
         } else if (actor.hp <= 0) {
-            gameOver2 = true;
+            koFlash = true;
             aiEnabled = true;
             if (actor.action != 770) {
                 changeAction(actor, attacker, (short) 770);
@@ -8353,7 +8353,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (!isTank) {
                     break;
                 }
-                if ((other.posX) > (bottomLine - (other.width >> 1))) {
+                if ((other.posX) > (mapWidth - (other.width >> 1))) {
                     actor.velocityX = -1;
                 } else {
                     other.velocityX = 1;
@@ -8405,7 +8405,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 case 0x02: {
-                    other.posX = bottomLine - (other.width >> 1) - 5;
+                    other.posX = mapWidth - (other.width >> 1) - 5;
                     System.out.println("RRRRR");
                     break;
                 }
@@ -8684,8 +8684,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 10: {
-                // Mode 10 clears gameOver whenever any action is set.
-                gameOver = false;
+                // Mode 10 clears fightStarted whenever any action is set.
+                fightStarted = false;
                 setSpriteFrame(actor, type, actor.getDirection(), true);
                 break;
             }
@@ -8747,7 +8747,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // hidden makes this end-of-game step run once. Later frames with the actor
                         // still activated do nothing.
                         if (actor.activated && !actor.hidden) {
-                            gameOver = true;
+                            fightStarted = true;
                             actor.hidden = true;
                             aiEnabled = false;
                             enableFighterAi(-2);
@@ -8795,10 +8795,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 22:
                 switch (actor.state[1]) {
                     case 0: // '\0'
-                        // Moves right 2 per tick until past bottomLine + 80, then switches to
+                        // Moves right 2 per tick until past mapWidth + 80, then switches to
                         // frame 1. That branch moves left 4 per tick until x drops below -160.
                         actor.posX += 2;
-                        if (actor.posX > bottomLine + 80) {
+                        if (actor.posX > mapWidth + 80) {
                             setSpriteFrame(actor, 1, actor.getDirection(), true);
                         }
                         break;
@@ -9419,7 +9419,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // transition.
                 phase3 = 50;
                 actor.hp = actor.maxHp;
-                actor.progress = cameraY;
+                actor.drawY = cameraY;
                 changeAction(actor, (Actor) null, (short) 258);
                 // speedX is cleared after changeAction, so it is 0 whatever the 258 transition
                 // set.
@@ -9435,16 +9435,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         // A unit at level 3 gains no charge. Every 128 charge turns into one level, e.g. charge
         // 120 plus fxSlot 20 gives 140, which leaves 12 and one more level. Only one level is
         // gained per call, however large fxSlot is.
-        if (unit.lives < 3) {
+        if (unit.superStocks < 3) {
             unit.energy += fxSlot;
         }
         if (unit.energy >= 128) {
             unit.energy -= 128;
-            unit.lives++;
+            unit.superStocks++;
             // Level is capped at 3 and charge is reset to 0, so a full unit keeps no leftover
             // charge.
-            if (unit.lives >= 3) {
-                unit.lives = 3;
+            if (unit.superStocks >= 3) {
+                unit.superStocks = 3;
                 unit.energy = 0;
             }
         }
@@ -9492,17 +9492,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // This power move spends a level and also needs the cooldown to have run out.
                     // The 128 set below blocks it until the cooldown drops back to 0 or below.
                     // Inputs 5 to 7 spend a level with no cooldown.
-                    if ((actor.stunTimer <= 0) && (actor.lives > 0)) {
+                    if ((actor.superTimer <= 0) && (actor.superStocks > 0)) {
                         Actor actor1 = actor;
-                        actor1.lives--;
-                        actor.stunTimer = 128;
+                        actor1.superStocks--;
+                        actor.superTimer = 128;
                         changeAction(actor, (Actor) null, (short) 9);
                         setShake(1, 1, true);
                     }
                 } else if (direct == 5) {
-                    if (actor.lives > 0) {
+                    if (actor.superStocks > 0) {
                         Actor actor2 = actor;
-                        actor2.lives--;
+                        actor2.superStocks--;
                         changeAction(actor, (Actor) null, (short) 513);
                         // Inputs 5, 6 and 7 mark laneHeld[0], [1] and [2], so laneHeld must hold
                         // at least three entries.
@@ -9510,15 +9510,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         updateSecondarySprite(actor, 0);
                     }
                 } else if (direct == 6) {
-                    if (actor.lives > 0) {
-                        actor.lives--;
+                    if (actor.superStocks > 0) {
+                        actor.superStocks--;
                         changeAction(actor, (Actor) null, (short) 516);
                         updateSecondarySprite(actor, 0);
                         laneHeld[1] = true;
                     }
                 } else if (direct == 7) {
-                    if (actor.lives > 0) {
-                        actor.lives--;
+                    if (actor.superStocks > 0) {
+                        actor.superStocks--;
                         changeAction(actor, (Actor) null, (short) 520);
                         updateSecondarySprite(actor, 0);
                         laneHeld[2] = true;
@@ -9578,7 +9578,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 2: if (keyCode == KEY_NUM0 && (player.action == 0) && (player.opponent.action == 0)) {
                     hudStep = 3;
-                    player.stunTimer = 128;
+                    player.superTimer = 128;
                     changeAction(player, null, (short)0x009);
                     setShake(1, 1, true);
                 }
@@ -9764,9 +9764,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         clampToStage(actor);
-                        // The movement ends when progress reaches target, but only while charge is
+                        // The movement ends when drawY reaches target, but only while charge is
                         // positive.
-                        if ((actor.speedZ > 0) && (actor.progress >= actor.posY)) {
+                        if ((actor.speedZ > 0) && (actor.drawY >= actor.posY)) {
                             changeAction(actor, null, (short)0x103);
                         }
                         updateCombatant(actor);
@@ -9864,22 +9864,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 // launch the linked projectile from the actor
                                 actor.bodyActor.hidden = false;
-                                // Sets the launch height below the actor's progress: 40 (16*2+8)
+                                // Sets the launch height below the actor's drawY: 40 (16*2+8)
                                 // for lanes 0x04, 0x03 and 0x05, and 50 for 0x08. Any other lane
-                                // uses half the height plus 20, so a height of 60 gives progress -
+                                // uses half the height plus 20, so a height of 60 gives drawY -
                                 // 50.
                                 if (matchesLane(actor, 0x01))
-                                    actor.bodyActor.progress = actor.progress;
+                                    actor.bodyActor.drawY = actor.drawY;
                                 else if (matchesLane(actor, 0x04))
-                                    actor.bodyActor.progress = actor.progress-(16*2+8);
+                                    actor.bodyActor.drawY = actor.drawY-(16*2+8);
                                 else if (matchesLane(actor, 0x03))
-                                    actor.bodyActor.progress = actor.progress-(16*2+8);
+                                    actor.bodyActor.drawY = actor.drawY-(16*2+8);
                                 else if (matchesLane(actor, 0x05))
-                                    actor.bodyActor.progress = actor.progress-(16*2+8);
+                                    actor.bodyActor.drawY = actor.drawY-(16*2+8);
                                 else if (matchesLane(actor, 0x08))
-                                    actor.bodyActor.progress = actor.progress-50;
+                                    actor.bodyActor.drawY = actor.drawY-50;
                                 else
-                                    actor.bodyActor.progress = actor.progress-(actor.height/2)-20;
+                                    actor.bodyActor.drawY = actor.drawY-(actor.height/2)-20;
                                 actor.bodyActor.posY = actor.posY;
                                 // The projectile starts one width ahead on the facing side and
                                 // moves 15 per tick in that direction.
@@ -9937,7 +9937,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     clampToStage(actor);
                     // Reaching target ends any group-2 action except 0x201, and also stops both
                     // velocities.
-                    if ((actor.speedZ > 0) && (actor.progress >= actor.posY) && (actor.action != 0x201)) {
+                    if ((actor.speedZ > 0) && (actor.drawY >= actor.posY) && (actor.action != 0x201)) {
                         actor.speedY = 0;
                         actor.velocityX = 0;
                         changeAction(actor, null, (short)0x000);
@@ -9971,19 +9971,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 0x304: {
                         clampToStage(actor);
                         // The landing result depends on params[1]. 24 goes to 0x304. 25 shows
-                        // frame 26 and, when gameOver2 is set, also freezes in place. Any other
-                        // value goes to 0x700, but only while gameOver2 is clear.
-                        if ((actor.speedZ > 0) && (actor.progress >= actor.posY)) {
+                        // frame 26 and, when koFlash is set, also freezes in place. Any other
+                        // value goes to 0x700, but only while koFlash is clear.
+                        if ((actor.speedZ > 0) && (actor.drawY >= actor.posY)) {
                             if (actor.state[1] == 24) {
                                 changeAction(actor, null, (short)0x304);
                             } else if (actor.state[1] == 25) {
-                                if (gameOver2) {
+                                if (koFlash) {
                                     actor.velocityX = 0;
                                     actor.subActor.hidden = true;
                                 }
                                 setSpriteFrame(actor, 26, actor.getDirection(), true);
                             } else {
-                                if (!gameOver2) {
+                                if (!koFlash) {
                                     changeAction(actor, null, (short)0x700);
                                 }
                             }
@@ -10050,7 +10050,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         // Only groups 0 and 0xe get here. Their progress is snapped to target each tick.
-        actor.progress = actor.posY;
+        actor.drawY = actor.posY;
         switch (actor.action) {
             case 0: {
                 return;
@@ -10070,7 +10070,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int dirCode;
                 // An arithmetic shift keeps the sign, so a negative flag word skips the whole
                 // switch. Cases 1, 4, 0x41 and 0x81 pin the actor at half width + 5 (15 for width
-                // 20). Cases 2, 0x42 and 0x82 pin it at bottomLine - 5 - half width. Case 8 pins
+                // 20). Cases 2, 0x42 and 0x82 pin it at mapWidth - 5 - half width. Case 8 pins
                 // it at screenWidth - half width - 5. The 0x40 and 0x80 forms also zero velocityX.
                 if ((dirCode = (collision >> 16)) >= 0) {
                     switch (dirCode) {
@@ -10081,7 +10081,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         case 0x2: {
                             actor.velocityX = 0;
-                            actor.posX = bottomLine - 5 - (actor.width>>1);
+                            actor.posX = mapWidth - 5 - (actor.width>>1);
                             break;
                         }
                         case 0x4: {
@@ -10103,7 +10103,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 0x42: {
                             actor.velocityX = 0;
                             actor.speedY = 0;
-                            actor.posX = bottomLine-5-(actor.width>>1);
+                            actor.posX = mapWidth-5-(actor.width>>1);
                             break;
                         }
                         case 0x81: {
@@ -10115,7 +10115,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 0x82: {
                             actor.velocityX = 0;
                             actor.speedY = 0;
-                            actor.posX = bottomLine-5-(actor.width>>1);
+                            actor.posX = mapWidth-5-(actor.width>>1);
                             break;
                         }
                     }
@@ -10184,9 +10184,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 0x2: {
                     actor.velocityX = 0;
                     if (actor.kind != 0) {
-                        actor.posX = bottomLine-5-(actor.width/2);
+                        actor.posX = mapWidth-5-(actor.width/2);
                     } else {
-                        actor.posX = bottomLine-5-(actor.width/2);
+                        actor.posX = mapWidth-5-(actor.width/2);
                     }
                     break;
                 }
@@ -10212,7 +10212,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     actor.velocityX = 0;
                     actor.speedY = 0;
                     // These two cases subtract the full width, not half of it.
-                    actor.posX = bottomLine-5-(actor.width);
+                    actor.posX = mapWidth-5-(actor.width);
                     break;
                 }
                 case 0x81: {
@@ -10224,7 +10224,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 0x82: {
                     actor.velocityX = 0;
                     actor.speedY = 0;
-                    actor.posX = bottomLine-5-(actor.width);
+                    actor.posX = mapWidth-5-(actor.width);
                     break;
                 }
             }
@@ -10398,7 +10398,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        if (!gameOver2 && actor.hp > 0 && gameState != 27) {
+        if (!koFlash && actor.hp > 0 && gameState != 27) {
             /*对空判定*/
             if (!trySpecialMove(actor, target)) {
                 if (isAirborne(target) && isIdle(actor)) {
@@ -10415,7 +10415,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 handleDirection(actor, 11);
             }
             if (target.action == 257) {
-                if (actor.lives > 0) {
+                if (actor.superStocks > 0) {
                     if (canAct(demoMode)) {
                         // Bands are checked nearest first: under 70, then under 90, then under
                         // 120. Beyond 120 nothing is sent.
@@ -10473,7 +10473,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (actor.hp > 0 && gameState != 27) {
             switch (actor.action) {
                 case 0:
-                    if (!gameOver2) {
+                    if (!koFlash) {
                         if (isLowLevel() && isLowLevel()) {
                             handleDirection(actor, 4);
                         }

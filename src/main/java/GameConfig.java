@@ -78,17 +78,17 @@ public class GameConfig {
     }
 
     /** Number of splash logos, 0 to 3. */
-    public int getTimer() {
+    public int getLogoCount() {
         return getInt("logos");
     }
 
     /** Channel URL opened from the menu and on exit. */
-    public String getBgmName() {
+    public String getUrl() {
         return get("url");
     }
 
     /** Exit text. */
-    public String getMessage2() {
+    public String getExitText() {
         return get("exitText");
     }
 

@@ -26,7 +26,7 @@ public class ChallengeTest {
 
     /** Once the round runs, the victim takes a finishing hit (the KO of the game's own damage). */
     private static void knockOut(boolean enemy) throws Exception {
-        Emu.waitFor("gameOver", true, 30000);
+        Emu.waitFor("fightStarted", true, 30000);
         Object player = Emu.get("player");
         Object opponent = Emu.get(player, "opponent");
         Emu.set(enemy ? opponent : player, "hp", 0);
@@ -60,9 +60,9 @@ public class ChallengeTest {
         to(3);
         assertEquals((byte) 2, Emu.get("gameMode"));
         knockOut(true);
-        Emu.waitFor("gameOver", false, 30000);
+        Emu.waitFor("fightStarted", false, 30000);
         // The second round starts with the player's keys free (aiEnabled is the input lock).
-        Emu.waitFor("gameOver", true, 30000);
+        Emu.waitFor("fightStarted", true, 30000);
         Thread.sleep(300);
         assertEquals(false, Emu.get("aiEnabled"));
         knockOut(true);

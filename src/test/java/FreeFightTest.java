@@ -38,7 +38,7 @@ public class FreeFightTest {
         Emu.call(Emu.canvas(), "selectEnemy", "kyo", "terry");
         Emu.set(Emu.cls("GameCanvas"), "gameMode", (byte) 3);
         Emu.call("pushScreen", 3, false);
-        Emu.waitFor("gameOver", true, 30000);
+        Emu.waitFor("fightStarted", true, 30000);
     }
 
     /** Stops the enemy's AI and update (the script's own L command does the same) while idle. */
@@ -75,12 +75,12 @@ public class FreeFightTest {
         facesReady();
         Emu.key(-4);
         Emu.key(-5);
-        Emu.waitFor("gameOver", true, 30000);
+        Emu.waitFor("fightStarted", true, 30000);
         assertEquals(3, Emu.get("gameState"));
         assertEquals((byte) 3, Emu.get(Emu.cls("GameCanvas"), "gameMode"));
         assertEquals((byte) 0, Emu.get("demoMode"));
         assertEquals(2, get(enemy(), "kind"));
-        assertEquals(3, get(player(), "lives"));
+        assertEquals(3, get(player(), "superStocks"));
         // Match point: the player has won a round; the punch lands on a weak, frozen enemy.
         Emu.call(Emu.canvas(), "setVar", "k", "1");
         Object enemy = freezeEnemy();
@@ -107,7 +107,7 @@ public class FreeFightTest {
         assertEquals(2048 - 60, get(enemy, "hp"));
         assertEquals(60 / 8, get(enemy, "energy"));
         // 120 + 60 / 4 passes 128: one stock, and the rest stays.
-        assertEquals(1, get(player(), "lives"));
+        assertEquals(1, get(player(), "superStocks"));
         assertEquals(120 + 60 / 4 - 128, get(player(), "energy"));
     }
 
@@ -116,19 +116,19 @@ public class FreeFightTest {
         fight(1);
         freezeEnemy();
         Object player = player();
-        Emu.set(player, "lives", 1);
+        Emu.set(player, "superStocks", 1);
         Emu.key(55);
         Emu.waitUntil(() -> get(player, "action") == 513, 3000);
-        assertEquals(0, get(player, "lives"));
+        assertEquals(0, get(player, "superStocks"));
         Emu.waitUntil(() -> get(player, "action") == 0, 5000);
         Emu.key(55);
         Thread.sleep(300);
         assertEquals(0, get(player, "action"));
         Emu.set("demoMode", (byte) 0);
-        Emu.set(player, "lives", 1);
+        Emu.set(player, "superStocks", 1);
         Emu.key(55);
         Emu.waitUntil(() -> get(player, "action") == 513, 3000);
-        assertEquals(1, get(player, "lives"));
+        assertEquals(1, get(player, "superStocks"));
     }
 
     @Test
@@ -140,8 +140,8 @@ public class FreeFightTest {
         Emu.set("killCount", 1);
         Emu.waitUntil(() -> get(enemy, "action") == 3840, 10000);
         Emu.waitFor("leftCharges", 1, 10000);
-        Emu.waitFor("gameOver", false, 10000);
-        Emu.waitFor("gameOver", true, 30000);
+        Emu.waitFor("fightStarted", false, 10000);
+        Emu.waitFor("fightStarted", true, 30000);
         Thread.sleep(200);
         assertEquals("round 2 takes keys", false, Emu.get("aiEnabled"));
         freezeEnemy();

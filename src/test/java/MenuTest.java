@@ -103,11 +103,11 @@ public class MenuTest {
         assertEquals("【按键说明】", ((String[]) Emu.get("commandNames"))[0]);
         int line = (Integer) Emu.get("lineHeight");
         Emu.key(-1);
-        assertEquals(0, Emu.get("gcombatRound"));
+        assertEquals(0, Emu.get("scrollOffset"));
         Emu.key(-2);
-        assertEquals(-line, Emu.get("gcombatRound"));
+        assertEquals(-line, Emu.get("scrollOffset"));
         Emu.key(-1);
-        assertEquals(0, Emu.get("gcombatRound"));
+        assertEquals(0, Emu.get("scrollOffset"));
         Emu.key(-7);
         Emu.waitFor("gameState", 2, 3000);
     }

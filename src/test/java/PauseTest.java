@@ -17,21 +17,21 @@ public class PauseTest {
         Emu.call("setUnlockFlag", -1);
         Emu.call(Emu.get("attackSlot"), "advance");
         ShopTest.fight();
-        Emu.waitFor("gameOver", true, 20000);
+        Emu.waitFor("fightStarted", true, 20000);
     }
 
     /** Waits a while on screen and checks that the fight's frame counter stood still. */
     private static void held(int screen) throws Exception {
-        Object frame = Emu.get("combatRound");
+        Object frame = Emu.get("fightFrame");
         Thread.sleep(600);
         assertEquals(screen, Emu.get("gameState"));
-        assertEquals(frame, Emu.get("combatRound"));
+        assertEquals(frame, Emu.get("fightFrame"));
     }
 
     private static void resumed() throws Exception {
         Emu.waitFor("gameState", 3, 3000);
-        Object frame = Emu.get("combatRound");
-        Emu.waitUntil(() -> !frame.equals(Emu.get("combatRound")), 3000);
+        Object frame = Emu.get("fightFrame");
+        Emu.waitUntil(() -> !frame.equals(Emu.get("fightFrame")), 3000);
     }
 
     @Test

@@ -81,7 +81,7 @@ public class ShopTest {
         menu(true);
         fight();
         assertEquals((byte) 3, Emu.get(Emu.cls("GameCanvas"), "gameMode"));
-        Emu.waitFor("gameOver", true, 20000);
+        Emu.waitFor("fightStarted", true, 20000);
         Emu.key(-7);
         assertEquals(3, Emu.get("gameState"));
         Emu.call("setUnlockFlag", -1); // as "tryws" ends
@@ -106,7 +106,7 @@ public class ShopTest {
         Emu.waitFor("gameState", 35, 20000);
         paid("attackSlot");
         Emu.waitFor("gameState", 3, 5000);
-        assertTrue((Boolean) Emu.get("gameOver"));
+        assertTrue((Boolean) Emu.get("fightStarted"));
     }
 
     @Test
@@ -167,7 +167,7 @@ public class ShopTest {
         Emu.call("setUnlockFlag", -1);
         Emu.call(Emu.get("attackSlot"), "advance");
         fight();
-        Emu.waitFor("gameOver", true, 20000);
+        Emu.waitFor("fightStarted", true, 20000);
         go(-7, 9);
         Emu.key(-2);
         go(-5, 39);
@@ -175,9 +175,9 @@ public class ShopTest {
         go(-6, 41);
         go(-6, 3);
         Object player = Emu.get("player");
-        Emu.set(player, "lives", 1);
+        Emu.set(player, "superStocks", 1);
         burst(player);
-        assertEquals(0, Emu.get(player, "lives"));
+        assertEquals(0, Emu.get(player, "superStocks"));
         Emu.key(-7); // the send left suspended set: the pause shows no shop until resumed once
         Emu.waitFor("gameState", 9, 3000);
         Emu.key(-5);
@@ -200,10 +200,10 @@ public class ShopTest {
         paid("score");
         Emu.waitFor("gameState", 3, 5000);
         assertTrue((Boolean) Emu.get("paused"));
-        assertEquals(3, Emu.get(player, "lives"));
-        Emu.set(player, "stunTimer", 0);
+        assertEquals(3, Emu.get(player, "superStocks"));
+        Emu.set(player, "superTimer", 0);
         burst(player);
-        assertEquals(3, Emu.get(player, "lives"));
+        assertEquals(3, Emu.get(player, "superStocks"));
         go(-7, 9);
         Emu.key(-2);
         assertEquals(0, Emu.get("selectedIndex"));
@@ -213,7 +213,7 @@ public class ShopTest {
     private static void burst(Object player) throws Exception {
         Emu.waitUntil(() -> {
             Emu.key(48);
-            return (Integer) Emu.get(player, "stunTimer") > 0;
+            return (Integer) Emu.get(player, "superTimer") > 0;
         }, 10000);
     }
 

@@ -29,8 +29,8 @@ public class StoryTest {
         page("p", "kyo：来吧，我不会手下留情。");
         knockOut(opponent(), Emu.get("player"));
         // the second round starts with the player's keys free
-        Emu.waitFor("gameOver", false, 20000);
-        Emu.waitFor("gameOver", true, 20000);
+        Emu.waitFor("fightStarted", false, 20000);
+        Emu.waitFor("fightStarted", true, 20000);
         Thread.sleep(500);
         assertFalse("input locked", (Boolean) Emu.get("aiEnabled"));
         knockOut(opponent(), Emu.get("player"));
@@ -117,7 +117,7 @@ public class StoryTest {
         page(null, null);
 
         // a lost match goes where the script sends it: game over (18), then the menu
-        Emu.waitFor("gameOver", true, 20000);
+        Emu.waitFor("fightStarted", true, 20000);
         Emu.call(Emu.canvas(), "setVar", "i", "1");
         knockOut(Emu.get("player"), opponent());
         page("info", "你输了……");
@@ -203,14 +203,14 @@ public class StoryTest {
 
     /** With the first round mark already won, one knock-out wins the match. */
     private static void winMatch() throws Exception {
-        Emu.waitFor("gameOver", true, 20000);
+        Emu.waitFor("fightStarted", true, 20000);
         Emu.call(Emu.canvas(), "setVar", "k", "1");
         knockOut(opponent(), Emu.get("player"));
     }
 
     /** Once the round runs, knocks the fighter out: its HP set low, then one hit. */
     private static void knockOut(Object fighter, Object hitter) throws Exception {
-        Emu.waitFor("gameOver", true, 20000);
+        Emu.waitFor("fightStarted", true, 20000);
         Emu.set(fighter, "hp", 1);
         Emu.call(Emu.canvas(), "applyDamage", fighter, hitter);
     }
