@@ -17,7 +17,6 @@ import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.wireless.messaging.MessageConnection;
@@ -2015,7 +2014,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawSprite(graphics, actor, centerX + 1, 145, (actor.getDirection() & 1) != 0);
         }
         updateActor(actor);
-        Actor actor1 = actor;
         // When stats[1] is 0 or below, only the backdrop and the fighter are drawn, and no input
         // is handled.
         if (actor.state[1] <= 0) {
@@ -2064,16 +2062,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
             }
-            Actor actor2 = actor;
             if (actor.state[1] != 1) {
                 actor.hidden = false;
                 setSpriteFrame(actor, 1, actor.getDirection(), true);
                 return;
             }
         } else {
-            int action = currentAction;
-            GameCanvas canvas = this;
-            if (isEqual(action, 7)) {
+            if (isEqual(currentAction, 7)) {
                 actor.hidden = false;
                 setSpriteFrame(actor, 1, actor.getDirection(), true);
                 // Action 7 shows the fighter even when nothing is confirmed and sets hitTimer to
@@ -2106,13 +2101,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 1: // '\001'
                     // Any failure of platformRequest is swallowed, so the exit below still runs.
                     try {
-                        ((MIDlet) Fighter.instance).platformRequest(channelUrl);
+                        Fighter.instance.platformRequest(channelUrl);
 
                     } catch (Exception exception) {
                     }
 
                     stopMusic();
-                    ((MIDlet) Fighter.instance).notifyDestroyed();
+                    Fighter.instance.notifyDestroyed();
                     break;
 
                 case 2: // '\002'
@@ -2461,26 +2456,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void pushScreen(int screen, boolean flag) {
-        boolean flag1 = flag;
-        int screen1 = screen;
-        int screen2 = screen;
-        GameCanvas canvas = this;
-        currentScreen = new Dialog(canvas, screen2, screen1,
-                flag1);
+        currentScreen = new Dialog(this, screen, screen, flag);
 
         // Input is cleared so a key still held does not act on the new screen.
-        canvas.resetSelection();
+        resetSelection();
         // Screens 34 and 22 start with index 1 selected and all others with 0. setScene uses the
         // same rule, so keep the two in step.
-        if (screen1 == 34 || screen1 == 22) {
-            canvas.selectedIndex = 1;
+        if (screen == 34 || screen == 22) {
+            selectedIndex = 1;
         } else {
-            canvas.selectedIndex = 0;
+            selectedIndex = 0;
         }
-        if (screen1 >= 35 && screen1 <= 39) {
-            canvas.cellHeight2 = 0;
+        if (screen >= 35 && screen <= 39) {
+            cellHeight2 = 0;
         }
-        canvas.resetShake();
+        resetShake();
     }
 
     public final void setScene(int sceneId) {
@@ -2495,12 +2485,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void moveSelection(int key, int count, int unused) {
-        int key1 = key;
-        GameCanvas canvas = this;
-        if ((! isEqual(key1, 1)
-                        && ! isEqual(key1, 50)
-                        ? 0 : 1)
-                != 0) {
+        if (isEqual(key, 1) || isEqual(key, 50)) {
             // State 24 uses a grid two columns wide and four rows deep. Up from 0 or 1 wraps to 6
             // or 7, and otherwise moves back 2. For example, 3 goes to 1.
             if (gameState == 24) {
@@ -2509,41 +2494,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     selectedIndex -= 2;
                 }
-                Object[] images = imageCache;
                 // characterNames is indexed at selectedIndex + 1, so entry 0 is never chosen here.
                 // Slots 20 and 33 hold the state 24 name and portrait. Slots 19 and 32 hold the
                 // ones for states 23 and 25.
-                String path = new StringBuffer().append("u_n_").append(characterNames[selectedIndex + 1]).append(".png").toString();
-                GameCanvas canvas1 = this;
-                images[20] = loadImage(path);
-                Object[] images1 = imageCache;
-                String path1 = new StringBuffer().append("fd_").append(characterNames[selectedIndex + 1]).append(".png").toString();
-                GameCanvas canvas2 = this;
-                images1[33] = loadImage(path1);
+                String namePath = new StringBuffer().append("u_n_").append(characterNames[selectedIndex + 1]).append(".png").toString();
+                imageCache[20] = loadImage(namePath);
+                String facePath = new StringBuffer().append("fd_").append(characterNames[selectedIndex + 1]).append(".png").toString();
+                imageCache[33] = loadImage(facePath);
                 // isBusy is cleared after every image swap.
                 isBusy = false;
             } else if (gameState == 23 || gameState == 25) {
                 selectedIndex = wrapCoordinate(selectedIndex, count, -1);
-                Object[] images = imageCache;
-                String path = new StringBuffer().append("u_n_").append(characterNames[selectedIndex + 1]).append(".png").toString();
-                GameCanvas canvas1 = this;
-                images[19] = loadImage(path);
-                Object[] images1 = imageCache;
-                String path1 = new StringBuffer().append("fd_").append(characterNames[selectedIndex + 1]).append(".png").toString();
-                GameCanvas canvas2 = this;
-                images1[32] = loadImage(path1);
+                String namePath = new StringBuffer().append("u_n_").append(characterNames[selectedIndex + 1]).append(".png").toString();
+                imageCache[19] = loadImage(namePath);
+                String facePath = new StringBuffer().append("fd_").append(characterNames[selectedIndex + 1]).append(".png").toString();
+                imageCache[32] = loadImage(facePath);
                 isBusy = false;
             } else if (gameState == 2) {
             } else {
                 selectedIndex = wrapCoordinate(selectedIndex, count, -1);
             }
         } else {
-            int key2 = key;
-            GameCanvas canvas1 = this;
-            if (((! isEqual(key2, 2)
-                            && ! isEqual(key2, 56)
-                            ? 0 : 1)
-                    != 0)) {
+            if (isEqual(key, 2) || isEqual(key, 56)) {
                 if (gameState == 24) {
                     // Mirror of the up rule: 6 or 7 wraps to 0 or 1, and otherwise the index moves
                     // forward 2. For example, 4 goes to 6.
@@ -2552,25 +2524,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         selectedIndex += 2;
                     }
-                    Object[] images = imageCache;
-                    String path = new StringBuffer().append("u_n_").append(characterNames[selectedIndex + 1]).append(".png").toString();
-                    GameCanvas canvas2 = this;
-                    images[20] = loadImage(path);
-                    Object[] images1 = imageCache;
-                    String path1 = new StringBuffer().append("fd_").append(characterNames[selectedIndex + 1]).append(".png").toString();
-                    GameCanvas canvas3 = this;
-                    images1[33] = loadImage(path1);
+                    String namePath = new StringBuffer().append("u_n_").append(characterNames[selectedIndex + 1]).append(".png").toString();
+                    imageCache[20] = loadImage(namePath);
+                    String facePath = new StringBuffer().append("fd_").append(characterNames[selectedIndex + 1]).append(".png").toString();
+                    imageCache[33] = loadImage(facePath);
                     isBusy = false;
                 } else if (gameState == 23 || gameState == 25) {
                     selectedIndex = wrapCoordinate(selectedIndex, count, 1);
-                    Object[] images = imageCache;
-                    String path = new StringBuffer().append("u_n_").append(characterNames[selectedIndex + 1]).append(".png").toString();
-                    GameCanvas canvas2 = this;
-                    images[19] = loadImage(path);
-                    Object[] images1 = imageCache;
-                    String path1 = new StringBuffer().append("fd_").append(characterNames[selectedIndex + 1]).append(".png").toString();
-                    GameCanvas canvas3 = this;
-                    images1[32] = loadImage(path1);
+                    String namePath = new StringBuffer().append("u_n_").append(characterNames[selectedIndex + 1]).append(".png").toString();
+                    imageCache[19] = loadImage(namePath);
+                    String facePath = new StringBuffer().append("fd_").append(characterNames[selectedIndex + 1]).append(".png").toString();
+                    imageCache[32] = loadImage(facePath);
                     isBusy = false;
                 } else if (gameState == 2) {
                 } else {
@@ -2584,25 +2548,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (gameState == 24) {
                     selectedIndex = wrapCoordinate(selectedIndex, count, -1);
-                    Object[] images = imageCache;
-                    String path = new StringBuffer().append("u_n_").append(characterNames[selectedIndex + 1]).append(".png").toString();
-                    GameCanvas canvas2 = this;
-                    images[20] = loadImage(path);
-                    Object[] images1 = imageCache;
-                    String path1 = new StringBuffer().append("fd_").append(characterNames[selectedIndex + 1]).append(".png").toString();
-                    GameCanvas canvas3 = this;
-                    images1[33] = loadImage(path1);
+                    String namePath = new StringBuffer().append("u_n_").append(characterNames[selectedIndex + 1]).append(".png").toString();
+                    imageCache[20] = loadImage(namePath);
+                    String facePath = new StringBuffer().append("fd_").append(characterNames[selectedIndex + 1]).append(".png").toString();
+                    imageCache[33] = loadImage(facePath);
                     isBusy = false;
                 } else if (gameState == 23 || gameState == 25) {
                     selectedIndex = wrapCoordinate(selectedIndex, count, -1);
-                    Object[] images = imageCache;
-                    String path = new StringBuffer().append("u_n_").append(characterNames[selectedIndex + 1]).append(".png").toString();
-                    GameCanvas canvas2 = this;
-                    images[19] = loadImage(path);
-                    Object[] images1 = imageCache;
-                    String path1 = new StringBuffer().append("fd_").append(characterNames[selectedIndex + 1]).append(".png").toString();
-                    GameCanvas canvas3 = this;
-                    images1[32] = loadImage(path1);
+                    String namePath = new StringBuffer().append("u_n_").append(characterNames[selectedIndex + 1]).append(".png").toString();
+                    imageCache[19] = loadImage(namePath);
+                    String facePath = new StringBuffer().append("fd_").append(characterNames[selectedIndex + 1]).append(".png").toString();
+                    imageCache[32] = loadImage(facePath);
                     isBusy = false;
                 }
             } else if (isRightKey(key)) {
@@ -2610,25 +2566,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     selectedIndex = wrapCoordinate(selectedIndex, count, 1);
                 } else if (gameState == 24) {
                     selectedIndex = wrapCoordinate(selectedIndex, count, 1);
-                    Object[] images = imageCache;
-                    String path = new StringBuffer().append("u_n_").append(characterNames[selectedIndex + 1]).append(".png").toString();
-                    GameCanvas canvas2 = this;
-                    images[20] = loadImage(path);
-                    Object[] images1 = imageCache;
-                    String path1 = new StringBuffer().append("fd_").append(characterNames[selectedIndex + 1]).append(".png").toString();
-                    GameCanvas canvas3 = this;
-                    images1[33] = loadImage(path1);
+                    String namePath = new StringBuffer().append("u_n_").append(characterNames[selectedIndex + 1]).append(".png").toString();
+                    imageCache[20] = loadImage(namePath);
+                    String facePath = new StringBuffer().append("fd_").append(characterNames[selectedIndex + 1]).append(".png").toString();
+                    imageCache[33] = loadImage(facePath);
                     isBusy = false;
                 } else if (gameState == 23 || gameState == 25) {
                     selectedIndex = wrapCoordinate(selectedIndex, count, 1);
-                    Object[] images = imageCache;
-                    String path = new StringBuffer().append("u_n_").append(characterNames[selectedIndex + 1]).append(".png").toString();
-                    GameCanvas canvas2 = this;
-                    images[19] = loadImage(path);
-                    Object[] images1 = imageCache;
-                    String path1 = new StringBuffer().append("fd_").append(characterNames[selectedIndex + 1]).append(".png").toString();
-                    GameCanvas canvas3 = this;
-                    images1[32] = loadImage(path1);
+                    String namePath = new StringBuffer().append("u_n_").append(characterNames[selectedIndex + 1]).append(".png").toString();
+                    imageCache[19] = loadImage(namePath);
+                    String facePath = new StringBuffer().append("fd_").append(characterNames[selectedIndex + 1]).append(".png").toString();
+                    imageCache[32] = loadImage(facePath);
                     isBusy = false;
                 }
             }
@@ -4018,15 +3966,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (!isSelectKey(currentAction) && currentAction != 6) {
                     if (currentAction == 7) {
                         stopMusic();
-                        ((MIDlet) Fighter.instance).notifyDestroyed();
+                        Fighter.instance.notifyDestroyed();
                     }
                 } else {
                     // A failed channel request is ignored, so the game still closes.
                     try {
-                        ((MIDlet) Fighter.instance).platformRequest(channelUrl);
+                        Fighter.instance.platformRequest(channelUrl);
                     } catch (Exception ignored) {}
                     stopMusic();
-                    ((MIDlet) Fighter.instance).notifyDestroyed();
+                    Fighter.instance.notifyDestroyed();
                 }
                 drawHudImage(graphics, 3, getImage(1), screenHeight);
                 break;
@@ -4049,7 +3997,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     stopMusic();
-                    ((MIDlet) Fighter.instance).notifyDestroyed();
+                    Fighter.instance.notifyDestroyed();
                 }
                 break;
             case 56:
@@ -4066,10 +4014,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (currentAction == 7) {
                     try {
-                        ((MIDlet) Fighter.instance).platformRequest(channelUrl);
+                        Fighter.instance.platformRequest(channelUrl);
                     } catch (Exception ignored) {}
                     stopMusic();
-                    ((MIDlet) Fighter.instance).notifyDestroyed();
+                    Fighter.instance.notifyDestroyed();
                 }
                 break;
             case 57:
@@ -4088,15 +4036,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.drawString("\u9000\u51fa", screenWidth, screenHeight - 2, 40);
                 if (currentAction == 6) {
                     try {
-                        ((MIDlet) Fighter.instance).platformRequest(channelUrl);
+                        Fighter.instance.platformRequest(channelUrl);
                     } catch (Exception ignored) {}
                     stopMusic();
-                    ((MIDlet) Fighter.instance).notifyDestroyed();
+                    Fighter.instance.notifyDestroyed();
                     break;
                 }
                 if (currentAction == 7) {
                     stopMusic();
-                    ((MIDlet) Fighter.instance).notifyDestroyed();
+                    Fighter.instance.notifyDestroyed();
                 }
                 break;
             case 58:
@@ -4581,10 +4529,6 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void drawSprite(javax.microedition.lcdui.Graphics gc, Actor sprite, int x, int y, boolean mirror) {
 
-        boolean flip = mirror;
-        int n = x;
-        int m = y;
-
         int[] spritesheetIDs = sprite.frameIds;
         Anim sprData = getSpriteData(spritesheetIDs);
 
@@ -4610,25 +4554,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // A part is drawn mirrored when exactly one of the actor's flag and the part's own bit
             // 0 is set, so an already mirrored part turns back when the whole actor is flipped.
-            boolean mirrored = flip ^ (byte2Lo & 1) != 0; // XOR: if flip is true, flip horizontally
+            boolean mirrored = mirror ^ (byte2Lo & 1) != 0; // XOR: if mirror is true, flip horizontally
             boolean flipped = false ^ (byte2Lo & 2) != 0; // vertical flip bit of the part
 
             int newX;
 
-            if (flip) {
-                newX = n - frames[i + 2]; // Mirror x offset
+            if (mirror) {
+                newX = x - frames[i + 2]; // Mirror x offset
             } else {
-                newX = n + frames[i + 2]; // original x offset
+                newX = x + frames[i + 2]; // original x offset
             }
 
-            int newY = m + frames[i + 3]; // y offset
+            int newY = y + frames[i + 3]; // y offset
 
-            // ysp holds the screen X and xsp the screen Y. A mirrored part is shifted left by its
-            // width so that it ends at the offset point. For example, with n = 100, offset 10,
-            // width 16 and the actor flipped, the part covers 74..90, the mirror image of 110..126
-            // about x = 100.
-            int ysp = newX - (mirrored ? partWidth : 0); // sprite x
-            int xsp = newY - (flipped ? partHeight : 0); // sprite y
+            // A mirrored part is shifted left by its width so that it ends at the offset point. For
+            // example, with x = 100, offset 10, width 16 and the actor flipped, the part covers
+            // 74..90, the mirror image of 110..126 about x = 100.
+            int partX = newX - (mirrored ? partWidth : 0); // sprite x
+            int partY = newY - (flipped ? partHeight : 0); // sprite y
 
             int flipValue = !mirrored && !flipped ? 0
                     // Horizontal invert
@@ -4643,7 +4586,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     cx, cy, // X and Y on the source tileset to select which part of the image to use
                     partWidth, partHeight, // Width and height to cut from (x,y)
                     flipValue, // Invert type (0=none, 1=horizontal, 2=vertical, 3=both)
-                    ysp, xsp, // X and Y position on the screen where we want to stamp the sprite
+                    partX, partY, // X and Y position on the screen where we want to stamp the sprite
                     0);
         }
 
@@ -5876,8 +5819,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             in.readFully(buffer);
             in.close();
             for (int i4 = 0; i4 < buffer.length; ++i4) {
-                int n = i4;
-                buffer[n] = (byte)(buffer[n] - 8);
+                buffer[i4] = (byte)(buffer[i4] - 8);
             }
             return buffer;
         }
@@ -6860,8 +6802,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       scriptLine = scriptCommands.size();
       break;
     case 50:
-      boolean clearQueue = command.getInt(1) == 1;
-      this.slowMotion = clearQueue;
+      this.slowMotion = command.getInt(1) == 1;
       break;
 
     case 8:
@@ -6907,7 +6848,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       // A trigger record holds the name, the value, the position of '|' in the delay text, the
       // delay text itself, and a sequence number that rises with each trigger added.
-      String[] trigger = null; trigger = new String[5];
+      String[] trigger = new String[5];
       trigger[0] = varName;
       trigger[1] = setValue;
       trigger[2] = String.valueOf(countOccurrences(delay, "|"));
@@ -6916,7 +6857,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.nextTriggerId += 1;
       new StringBuffer().append("add Trigger=").append(trigger[0]).toString();
 
-      this.triggers.add((Object)trigger);
+      this.triggers.add(trigger);
       break;
 
     case 14:
@@ -6980,14 +6921,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     case 39:
       setScriptState(4);
-      int windX = command.getInt(1);
-      setBlackBars(windX);
+      setBlackBars(command.getInt(1));
       break;
 
     case 40:
       setScriptState(4);
-      int rainIntensity = command.getInt(1);
-      setBlackBars(rainIntensity);
+      setBlackBars(command.getInt(1));
       break;
 
     case 12:
@@ -7993,7 +7932,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int i = 0; i < paletteMap.length; i++) {
                     paletteMap[i] = Integer.parseInt(pncLines[i].trim(), 16);
                 }
-                Object[] cache = imageCache;
                 byte[] imageData = readAllBytes(filename);
 
                 if (imageData != null && paletteMap != null) {
@@ -8065,7 +8003,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     imageData[paletteCRCStart + 2] = (byte) (crc >> 8);
                     imageData[paletteCRCStart + 3] = (byte) (crc);
                 }
-                cache[index] = Image.createImage(imageData, 0, imageData.length);
+                imageCache[index] = Image.createImage(imageData, 0, imageData.length);
             } else if (name.toLowerCase().endsWith("txt")) {
                 imageCache[index] = readLines(name, 2);
             } else if (name.toLowerCase().endsWith("pak")) {
@@ -9493,16 +9431,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // The 128 set below blocks it until the cooldown drops back to 0 or below.
                     // Inputs 5 to 7 spend a level with no cooldown.
                     if ((actor.superTimer <= 0) && (actor.superStocks > 0)) {
-                        Actor actor1 = actor;
-                        actor1.superStocks--;
+                        actor.superStocks--;
                         actor.superTimer = 128;
                         changeAction(actor, (Actor) null, (short) 9);
                         setShake(1, 1, true);
                     }
                 } else if (direct == 5) {
                     if (actor.superStocks > 0) {
-                        Actor actor2 = actor;
-                        actor2.superStocks--;
+                        actor.superStocks--;
                         changeAction(actor, (Actor) null, (short) 513);
                         // Inputs 5, 6 and 7 mark laneHeld[0], [1] and [2], so laneHeld must hold
                         // at least three entries.
