@@ -40,15 +40,15 @@ public class Actor {
     /** The action code before the last change. */
     public int prevType;
     /** Hit-stop frames: the animation holds while above 0, counted down by the fight loop. */
-    public int idleWait;
+    public int hitStop;
     /** Frames since this actor last landed a hit; the combo count is cleared after 15. */
-    public int idleFrames;
+    public int framesSinceHit;
     /** Hits in the current combo, shown on the HUD. */
     public int comboCount;
     /** Step of the punch chain, 0 to 3. */
     public int combo;
     /** Jump variant chosen before action 256: 4 straight, 1 and 2 sideways. */
-    public int attackType;
+    public int jumpType;
     /** Frames reset when the action changes; nothing reads it. */
     public int stateTime;
     /** Reset when the actor is hit; nothing reads it. */
@@ -68,28 +68,28 @@ public class Actor {
     public int superTimer;
     /** Animation ids of the attacks, and the damage of each. */
     public int[] skillIds;
-    public int[] skillCosts;
+    public int[] skillDamage;
     public int hitPoints;
 
     public Actor opponent;
-    /** Projectile child, made by setSpecialEffects. */
-    public Actor bodyActor;
-    /** Hit and guard spark child, made by setHitEffects. */
-    public Actor subActor;
-    /** Super-move flash child, made by setGuardEffects. */
-    public Actor overlayActor;
+    /** Projectile child, made by setProjectile. */
+    public Actor projectile;
+    /** Hit and guard spark child, made by setHitSpark. */
+    public Actor hitSpark;
+    /** Super-move flash child, made by setSuperFlash. */
+    public Actor superFlash;
 
     public boolean hidden;
     /** Blocks direction input. */
     public boolean busy;
     /** Set when the animation wraps. */
-    public boolean activated;
+    public boolean animationEnded;
 
     /** Animation cursor: [0] frame shown, [1] sequence, [2] step, [3] ticks in the step. */
     public int[] state;
     /** Image cache slots of the sprite sheets; the last one is the slot of the Anim. */
     public int[] frameIds;
-    public Anim frameImages;
+    public Anim anim;
     /** Frame drawn instead of state[0] unless -1. */
     public int forcedFrame;
     /** Step the sequence restarts at unless -1. */
@@ -147,26 +147,26 @@ public class Actor {
 
     /** Left, top, right or bottom (i = 0 to 3) of the attack box of the frame shown. */
     public int attackBox(int i) {
-        short[][] boxes = (direction & 1) != 0 ? frameImages.attackBoxesFlip : frameImages.attackBoxes;
+        short[][] boxes = (direction & 1) != 0 ? anim.attackBoxesFlip : anim.attackBoxes;
         return boxes[state[0]][i];
     }
 
     /** Left, top, right or bottom (i = 0 to 3) of the body box of the frame shown. */
     public int bodyBox(int i) {
-        short[][] boxes = (direction & 1) != 0 ? frameImages.bodyBoxesFlip : frameImages.bodyBoxes;
+        short[][] boxes = (direction & 1) != 0 ? anim.bodyBoxesFlip : anim.bodyBoxes;
         return boxes[state[0]][i];
     }
 
-    public void setHitEffects(int[] ids, Anim anim) {
-        subActor = attach(subActor, ids, anim);
+    public void setHitSpark(int[] ids, Anim anim) {
+        hitSpark = attach(hitSpark, ids, anim);
     }
 
-    public void setGuardEffects(int[] ids, Anim anim) {
-        overlayActor = attach(overlayActor, ids, anim);
+    public void setSuperFlash(int[] ids, Anim anim) {
+        superFlash = attach(superFlash, ids, anim);
     }
 
-    public void setSpecialEffects(int[] ids, Anim anim) {
-        bodyActor = attach(bodyActor, ids, anim);
+    public void setProjectile(int[] ids, Anim anim) {
+        projectile = attach(projectile, ids, anim);
     }
 
     /** A new child starts hidden; the canvas shows it when the effect plays. */
@@ -176,7 +176,7 @@ public class Actor {
             child.hidden = true;
         }
         child.frameIds = ids;
-        child.frameImages = anim;
+        child.anim = anim;
         return child;
     }
 }

@@ -24,8 +24,8 @@ public class Dialog {
         this.screen = screen;
         canvas.nextPhase = screen;
         canvas.busy = true;
-        canvas.dirty = flag;
-        canvas.chargeLevel = 0;
+        canvas.noLoadingBar = flag;
+        canvas.loadProgress = 0;
         canvas.setScene(21);
     }
 
@@ -47,7 +47,7 @@ public class Dialog {
         }
         // A script run during the load may have started another loader; it keeps busy set.
         if (canvas.currentScreen == this) {
-            canvas.chargeLevel = 120;
+            canvas.loadProgress = 120;
             canvas.busy = false;
         }
     }

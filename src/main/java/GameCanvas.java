@@ -119,9 +119,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int bonusTimer;
     private boolean isBusy;
     private ObjectList mapLayers;
-    public int chargeLevel;
+    public int loadProgress;
     public boolean busy;
-    public boolean dirty;
+    public boolean noLoadingBar;
     public int nextPhase = -1;
     Dialog currentScreen;
     private boolean hardMode;
@@ -909,7 +909,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     // Music is started only when none is already playing.
                     if (!suspended) {
-                        playMusic(computeStageLevel());
+                        playMusic(musicForScreen());
                     }
                     break;
                 }
@@ -977,7 +977,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     preloadResources(resources);
                     addFighter(14, 0, 0, 0, 1, "SELUP");
                     selectedIndex = 1;
-                    playMusic(computeStageLevel());
+                    playMusic(musicForScreen());
                     break;
                 }
             case 23:
@@ -998,7 +998,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     addFighter(12, 0, 0, 0, 1, "PERSONSELUP");
                     addFighter(13, 0, 0, 0, 1, "PERSONSELDOWN");
                     addFighter(16, 0, 0, 0, 1, "VS");
-                    playMusic(computeStageLevel());
+                    playMusic(musicForScreen());
                     break;
                 }
             case 26:
@@ -1019,7 +1019,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.backgroundImages = null;
                     firePressed = false;
                     hudStep = 0;
-                    playMusic(computeStageLevel());
+                    playMusic(musicForScreen());
                     selectEnemy(characterNames[randomInRange(0, 1, characterNames.length)], characterNames[randomInRange(0, 1, characterNames.length)]);
                     selectEnemy("terry", "kyo");
                     String[] names = {"teach_bg.png", "teach_push0.png", "teach_push1.png", "teach_left.png",
@@ -1061,7 +1061,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     while (scriptState != 5) {
                         stepScript();
                     }
-                    playMusic(computeStageLevel());
+                    playMusic(musicForScreen());
                     break;
                 }
             case 30:
@@ -1099,7 +1099,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Stays true for the whole setup and is cleared only if every step completes.
                     initializing = true;
                     stopMusic();
-                    playMusic(computeStageLevel());
+                    playMusic(musicForScreen());
                     String[] names = {"teach_bg.png", "c_arr.png", "key_bg.png", "teach_bbutdown.png", "key_title.png",
                             "key_font0.png", "key_font1.png", "key_font2.png", "key_font3.png", "key_point.png"};
                     loadResource(7);
@@ -1432,12 +1432,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 							// with low byte 5. jumpType picks the variant before the group-1
 							// action is started: 1 for 49, 2 for 51, 4 for plain up.
 							if (currentAction == 49 && (byte) (player.action >> 8) != 1) {
-								player.attackType = 1;
+								player.jumpType = 1;
 								changeAction(player, null, (short) 256);
 								return;
 							}
 							if (currentAction == 51 && (byte) (player.action >> 8) != 1) {
-								player.attackType = 2;
+								player.jumpType = 2;
 								changeAction(player, null, (short) 256);
 								return;
 							}
@@ -1467,7 +1467,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										return;
 									}
 									if ((currentAction == 1 || currentAction == 50) && (byte) (player.action >> 8) != 1) {
-										player.attackType = 4;
+										player.jumpType = 4;
 										changeAction(player, null, (short) 256);
 										return;
 									}
@@ -2583,15 +2583,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void drawPanel(Graphics g, int i1, int j1, int k1,
-                                  int l1, int i2, boolean flag, int i3) {
-        g.setColor(i2);
-        // i3 is not read. The fill flag chooses between a filled box and an outline.
-        int aint[] = getAnchorOffset(0, k1, l1);
-        if (flag) {
-            g.fillRect(i1 + aint[0], j1 + aint[1], k1, l1);
+    private static void drawPanel(Graphics g, int x, int y, int w,
+                                  int h, int color, boolean fill, int unused) {
+        g.setColor(color);
+        // unused is not read. The fill flag chooses between a filled box and an outline.
+        int anchor[] = getAnchorOffset(0, w, h);
+        if (fill) {
+            g.fillRect(x + anchor[0], y + anchor[1], w, h);
         } else {
-            g.drawRect(i1 + aint[0], j1 + aint[1], k1, l1);
+            g.drawRect(x + anchor[0], y + anchor[1], w, h);
         }
     }
 
@@ -2599,9 +2599,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Only the horizontal speed comes from the arguments, and j1, k1 and l1 are not read. Every
      * launch starts at -25 upward with gravity 3.
      */
-    private static void launchCombatant(Actor actor, int i1, int j1,
+    private static void launchCombatant(Actor actor, int speedX, int j1,
                                         int k1, int l1) {
-        actor.velocityX = i1;
+        actor.velocityX = speedX;
         actor.speedY = 0;
         actor.speedZ = -25;
         actor.gravity = 3;
@@ -2626,25 +2626,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawChargeBar(Graphics g) {
+    private void drawLoadingBar(Graphics g) {
         if (busy) {
-            // Charging advances even when dirty skips drawing.
-            chargeLevel++;
-            if (chargeLevel > 120) {
-                chargeLevel = 120;
+            // Loading advances even when noLoadingBar skips drawing.
+            loadProgress++;
+            if (loadProgress > 120) {
+                loadProgress = 120;
             }
         }
-        if (dirty) {
+        if (noLoadingBar) {
             return;
         }
         fillScreen(g, 0);
-        int i1 = centerX;
-        int j1 = screenWidth - i1 >> 1;
-        int k1 = screenHeight - 3 - 12;
-        drawPanel(g, j1 - 1, k1 - 1, i1 + 1, 4, 8215130, false, 0);
-        // The fill width is centerX * chargeLevel / 120. With centerX 120, one pixel is drawn per
-        // charge step.
-        drawPanel(g, j1, k1, i1 * chargeLevel / 120, 3, 11042430, true, 0);
+        int barWidth = centerX;
+        int barX = screenWidth - barWidth >> 1;
+        int barY = screenHeight - 3 - 12;
+        drawPanel(g, barX - 1, barY - 1, barWidth + 1, 4, 8215130, false, 0);
+        // The fill width is centerX * loadProgress / 120. With centerX 120, one pixel is drawn per
+        // loading step.
+        drawPanel(g, barX, barY, barWidth * loadProgress / 120, 3, 11042430, true, 0);
     }
     private int fireHeldFrames;
 
@@ -2813,22 +2813,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     }
-                    // idleWait delays the idle count. Once more than 15 idle frames pass, the
+                    // hitStop delays the count. Once more than 15 frames pass without a hit, the
                     // combo count is cleared.
-                    if (this.player.idleWait > 0) {
-                        this.player.idleWait--;
+                    if (this.player.hitStop > 0) {
+                        this.player.hitStop--;
                     } else {
-                        this.player.idleFrames++;
+                        this.player.framesSinceHit++;
                     }
-                    if (this.player.idleFrames > 15) {
+                    if (this.player.framesSinceHit > 15) {
                         this.player.comboCount = 0;
                     }
-                    if (this.player.opponent.idleWait > 0) {
-                        this.player.opponent.idleWait--;
+                    if (this.player.opponent.hitStop > 0) {
+                        this.player.opponent.hitStop--;
                     } else {
-                        this.player.opponent.idleFrames++;
+                        this.player.opponent.framesSinceHit++;
                     }
-                    if (this.player.opponent.idleFrames > 15) {
+                    if (this.player.opponent.framesSinceHit > 15) {
                         this.player.opponent.comboCount = 0;
                     }
                     stepScript();
@@ -2903,55 +2903,55 @@ public final class GameCanvas extends Canvas implements Runnable {
                     for (int index = 0; index < entityCount; index++) {
                         Actor actor = (Actor) spriteList.get(order[index]);
                         if (!actor.hidden) {
-                            if (actor.overlayActor != null) {
-                                if (!actor.overlayActor.hidden) {
+                            if (actor.superFlash != null) {
+                                if (!actor.superFlash.hidden) {
                                     // The timer is incremented before it is compared, so the first
                                     // drawn value is 1. Frames 1-2, 3-4 and 5-6 fill the screen
                                     // with three fills. After that the screen is black, with the
                                     // overlay sprite at the fixed point (50, 150).
-                                    actor.overlayActor.flashStep++;
-                                    if (actor.overlayActor.flashStep < 3) {
+                                    actor.superFlash.flashStep++;
+                                    if (actor.superFlash.flashStep < 3) {
                                         graphics.setColor(16308424);
                                         graphics.fillRect(0, 0, screenWidth, screenHeight);
-                                    } else if (actor.overlayActor.flashStep < 5) {
+                                    } else if (actor.superFlash.flashStep < 5) {
                                         graphics.setColor(15755360);
                                         graphics.fillRect(0, 0, screenWidth, screenHeight);
-                                    } else if (actor.overlayActor.flashStep < 7) {
+                                    } else if (actor.superFlash.flashStep < 7) {
                                         graphics.setColor(14163992);
                                         graphics.fillRect(0, 0, screenWidth, screenHeight);
                                     } else {
                                         graphics.setColor(0);
                                         graphics.fillRect(0, 0, screenWidth, screenHeight);
-                                        drawSprite(graphics, actor.overlayActor, 50, 150, false);
+                                        drawSprite(graphics, actor.superFlash, 50, 150, false);
                                     }
                                 }
                                 // When the overlay animation finishes, it is marked removed and
                                 // the owner's zOrder is put back from savedZ. This undoes whatever
                                 // depth change came with the overlay.
-                                if (actor.overlayActor.activated && !actor.overlayActor.hidden) {
-                                    actor.overlayActor.hidden = true;
+                                if (actor.superFlash.animationEnded && !actor.superFlash.hidden) {
+                                    actor.superFlash.hidden = true;
                                     actor.zOrder = actor.savedZ;
-                                    actor.overlayActor.flashStep = 0;
+                                    actor.superFlash.flashStep = 0;
                                 }
                             }
-                            if (actor.bodyActor != null && !actor.bodyActor.hidden) {
+                            if (actor.projectile != null && !actor.projectile.hidden) {
                                 // The body actor is drawn before it is moved, so each velocity
                                 // step shows on the following frame.
-                                drawSprite(graphics, actor.bodyActor, actor.bodyActor.posX - cameraX,
-                                        actor.bodyActor.drawY + (actor.height >> 1) - cameraY, (actor.getDirection() & 1) != 0);
-                                actor.bodyActor.posX += actor.bodyActor.velocityX;
-                                actor.bodyActor.posY += actor.bodyActor.speedY;
+                                drawSprite(graphics, actor.projectile, actor.projectile.posX - cameraX,
+                                        actor.projectile.drawY + (actor.height >> 1) - cameraY, (actor.getDirection() & 1) != 0);
+                                actor.projectile.posX += actor.projectile.velocityX;
+                                actor.projectile.posY += actor.projectile.speedY;
                                 // spriteY is clamped so it never ends up greater than posY.
-                                if (actor.bodyActor.drawY > actor.bodyActor.posY) {
-                                    actor.bodyActor.drawY = actor.bodyActor.posY;
+                                if (actor.projectile.drawY > actor.projectile.posY) {
+                                    actor.projectile.drawY = actor.projectile.posY;
                                 }
                                 // Removal happens once the body actor is more than twice
                                 // tileWidth outside the map on either side, or once it is
                                 // at health 1 and its animation has ended.
-                                if (actor.bodyActor.posX < -2 * tileWidth
-                                        || actor.bodyActor.posX > mapWidth + 2 * tileWidth
-                                        || actor.bodyActor.getSequence() == 1 && actor.bodyActor.activated) {
-                                    actor.bodyActor.hidden = true;
+                                if (actor.projectile.posX < -2 * tileWidth
+                                        || actor.projectile.posX > mapWidth + 2 * tileWidth
+                                        || actor.projectile.getSequence() == 1 && actor.projectile.animationEnded) {
+                                    actor.projectile.hidden = true;
                                 }
                             }
                             switch (actor.kind) {
@@ -2961,13 +2961,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             actor.posY - (actor.height >> 1) - cameraY, actor.width, actor.height, 8, 8);
                                     drawSprite(graphics, actor, actor.posX - cameraX,
                                             actor.drawY + (actor.height >> 1) - cameraY, (actor.getDirection() & 1) != 0);
-                                    if (actor.subActor != null) {
-                                        if (!actor.subActor.hidden) {
-                                            drawSprite(graphics, actor.subActor, actor.posX - cameraX,
-                                                    actor.subActor.drawY + 15 - cameraY, (actor.getDirection() & 1) != 0);
+                                    if (actor.hitSpark != null) {
+                                        if (!actor.hitSpark.hidden) {
+                                            drawSprite(graphics, actor.hitSpark, actor.posX - cameraX,
+                                                    actor.hitSpark.drawY + 15 - cameraY, (actor.getDirection() & 1) != 0);
                                         }
-                                        if (actor.subActor.activated && !actor.subActor.hidden) {
-                                            actor.subActor.hidden = true;
+                                        if (actor.hitSpark.animationEnded && !actor.hitSpark.hidden) {
+                                            actor.hitSpark.hidden = true;
                                         }
                                     }
                                     break;
@@ -2990,13 +2990,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             actor.posY - (actor.height >> 1) - cameraY, actor.width, actor.height, 8, 8);
                                     drawSprite(graphics, actor, actor.posX - cameraX,
                                             actor.drawY + (actor.height >> 1) - cameraY, (actor.getDirection() & 1) != 0);
-                                    if (actor.subActor != null) {
-                                        if (!actor.subActor.hidden) {
-                                            drawSprite(graphics, actor.subActor, actor.posX - cameraX,
-                                                    actor.subActor.drawY + 15 - cameraY, (actor.getDirection() & 1) != 0);
+                                    if (actor.hitSpark != null) {
+                                        if (!actor.hitSpark.hidden) {
+                                            drawSprite(graphics, actor.hitSpark, actor.posX - cameraX,
+                                                    actor.hitSpark.drawY + 15 - cameraY, (actor.getDirection() & 1) != 0);
                                         }
-                                        if (actor.subActor.activated && !actor.subActor.hidden) {
-                                            actor.subActor.hidden = true;
+                                        if (actor.hitSpark.animationEnded && !actor.hitSpark.hidden) {
+                                            actor.hitSpark.hidden = true;
                                         }
                                     }
                                     break;
@@ -3514,7 +3514,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (currentScreen.resource == null) {
                     currentScreen.load();
                 }
-                drawChargeBar(graphics);
+                drawLoadingBar(graphics);
                 if (!busy) {
                     setScene(nextPhase);
                     currentScreen = null;
@@ -3568,7 +3568,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     drawSprite(graphics, activeNpc, centerX, centerY, (activeNpc.getDirection() & 1) != 0);
                                 }
                             }
-                            if (activeNpc.activated) {
+                            if (activeNpc.animationEnded) {
                                 activeNpc.flashStep = 0;
                                 activeNpc = getFighter(1);
                                 activeNpc.lifeTicks = 1;
@@ -3600,7 +3600,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 2:
                             fillScreen(graphics, 0);
                             drawSprite(graphics, activeNpc, centerX, centerY, (activeNpc.getDirection() & 1) != 0);
-                            if (activeNpc.activated) {
+                            if (activeNpc.animationEnded) {
                                 activeNpc.flashStep = 0;
                                 activeNpc = getFighter(2);
                                 activeNpc.lifeTicks = 3;
@@ -3614,7 +3614,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // When the last intro animation ends, the 320x240 screen size is
                             // restored before the cache and fighters are released and the menu is
                             // pushed.
-                            if (activeNpc.activated) {
+                            if (activeNpc.animationEnded) {
                                 screenWidth = 320;
                                 screenHeight = 240;
                                 centerX = screenWidth >> 1;
@@ -4592,7 +4592,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // The animation advances only while delay is zero or below, and it is never decremented
         // here. While it is positive, finished keeps its last value.
-        if (sprite.idleWait <= 0) {
+        if (sprite.hitStop <= 0) {
 
             boolean finished = false;
 
@@ -4623,12 +4623,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 // Load next frame
-                s.state[0] = tileAt(actorAnim, s.state[1], s.state[2]);
+                s.state[0] = sequenceFrame(actorAnim, s.state[1], s.state[2]);
 
                 s.state[3] = 0; // reset frame counter
             }
 
-            sprite.activated = finished;
+            sprite.animationEnded = finished;
         }
 
     }
@@ -5265,7 +5265,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    private ObjectList addFighter(int kind, int x, int y, int priority, int hitPoints, String name) {
-      Actor li = new Actor();
+      Actor actor = new Actor();
       int[] hitEffectIds = {17, 18};
       int[] guardEffectIds = {54, 55};
       if(isFighterId(kind)) {
@@ -5273,66 +5273,66 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.preloadResources(guardEffectIds);
       }
 
-      li.kind = (byte)kind;
+      actor.kind = (byte)kind;
       // Hit points of zero or less are raised to 1.
-      li.hitPoints = hitPoints <= 0 ? 1 : hitPoints;
+      actor.hitPoints = hitPoints <= 0 ? 1 : hitPoints;
       switch(kind) {
       case 0:
-         li.name = "玩家";
-         li.maxHp = 2048;
-         li.hp = 2048;
-         li.team = 1;
-         li.width = 34;
-         li.height = 72;
-         li.skillIds = new int[]{11, 15, 16, 30, 18, 19, 20, 14, 12};
-         li.skillCosts = new int[]{60, 60, 100, 100, 200, 150, 400, 400, 200};
+         actor.name = "玩家";
+         actor.maxHp = 2048;
+         actor.hp = 2048;
+         actor.team = 1;
+         actor.width = 34;
+         actor.height = 72;
+         actor.skillIds = new int[]{11, 15, 16, 30, 18, 19, 20, 14, 12};
+         actor.skillDamage = new int[]{60, 60, 100, 100, 200, 150, 400, 400, 200};
          // A name matching none of these branches leaves characterId and frameIds as they were.
          if(this.playerName.compareTo("kyo") == 0) {
-            li.frameIds = new int[]{64, 65, 52, 66};
+            actor.frameIds = new int[]{64, 65, 52, 66};
             characterId = 1;
             int[] specialIds = {65, 106};
             this.preloadResources(specialIds);
-            li.setSpecialEffects(specialIds, this.getSpriteData(specialIds));
+            actor.setProjectile(specialIds, this.getSpriteData(specialIds));
          } else if(this.playerName.compareTo("terry") == 0) {
-            li.frameIds = new int[]{50, 51, 52, 53};
+            actor.frameIds = new int[]{50, 51, 52, 53};
             characterId = 2;
             if(this.initializing) {
-               li.frameIds = new int[]{50, 51, 52, 111};
+               actor.frameIds = new int[]{50, 51, 52, 111};
             }
 
             int[] specialIds = {51, 105};
             this.preloadResources(specialIds);
-            li.setSpecialEffects(specialIds, this.getSpriteData(specialIds));
+            actor.setProjectile(specialIds, this.getSpriteData(specialIds));
          } else if(this.playerName.compareTo("athean") == 0) {
-            li.frameIds = new int[]{70, 71, 52, 72};
+            actor.frameIds = new int[]{70, 71, 52, 72};
             characterId = 3;
             int[] specialIds = {71, 108};
             this.preloadResources(specialIds);
-            li.setSpecialEffects(specialIds, this.getSpriteData(specialIds));
+            actor.setProjectile(specialIds, this.getSpriteData(specialIds));
          } else if(this.playerName.compareTo("kim") == 0) {
-            li.frameIds = new int[]{67, 68, 52, 69};
+            actor.frameIds = new int[]{67, 68, 52, 69};
             characterId = 4;
             int[] specialIds = {68, 107};
             this.preloadResources(specialIds);
-            li.setSpecialEffects(specialIds, this.getSpriteData(specialIds));
+            actor.setProjectile(specialIds, this.getSpriteData(specialIds));
          } else if(this.playerName.compareTo("leona") == 0) {
-            li.frameIds = new int[]{73, 74, 52, 75};
+            actor.frameIds = new int[]{73, 74, 52, 75};
             characterId = 5;
             int[] specialIds = {74, 109};
             this.preloadResources(specialIds);
-            li.setSpecialEffects(specialIds, this.getSpriteData(specialIds));
+            actor.setProjectile(specialIds, this.getSpriteData(specialIds));
          } else if(this.playerName.compareTo("ryo") == 0) {
-            li.frameIds = new int[]{60, 61, 52, 62};
+            actor.frameIds = new int[]{60, 61, 52, 62};
             characterId = 6;
          } else if(this.playerName.compareTo("iori") == 0) {
-            li.frameIds = new int[]{57, 58, 52, 59};
+            actor.frameIds = new int[]{57, 58, 52, 59};
             characterId = 7;
          } else if(this.playerName.compareTo("gis") == 0) {
-            li.frameIds = new int[]{76, 77, 52, 78};
+            actor.frameIds = new int[]{76, 77, 52, 78};
             characterId = 8;
             int[] specialIds = {77, 110};
             this.preloadResources(specialIds);
-            li.setSpecialEffects(specialIds, this.getSpriteData(specialIds));
+            actor.setProjectile(specialIds, this.getSpriteData(specialIds));
          }
 
          // Character 6 gets its special effects here, after the name chain, rather than inside its
@@ -5340,213 +5340,213 @@ public final class GameCanvas extends Canvas implements Runnable {
          if(characterId == 6) {
             int[] specialIds = {61, 63};
             this.preloadResources(specialIds);
-            li.setSpecialEffects(specialIds, this.getSpriteData(specialIds));
+            actor.setProjectile(specialIds, this.getSpriteData(specialIds));
          }
 
-         li.setHitEffects(hitEffectIds, this.getSpriteData(hitEffectIds));
-         li.setGuardEffects(guardEffectIds, this.getSpriteData(guardEffectIds));
+         actor.setHitSpark(hitEffectIds, this.getSpriteData(hitEffectIds));
+         actor.setSuperFlash(guardEffectIds, this.getSpriteData(guardEffectIds));
          imageNames[4] = "u_h_" + characterNames[characterId] + ".png";
          break;
       case 1: {
-         li.maxHp = 2048;
-         li.hp = 2048;
-         li.frameIds = new int[]{64, 65, 52, 66};
+         actor.maxHp = 2048;
+         actor.hp = 2048;
+         actor.frameIds = new int[]{64, 65, 52, 66};
          // In a same-character match the opponent gets a different first frame.
          if(this.playerName.compareTo(this.enemyName) == 0) {
-            li.frameIds[0] = 82;
+            actor.frameIds[0] = 82;
          }
 
-         li.setHitEffects(hitEffectIds, this.getSpriteData(hitEffectIds));
-         li.width = 34;
-         li.height = 72;
+         actor.setHitSpark(hitEffectIds, this.getSpriteData(hitEffectIds));
+         actor.width = 34;
+         actor.height = 72;
          int[] specialIds = {65, 106};
          this.preloadResources(specialIds);
-         li.setSpecialEffects(specialIds, this.getSpriteData(specialIds));
+         actor.setProjectile(specialIds, this.getSpriteData(specialIds));
          break;
       }
       case 2: {
-         li.maxHp = 2048;
-         li.hp = 2048;
-         li.frameIds = new int[]{50, 51, 52, 53};
+         actor.maxHp = 2048;
+         actor.hp = 2048;
+         actor.frameIds = new int[]{50, 51, 52, 53};
          if(this.playerName.compareTo(this.enemyName) == 0) {
-            li.frameIds[0] = 56;
+            actor.frameIds[0] = 56;
          }
 
-         li.width = 34;
-         li.height = 72;
+         actor.width = 34;
+         actor.height = 72;
          int[] specialIds = {51, 105};
          this.preloadResources(specialIds);
-         li.setSpecialEffects(specialIds, this.getSpriteData(specialIds));
+         actor.setProjectile(specialIds, this.getSpriteData(specialIds));
          break;
       }
       case 3: {
-         li.maxHp = 2048;
-         li.hp = 2048;
-         li.frameIds = new int[]{70, 71, 52, 72};
+         actor.maxHp = 2048;
+         actor.hp = 2048;
+         actor.frameIds = new int[]{70, 71, 52, 72};
          if(this.playerName.compareTo(this.enemyName) == 0) {
-            li.frameIds[0] = 84;
+            actor.frameIds[0] = 84;
          }
 
-         li.setHitEffects(hitEffectIds, this.getSpriteData(hitEffectIds));
+         actor.setHitSpark(hitEffectIds, this.getSpriteData(hitEffectIds));
          int[] specialIds = {71, 108};
          this.preloadResources(specialIds);
-         li.setSpecialEffects(specialIds, this.getSpriteData(specialIds));
-         li.width = 34;
-         li.height = 72;
+         actor.setProjectile(specialIds, this.getSpriteData(specialIds));
+         actor.width = 34;
+         actor.height = 72;
          break;
       }
       case 4: {
-         li.maxHp = 2048;
-         li.hp = 2048;
-         li.frameIds = new int[]{67, 68, 52, 69};
+         actor.maxHp = 2048;
+         actor.hp = 2048;
+         actor.frameIds = new int[]{67, 68, 52, 69};
          if(this.playerName.compareTo(this.enemyName) == 0) {
-            li.frameIds[0] = 83;
+            actor.frameIds[0] = 83;
          }
 
-         li.setHitEffects(hitEffectIds, this.getSpriteData(hitEffectIds));
-         li.width = 34;
-         li.height = 72;
+         actor.setHitSpark(hitEffectIds, this.getSpriteData(hitEffectIds));
+         actor.width = 34;
+         actor.height = 72;
          int[] specialIds = {68, 107};
          this.preloadResources(specialIds);
-         li.setSpecialEffects(specialIds, this.getSpriteData(specialIds));
+         actor.setProjectile(specialIds, this.getSpriteData(specialIds));
          break;
       }
       case 5: {
-         li.maxHp = 2048;
-         li.hp = 2048;
-         li.frameIds = new int[]{73, 74, 52, 75};
+         actor.maxHp = 2048;
+         actor.hp = 2048;
+         actor.frameIds = new int[]{73, 74, 52, 75};
          if(this.playerName.compareTo(this.enemyName) == 0) {
-            li.frameIds[0] = 85;
+            actor.frameIds[0] = 85;
          }
 
-         li.setHitEffects(hitEffectIds, this.getSpriteData(hitEffectIds));
-         li.width = 34;
-         li.height = 72;
+         actor.setHitSpark(hitEffectIds, this.getSpriteData(hitEffectIds));
+         actor.width = 34;
+         actor.height = 72;
          int[] specialIds = {74, 109};
          this.preloadResources(specialIds);
-         li.setSpecialEffects(specialIds, this.getSpriteData(specialIds));
+         actor.setProjectile(specialIds, this.getSpriteData(specialIds));
          break;
       }
       case 6: {
-         li.maxHp = 2048;
-         li.hp = 2048;
-         li.frameIds = new int[]{60, 61, 52, 62};
+         actor.maxHp = 2048;
+         actor.hp = 2048;
+         actor.frameIds = new int[]{60, 61, 52, 62};
          if(this.playerName.compareTo(this.enemyName) == 0) {
-            li.frameIds[0] = 81;
+            actor.frameIds[0] = 81;
          }
 
-         li.setHitEffects(hitEffectIds, this.getSpriteData(hitEffectIds));
-         li.width = 34;
-         li.height = 72;
+         actor.setHitSpark(hitEffectIds, this.getSpriteData(hitEffectIds));
+         actor.width = 34;
+         actor.height = 72;
          int[] specialIds = {61, 63};
          this.preloadResources(specialIds);
-         li.setSpecialEffects(specialIds, this.getSpriteData(specialIds));
+         actor.setProjectile(specialIds, this.getSpriteData(specialIds));
          break;
       }
       case 7:
-         li.maxHp = 2048;
-         li.hp = 2048;
-         li.frameIds = new int[]{57, 58, 52, 59};
+         actor.maxHp = 2048;
+         actor.hp = 2048;
+         actor.frameIds = new int[]{57, 58, 52, 59};
          if(this.playerName.compareTo(this.enemyName) == 0) {
-            li.frameIds[0] = 80;
+            actor.frameIds[0] = 80;
          }
 
-         li.setHitEffects(hitEffectIds, this.getSpriteData(hitEffectIds));
-         li.width = 34;
-         li.height = 72;
+         actor.setHitSpark(hitEffectIds, this.getSpriteData(hitEffectIds));
+         actor.width = 34;
+         actor.height = 72;
          break;
       case 8: {
-         li.maxHp = 2048;
-         li.hp = 2048;
-         li.frameIds = new int[]{76, 77, 52, 78};
+         actor.maxHp = 2048;
+         actor.hp = 2048;
+         actor.frameIds = new int[]{76, 77, 52, 78};
          if(this.playerName.compareTo(this.enemyName) == 0) {
-            li.frameIds[0] = 86;
+            actor.frameIds[0] = 86;
          }
 
-         li.setHitEffects(hitEffectIds, this.getSpriteData(hitEffectIds));
-         li.width = 34;
-         li.height = 72;
+         actor.setHitSpark(hitEffectIds, this.getSpriteData(hitEffectIds));
+         actor.width = 34;
+         actor.height = 72;
          int[] specialIds = {77, 110};
          this.preloadResources(specialIds);
-         li.setSpecialEffects(specialIds, this.getSpriteData(specialIds));
+         actor.setProjectile(specialIds, this.getSpriteData(specialIds));
          break;
       }
       case 9:
-         li.frameIds = new int[]{89, 90};
-         li.hidden = true;
+         actor.frameIds = new int[]{89, 90};
+         actor.hidden = true;
          break;
       case 10:
-         li.frameIds = new int[]{91, 92};
-         li.hidden = true;
+         actor.frameIds = new int[]{91, 92};
+         actor.hidden = true;
          break;
       case 11:
-         li.frameIds = new int[]{127, 128, 129, 102};
+         actor.frameIds = new int[]{127, 128, 129, 102};
          break;
       case 12:
-         li.frameIds = new int[]{29, 30};
+         actor.frameIds = new int[]{29, 30};
          break;
       case 13:
-         li.frameIds = new int[]{29, 31};
+         actor.frameIds = new int[]{29, 31};
          break;
       case 14:
-         li.frameIds = new int[]{115, 24};
+         actor.frameIds = new int[]{115, 24};
          break;
       case 15:
-         li.frameIds = new int[]{23, 25};
+         actor.frameIds = new int[]{23, 25};
          break;
       case 16:
-         li.frameIds = new int[]{79, 16};
+         actor.frameIds = new int[]{79, 16};
          break;
       case 17:
-         li.frameIds = new int[]{130, 131, 132, 104};
+         actor.frameIds = new int[]{130, 131, 132, 104};
          break;
       case 18:
-         li.frameIds = new int[]{133, 134, 38};
+         actor.frameIds = new int[]{133, 134, 38};
          break;
       case 19:
-         li.frameIds = new int[]{37, 39};
+         actor.frameIds = new int[]{37, 39};
          break;
       case 20:
-         li.frameIds = new int[]{40, 41};
+         actor.frameIds = new int[]{40, 41};
          break;
       case 21:
-         li.frameIds = new int[]{40, 42};
+         actor.frameIds = new int[]{40, 42};
          break;
       case 22:
-         li.frameIds = new int[]{113, 122};
-         li.zOrder = 0;
+         actor.frameIds = new int[]{113, 122};
+         actor.zOrder = 0;
          break;
       case 23:
-         li.frameIds = new int[]{9, 27};
-         li.zOrder = 0;
+         actor.frameIds = new int[]{9, 27};
+         actor.zOrder = 0;
          break;
       default:
-         li.width = tileWidth;
-         li.height = tileHeight;
+         actor.width = tileWidth;
+         actor.height = tileHeight;
          break;
       }
 
       // an opponent fighter is linked with the player
-      if(kind != 0 && isFighterId(li.kind)) {
-         li.skillIds = new int[]{11, 15, 16, 30, 18, 19, 20, 14, 12};
-         li.skillCosts = new int[]{60, 60, 60, 60, 200, 150, 400, 400, 200};
+      if(kind != 0 && isFighterId(actor.kind)) {
+         actor.skillIds = new int[]{11, 15, 16, 30, 18, 19, 20, 14, 12};
+         actor.skillDamage = new int[]{60, 60, 60, 60, 200, 150, 400, 400, 200};
          System.out.println("notgis");
          // Kind 8 uses its own, higher skill costs.
          if(kind == 8) {
-            li.skillCosts = new int[]{100, 100, 150, 150, 250, 200, 600, 400, 400};
+            actor.skillDamage = new int[]{100, 100, 150, 150, 250, 200, 600, 400, 400};
             System.out.println("fffgis");
          }
 
          currentStageId = (byte)kind;
-         li.opponent = this.player;
-         this.player.opponent = li;
+         actor.opponent = this.player;
+         this.player.opponent = actor;
          System.out.println("设定连接关系");
-         li.setHitEffects(hitEffectIds, this.getSpriteData(hitEffectIds));
-         li.setGuardEffects(guardEffectIds, this.getSpriteData(guardEffectIds));
+         actor.setHitSpark(hitEffectIds, this.getSpriteData(hitEffectIds));
+         actor.setSuperFlash(guardEffectIds, this.getSpriteData(guardEffectIds));
       }
 
-      this.preloadResources(li.frameIds);
-      li.frameImages = this.getSpriteData(li.frameIds);
+      this.preloadResources(actor.frameIds);
+      actor.anim = this.getSpriteData(actor.frameIds);
       switch(kind) {
       // Kinds 9 and 10 always start at tile column 10, whatever x was passed.
       case 9:
@@ -5559,17 +5559,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       // listId comes from a running counter that only deleteFighter's bulk modes reset (to 1 or
       // 0). After a single delete, listId no longer matches the list index.
-      li.listId = this.fadeLevel;
-      this.placeFighter(li, x, y);
+      actor.listId = this.fadeLevel;
+      this.placeFighter(actor, x, y);
       System.out.println("cellx + " + x);
-      li.setDirection(priority);
-      li.name = name;
-      if(isFighterId(li.kind) && li.kind != 0) {
+      actor.setDirection(priority);
+      actor.name = name;
+      if(isFighterId(actor.kind) && actor.kind != 0) {
          ++this.activeFighterCount;
       }
 
-      this.spriteList.add(li);
-      (new StringBuffer()).append("add ").append(kind).append(" listID= ").append(li.listId).toString();
+      this.spriteList.add(actor);
+      (new StringBuffer()).append("add ").append(kind).append(" listID= ").append(actor.listId).toString();
       (new StringBuffer()).append("name = ").append(name).toString();
       ++this.fadeLevel;
       // This always returns null. Callers find the new sprite through spriteList.
@@ -5591,22 +5591,22 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    private void updateLinkedSprite(Actor li, boolean mirrored, int frame) {
-      li.subActor.hidden = false;
+      li.hitSpark.hidden = false;
       // The child is placed so that its y is the parent's top edge (posY - height). The mirrored
       // argument is not used.
-      li.subActor.drawY = li.drawY - li.height;
-      this.setSpriteFrame(li.subActor, frame, li.getDirection(), true);
+      li.hitSpark.drawY = li.drawY - li.height;
+      this.setSpriteFrame(li.hitSpark, frame, li.getDirection(), true);
    }
 
    private void updateSecondarySprite(Actor li, int frame) {
-      li.overlayActor.hidden = false;
+      li.superFlash.hidden = false;
       // pendingAction is saved before it is cleared, so it can be restored from savedAction. The
       // frame argument is not used, and the child always shows frame 0 at 0,0.
       li.savedZ = li.zOrder;
       li.zOrder = 0;
-      li.overlayActor.drawY = 0;
-      li.overlayActor.posX = 0;
-      this.setSpriteFrame(li.overlayActor, 0, li.getDirection(), true);
+      li.superFlash.drawY = 0;
+      li.superFlash.posX = 0;
+      this.setSpriteFrame(li.superFlash, 0, li.getDirection(), true);
    }
 
    private Actor getFighter(int index) {
@@ -5742,7 +5742,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return success;
     }
 
-    private static int tileAt(Anim anim, int sequence, int step) {
+    private static int sequenceFrame(Anim anim, int sequence, int step) {
         // Frame entries come in pairs, so the column index is doubled. The mask reads the byte as
         // 0..255.
         return anim.segments[sequence][step << 1] & 255;
@@ -5757,8 +5757,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             sprite.state[1] = sequence;
             sprite.state[2] = 0;
             sprite.state[3] = 0;
-            sprite.state[0] = GameCanvas.tileAt(anim, sprite.state[1], sprite.state[2]);
-            sprite.activated = false;
+            sprite.state[0] = GameCanvas.sequenceFrame(anim, sprite.state[1], sprite.state[2]);
+            sprite.animationEnded = false;
             sprite.lastAction = -1;
             // forcedAction is set only for this one advance call and then cleared, so the first
             // step runs on the new frame id whatever the actor would choose.
@@ -5766,7 +5766,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             sprite.advance(direction);
             sprite.forcedAction = -1;
         }
-        boolean isFinished = sprite.activated;
+        boolean isFinished = sprite.animationEnded;
     }
 
     /**
@@ -6013,37 +6013,37 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (GameCanvas.characterId == 6) {
                 int[] additionalFrames = new int[]{61, 63};
                 this.preloadResources(additionalFrames);
-                this.player.setSpecialEffects(additionalFrames, this.getSpriteData(additionalFrames));
+                this.player.setProjectile(additionalFrames, this.getSpriteData(additionalFrames));
             }
             else if (GameCanvas.characterId == 2) {
                 int[] additionalFrames = new int[]{51, 105};
                 this.preloadResources(additionalFrames);
-                this.player.setSpecialEffects(additionalFrames, this.getSpriteData(additionalFrames));
+                this.player.setProjectile(additionalFrames, this.getSpriteData(additionalFrames));
             }
             else if (GameCanvas.characterId == 1) {
                 int[] additionalFrames = new int[]{65, 106};
                 this.preloadResources(additionalFrames);
-                this.player.setSpecialEffects(additionalFrames, this.getSpriteData(additionalFrames));
+                this.player.setProjectile(additionalFrames, this.getSpriteData(additionalFrames));
             }
             else if (GameCanvas.characterId == 4) {
                 int[] additionalFrames = new int[]{68, 107};
                 this.preloadResources(additionalFrames);
-                this.player.setSpecialEffects(additionalFrames, this.getSpriteData(additionalFrames));
+                this.player.setProjectile(additionalFrames, this.getSpriteData(additionalFrames));
             }
             else if (GameCanvas.characterId == 3) {
                 int[] additionalFrames = new int[]{71, 108};
                 this.preloadResources(additionalFrames);
-                this.player.setSpecialEffects(additionalFrames, this.getSpriteData(additionalFrames));
+                this.player.setProjectile(additionalFrames, this.getSpriteData(additionalFrames));
             }
             else if (GameCanvas.characterId == 5) {
                 int[] additionalFrames = new int[]{74, 109};
                 this.preloadResources(additionalFrames);
-                this.player.setSpecialEffects(additionalFrames, this.getSpriteData(additionalFrames));
+                this.player.setProjectile(additionalFrames, this.getSpriteData(additionalFrames));
             }
             else if (GameCanvas.characterId == 8) {
                 int[] additionalFrames = new int[]{77, 110};
                 this.preloadResources(additionalFrames);
-                this.player.setSpecialEffects(additionalFrames, this.getSpriteData(additionalFrames));
+                this.player.setProjectile(additionalFrames, this.getSpriteData(additionalFrames));
             }
         }
         System.out.println(new StringBuffer().append("player==null=").append(this.player==null).toString());
@@ -7679,7 +7679,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private byte computeStageLevel() {
+    private byte musicForScreen() {
         byte level = 1;
         String str = "!!!gameState = !!!!!!!!!!!!!!!!!!!!!!!!!!!!se"
                 + gameState;
@@ -8237,7 +8237,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
             }
-            attackDamage = attacker.skillCosts[h];
+            attackDamage = attacker.skillDamage[h];
             // Airborne hits on type 3584 do a twentieth of the damage and give less charge.
             // Integer division applies: 15 / 20 = 0.
             if ((actor.action == 3584) && isAirborne(attacker)) {
@@ -8385,7 +8385,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // action value for state 16.
                             switch (actor.state[1]) {
                                 case 11: {
-                                    actor.idleWait = 0x03;
+                                    actor.hitStop = 0x03;
                                     changeAction(actor2, actor, (short) 770);
                                     result = true;
                                     break;
@@ -8397,13 +8397,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break;
                                 }
                                 case 15: {
-                                    actor.idleWait = 0x03;
+                                    actor.hitStop = 0x03;
                                     changeAction(actor2, actor, (short) 769);
                                     result = true;
                                     break;
                                 }
                                 case 16: {
-                                    actor.idleWait = 0x04;
+                                    actor.hitStop = 0x04;
                                     changeAction(actor2, actor, (short) 768);
                                     result = true;
                                     break;
@@ -8424,7 +8424,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break;
                                 }
                                 case 30: {
-                                    actor.idleWait = 0x3;
+                                    actor.hitStop = 0x3;
                                     changeAction(actor2, actor, (short) 770);
                                     result = true;
                                     break;
@@ -8437,7 +8437,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     } else {
-                        actor.idleWait = 3;
+                        actor.hitStop = 3;
                         changeAction(actor2, actor, (short) 770);
                         result = true;
                     }
@@ -8469,7 +8469,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         switch (actor.state[1]) {
                             case 11: {
-                                actor.idleWait = 0x03;
+                                actor.hitStop = 0x03;
                                 changeAction(actor2, actor, (short) 770);
                                 result = true;
                                 break;
@@ -8481,13 +8481,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             case 15: {
-                                actor.idleWait = 0x03;
+                                actor.hitStop = 0x03;
                                 changeAction(actor2, actor, (short) 769);
                                 result = true;
                                 break;
                             }
                             case 16: {
-                                actor.idleWait = 0x03;
+                                actor.hitStop = 0x03;
                                 changeAction(actor2, actor, (short) 768);
                                 result = true;
                                 break;
@@ -8508,7 +8508,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             case 30: {
-                                actor.idleWait = 0x3;
+                                actor.hitStop = 0x3;
                                 changeAction(actor2, actor, (short) 770);
                                 result = true;
                                 break;
@@ -8530,10 +8530,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             return result;
         }
         //check for linked sprite
-        if ((actor.bodyActor != null) && !actor.bodyActor.hidden && collides(actor.bodyActor, actor2)
+        if ((actor.projectile != null) && !actor.projectile.hidden && collides(actor.projectile, actor2)
                 && (((byte) (actor2.action >> 8)) != 0x03)) // link strike
         {
-            setSpriteFrame(actor.bodyActor, 1, actor.bodyActor.getDirection(), true);
+            setSpriteFrame(actor.projectile, 1, actor.projectile.getDirection(), true);
             switch (actor2.kind) {
                 case 0: {
                     changeAction(actor2, actor, (short) 770);
@@ -8664,27 +8664,27 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 9:
                 switch (actor.state[1]) {
                     case 0: // '\0'
-                        if (actor.activated) {
+                        if (actor.animationEnded) {
                             setSpriteFrame(actor, 3, actor.getDirection(), true);
                         }
                         break;
 
                     case 1: // '\001'
-                        if (actor.activated) {
+                        if (actor.animationEnded) {
                             setSpriteFrame(actor, 3, actor.getDirection(), true);
                         }
                         break;
 
                     case 2: // '\002'
-                        if (actor.activated) {
+                        if (actor.animationEnded) {
                             setSpriteFrame(actor, 3, actor.getDirection(), true);
                         }
                         break;
 
                     case 3: // '\003'
-                        // hidden makes this end-of-game step run once. Later frames with the actor
-                        // still activated do nothing.
-                        if (actor.activated && !actor.hidden) {
+                        // hidden makes this step, which starts the fight, run once. Later frames
+                        // with animationEnded still set do nothing.
+                        if (actor.animationEnded && !actor.hidden) {
                             fightStarted = true;
                             actor.hidden = true;
                             aiEnabled = false;
@@ -8702,28 +8702,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 10:
-                // For these one-shot types the first activation sets hidden and clears activated.
+                // For these one-shot types the first activation sets hidden and clears
+                // animationEnded.
                 // After that the actor is ignored.
                 if (!actor.hidden) {
                     switch (actor.state[1]) {
                         case 0: // '\0'
-                            if (actor.activated) {
+                            if (actor.animationEnded) {
                                 actor.hidden = true;
-                                actor.activated = false;
+                                actor.animationEnded = false;
                             }
                             break;
 
                         case 1: // '\001'
-                            if (actor.activated) {
+                            if (actor.animationEnded) {
                                 actor.hidden = true;
-                                actor.activated = false;
+                                actor.animationEnded = false;
                             }
                             break;
 
                         case 2: // '\002'
-                            if (actor.activated) {
+                            if (actor.animationEnded) {
                                 actor.hidden = true;
-                                actor.activated = false;
+                                actor.animationEnded = false;
                             }
                             break;
                     }
@@ -8756,9 +8757,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
 
                     case 1: // '\001'
-                        if (actor.activated) {
+                        if (actor.animationEnded) {
                             actor.hidden = true;
-                            actor.activated = false;
+                            actor.animationEnded = false;
                         }
                         break;
                 }
@@ -8768,9 +8769,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (!actor.hidden) {
                     switch (actor.state[1]) {
                         case 0: // '\0'
-                            if (actor.activated) {
+                            if (actor.animationEnded) {
                                 actor.hidden = true;
-                                actor.activated = false;
+                                actor.animationEnded = false;
                             }
                             break;
                     }
@@ -8780,14 +8781,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 15:
                 switch (actor.state[1]) {
                     case 0: // '\0'
-                        if (actor.activated) {
-                            actor.activated = false;
+                        if (actor.animationEnded) {
+                            actor.animationEnded = false;
                             setSpriteFrame(actor, 2, actor.getDirection(), true);
                         }
                         break;
 
                     case 1: // '\001'
-                        if (actor.activated) {
+                        if (actor.animationEnded) {
                             // Option 100 leaves to screen 22. The return skips the currentAction
                             // reset below.
                             if (actor.lifeTicks == 100) {
@@ -8829,7 +8830,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
 
                     case 2: // '\002'
-                        actor.activated = false;
+                        actor.animationEnded = false;
                         break;
                 }
                 break;
@@ -8837,14 +8838,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 14:
                 switch (actor.state[1]) {
                     case 0: // '\0'
-                        if (actor.activated) {
-                            actor.activated = false;
+                        if (actor.animationEnded) {
+                            actor.animationEnded = false;
                             setSpriteFrame(actor, 2, actor.getDirection(), true);
                         }
                         break;
 
                     case 1: // '\001'
-                        if (actor.activated) {
+                        if (actor.animationEnded) {
                             if (actor.lifeTicks == 100) {
                                 pushScreen(2, false);
                                 return;
@@ -8871,7 +8872,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
 
                     case 2: // '\002'
-                        actor.activated = false;
+                        actor.animationEnded = false;
                         break;
                 }
                 break;
@@ -8880,14 +8881,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (!actor.hidden) {
                     switch (actor.state[1]) {
                         case 0: // '\0'
-                            if (actor.activated) {
+                            if (actor.animationEnded) {
                                 actor.hidden = true;
-                                actor.activated = false;
+                                actor.animationEnded = false;
                             }
                             break;
 
                         case 1: // '\001'
-                            if (actor.activated) {
+                            if (actor.animationEnded) {
                                 // Button 100 removes fighter -2 and goes back to screen 34.
                                 if (actor.lifeTicks == 100) {
                                     deleteFighter(-2);
@@ -8932,8 +8933,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (!actor.hidden) {
                     switch (actor.state[1]) {
                         case 0: // '\0'
-                            if (actor.activated) {
-                                actor.activated = false;
+                            if (actor.animationEnded) {
+                                actor.animationEnded = false;
                                 actor.hidden = true;
                             }
                             break;
@@ -8969,7 +8970,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 actor.gravity = 0;
                 actor.speedZ = 0;
                 actor.speedY = 0;
-                actor.attackType = 0;
+                actor.jumpType = 0;
                 setSpriteFrame(actor, 0, actor.getDirection(), true);
 
                 actor.posX += actor.velocityX;
@@ -9115,11 +9116,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 257:
-                if (actor.attackType == 4) {
+                if (actor.jumpType == 4) {
                     launchCombatant(actor, 0, 0, -25, 3);
-                } else if (actor.attackType == 1) {
+                } else if (actor.jumpType == 1) {
                     launchCombatant(actor, -8, 0, -25, 3);
-                } else if (actor.attackType == 2) {
+                } else if (actor.jumpType == 2) {
                     launchCombatant(actor, 8, 0, -25, 3);
                 }
                 setSpriteFrame(actor, 7, actor.getDirection(), true);
@@ -9275,7 +9276,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // timer. actor.opponent must not be null.
                 Actor skillCaster = actor.opponent;
                 skillCaster.comboCount++;
-                skillCaster.idleFrames = 0;
+                skillCaster.framesSinceHit = 0;
                 // The knock-back and the reaction frame play only when applyDamage returns false.
                 if (!applyDamage(actor, other)) {
                     bounceOffWalls(other, actor);
@@ -9302,7 +9303,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 Actor skillCaster2 = actor.opponent;
                 skillCaster2.comboCount++;
-                skillCaster2.idleFrames = 0;
+                skillCaster2.framesSinceHit = 0;
                 if (!applyDamage(actor, other)) {
                     setSpriteFrame(actor, 24, actor.getDirection(), true);
                     updateLinkedSprite(actor, true, 1);
@@ -9460,15 +9461,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         laneHeld[2] = true;
                     }
                 } else if ((direct == 8) && (!((actor.action >> 8) == 1))) {
-                    // The attackType set here picks the launch offset in event 257: 4 gives 0, 1
+                    // The jumpType set here picks the launch offset in event 257: 4 gives 0, 1
                     // gives -8 and 2 gives +8 on x.
-                    actor.attackType = 4;
+                    actor.jumpType = 4;
                     changeAction(actor, (Actor) null, (short) 256);
                 } else if ((direct == 9) && (!((actor.action >> 8) == 1))) {
-                    actor.attackType = 1;
+                    actor.jumpType = 1;
                     changeAction(actor, (Actor) null, (short) 256);
                 } else if ((direct == 10) && (!((actor.action >> 8) == 1))) {
-                    actor.attackType = 2;
+                    actor.jumpType = 2;
                     changeAction(actor, (Actor) null, (short) 256);
                 } else if ((direct == 11) && (!((actor.action >> 8) == 2))) {
                     // After three hits, attackCount sends this input to the finisher 517. Events
@@ -9500,7 +9501,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 0: if ((keyCode == Canvas.UP) || (keyCode == KEY_NUM2)) {
 
                     hudStep = 1;
-                    player.attackType = 4;
+                    player.jumpType = 4;
                     changeAction(player, null, (short)0x100);
                 }
                 break;
@@ -9540,7 +9541,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 5: if (keyCode == 49 && (player.action == 0) && (player.opponent.action == 0)) {
                     handleDirection(player.opponent, 9);
                     hudStep = 6;
-                    player.attackType = 1;
+                    player.jumpType = 1;
                     changeAction(player, null, (short)0x100);
                 }
                 break;
@@ -9573,7 +9574,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // While the player holds a combo, each tick with phaseCounter 0 counts up. After 11 such
         // ticks (shotCount > 10) the combo drops back to 0.
         if (actor.kind==0 && (player.combo!=0)) {
-            if (player.idleWait==0)
+            if (player.hitStop==0)
                 shotCount++;
             if (shotCount>10) {
                 player.combo=0;
@@ -9586,7 +9587,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The side only flips when the actor is idle (group 0), or has finished an animation
             // outside the attack group. An attack is therefore never turned around halfway
             // through.
-            if (((byte)(actor.action >> 8)==0) || (actor.activated && ((byte)(actor.action >> 8)!=2))) {
+            if (((byte)(actor.action >> 8)==0) || (actor.animationEnded && ((byte)(actor.action >> 8)!=2))) {
                 if (actor.posX < opponent.posX) {
                     actor.setDirection(2);
                     // Action 0x02 is swapped for 0x003 when the side flips.
@@ -9595,7 +9596,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         } else if ((actor.getDirection()==2) && (opponent.getDirection()==1)) {
-            if (((byte)(actor.action >> 8)==0) || (actor.activated && ((byte)(actor.action >> 8)!=2))) {
+            if (((byte)(actor.action >> 8)==0) || (actor.animationEnded && ((byte)(actor.action >> 8)!=2))) {
                 if (actor.posX > opponent.posX) {
                     actor.setDirection(1);
                     if (actor.action == 0x02)
@@ -9609,7 +9610,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (opponent.action == 0x02)
                     changeAction(opponent, null, (short)0x003);
             } else {
-                if (actor.activated && ((byte)(actor.action >> 8)!=2))
+                if (actor.animationEnded && ((byte)(actor.action >> 8)!=2))
                     actor.setDirection(1);
                 if (actor.action == 0x02)
                     changeAction(actor, null, (short)0x003);
@@ -9621,7 +9622,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (opponent.action == 0x02)
                     changeAction(opponent, null, (short)0x003);
             } else {
-                if (actor.activated && ((byte)(actor.action >> 8)!=2))
+                if (actor.animationEnded && ((byte)(actor.action >> 8)!=2))
                     actor.setDirection(2);
                 if (actor.action == 0x02)
                     changeAction(actor, null, (short)0x003);
@@ -9679,7 +9680,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch (actor.action) {
                     // 0x100 runs once, then hands over to 0x101.
                     case 0x100: {
-                        if (actor.activated)
+                        if (actor.animationEnded)
                             changeAction(actor, null, (short)0x101);
                         break;
                     }
@@ -9692,7 +9693,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         // Both sprite changes need the animation to be done and charge to be
                         // non-negative.
-                        if ((actor.speedZ >= 0) && actor.activated) {
+                        if ((actor.speedZ >= 0) && actor.animationEnded) {
                             if (actor.state[1] == 7) {
                                 setSpriteFrame(actor, 8, actor.getDirection(), false);
                             } else if (actor.state[1] == 8) {
@@ -9709,7 +9710,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     case 0x103: {
-                        if (actor.activated) {
+                        if (actor.animationEnded) {
                             changeAction(actor, null, (short)0x000);
                         }
                         break;
@@ -9719,12 +9720,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 2: {
                 if (actor.action == 0x204) {
-                    if (actor.activated) {
+                    if (actor.animationEnded) {
                         changeAction(actor, null, (short)0x202);
                         return;
                     }
                 } else if (actor.action == 0x208) {
-                    if (actor.activated) {
+                    if (actor.animationEnded) {
                         changeAction(actor, null, (short)0x203);
                         return;
                     }
@@ -9740,7 +9741,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         && (actor.action != 0x206)) {
                     // Any other group-2 action counts as a finished hit. combo cycles 0..3 and
                     // then goes back to 0, and the idle counter restarts.
-                    if (actor.activated) {
+                    if (actor.animationEnded) {
                         player.combo++;
                         if (player.combo>3)
                             player.combo=0;
@@ -9749,7 +9750,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else {
                     
-                    if (actor.activated) { 
+                    if (actor.animationEnded) { 
                         if ((actor.action == 0x212) && (actor.speedZ!=0)) {
                             changeAction(actor, null, (short)0x102);
                         } else if ((actor.action == 0x211) && (actor.speedZ >= 0)) {
@@ -9799,29 +9800,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     laneHeld[1] = false;
                                 }
                                 // launch the linked projectile from the actor
-                                actor.bodyActor.hidden = false;
+                                actor.projectile.hidden = false;
                                 // Sets the launch height below the actor's drawY: 40 (16*2+8)
                                 // for lanes 0x04, 0x03 and 0x05, and 50 for 0x08. Any other lane
                                 // uses half the height plus 20, so a height of 60 gives drawY -
                                 // 50.
                                 if (matchesLane(actor, 0x01))
-                                    actor.bodyActor.drawY = actor.drawY;
+                                    actor.projectile.drawY = actor.drawY;
                                 else if (matchesLane(actor, 0x04))
-                                    actor.bodyActor.drawY = actor.drawY-(16*2+8);
+                                    actor.projectile.drawY = actor.drawY-(16*2+8);
                                 else if (matchesLane(actor, 0x03))
-                                    actor.bodyActor.drawY = actor.drawY-(16*2+8);
+                                    actor.projectile.drawY = actor.drawY-(16*2+8);
                                 else if (matchesLane(actor, 0x05))
-                                    actor.bodyActor.drawY = actor.drawY-(16*2+8);
+                                    actor.projectile.drawY = actor.drawY-(16*2+8);
                                 else if (matchesLane(actor, 0x08))
-                                    actor.bodyActor.drawY = actor.drawY-50;
+                                    actor.projectile.drawY = actor.drawY-50;
                                 else
-                                    actor.bodyActor.drawY = actor.drawY-(actor.height/2)-20;
-                                actor.bodyActor.posY = actor.posY;
+                                    actor.projectile.drawY = actor.drawY-(actor.height/2)-20;
+                                actor.projectile.posY = actor.posY;
                                 // The projectile starts one width ahead on the facing side and
                                 // moves 15 per tick in that direction.
-                                actor.bodyActor.posX = actor.posX+((actor.getDirection()==2)?actor.width:-actor.width);
-                                actor.bodyActor.velocityX = ((actor.getDirection()==1)?-15:15);
-                                setSpriteFrame(actor.bodyActor, 0, actor.getDirection(), true);
+                                actor.projectile.posX = actor.posX+((actor.getDirection()==2)?actor.width:-actor.width);
+                                actor.projectile.velocityX = ((actor.getDirection()==1)?-15:15);
+                                setSpriteFrame(actor.projectile, 0, actor.getDirection(), true);
                                 changeAction(actor, null, (short)0x207);
                             } else {
                                 changeAction(actor, null, (short)0x000);
@@ -9893,7 +9894,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch (actor.action) {
                     case 0x300:
                     case 0x301: {
-                        if (actor.activated) {
+                        if (actor.animationEnded) {
                             changeAction(actor, null, (short)0x000);
                         } else {
                             // Until the animation ends, the two actors keep getting pushed apart
@@ -9915,7 +9916,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else if (actor.state[1] == 25) {
                                 if (koFlash) {
                                     actor.velocityX = 0;
-                                    actor.subActor.hidden = true;
+                                    actor.hitSpark.hidden = true;
                                 }
                                 setSpriteFrame(actor, 26, actor.getDirection(), true);
                             } else {
@@ -9943,13 +9944,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 0x700: {
                             // 0x700 waits while pendingAction is 0x305, even after its animation
                             // ends.
-                            if ((actor.prevType != 0x305) && actor.activated) {
+                            if ((actor.prevType != 0x305) && actor.animationEnded) {
                                 changeAction(actor, null, (short)0x800);
                             }
                             break;
                         }
                         case 0x701: {
-                            if (actor.activated) {
+                            if (actor.animationEnded) {
                                 changeAction(actor, null, (short)0x801);
                             }
                             break;
@@ -9959,7 +9960,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             case 8: {
-                if (actor.activated) {
+                if (actor.animationEnded) {
                     changeAction(actor, null, (short)0x000);
                 }
                 return;
@@ -9967,7 +9968,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 0xe: {
                 switch (actor.action) {
                     case 0xe00: {
-                        if (actor.activated) {
+                        if (actor.animationEnded) {
                             // The guard repeats for as long as the opponent stays in the attack
                             // group.
                             if (isAttacking(actor.opponent)) {
@@ -10066,7 +10067,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 } else if (actor.action == 8) {
-                    if (actor.activated) {
+                    if (actor.animationEnded) {
                         changeAction(actor, null, (short)0x000);
                     }
                 }
@@ -10075,7 +10076,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 9: {
-                if (actor.activated) {
+                if (actor.animationEnded) {
                     changeAction(actor, null, (short)0x000);
                 }
                 break;
@@ -10111,7 +10112,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 0x1: {
                     // A group-1 actor in stance 2 is left unclamped at this edge, as is one in
                     // stance 1 at case 8.
-                    if (((byte)(actor.action >> 8) != 1) || (actor.attackType != 2)) {
+                    if (((byte)(actor.action >> 8) != 1) || (actor.jumpType != 2)) {
                         actor.setX(5+(actor.width>>1));
                         actor.velocityX = 0;
                     }
@@ -10132,7 +10133,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 case 0x8: {
-                    if (((byte)(actor.action >> 8) != 1) || (actor.attackType != 1)) {
+                    if (((byte)(actor.action >> 8) != 1) || (actor.jumpType != 1)) {
                         actor.velocityX = 0;
                         actor.setX(screenWidth-(actor.width>>1)-5);
                     }
@@ -10209,8 +10210,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         return Math.abs(first.posX - second.posX);
     }
 
-    private static boolean isLowLevel() {
-        // This passes only on a roll of 2 or less. isHighLevel makes the same call with a bound of
+    private static boolean smallChance() {
+        // This passes only on a roll of 2 or less. largeChance makes the same call with a bound of
         // 8, so it passes on every roll this one does and on more.
         if (randomInRange(0, 1, 11) <= 2) {
             return true;
@@ -10218,7 +10219,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return false;
     }
 
-    private static boolean isHighLevel() {
+    private static boolean largeChance() {
         if (randomInRange(0, 1, 11) <= 8) {
             return true;
         }
@@ -10245,7 +10246,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int distance = distanceBetween(actor, target);
         // The high byte of target.actionCode must not be 3. Only the low byte is cut away by the
         // shift.
-        if (isLowLevel() && distance < 70 && actor.idleWait == 0 && canAct(demoMode) && !isAttacking(target)
+        if (smallChance() && distance < 70 && actor.hitStop == 0 && canAct(demoMode) && !isAttacking(target)
                 && (byte) (target.action >> 8) != 3) {
             // This method returns true even when this second roll fails and no attack starts.
             // Callers count that as an attempt.
@@ -10268,7 +10269,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private boolean tryRunForward(Actor actor, Actor target) {
-        if (distanceBetween(actor, target) > screenWidth / 2 && isLowLevel() && canAct(demoMode)) {
+        if (distanceBetween(actor, target) > screenWidth / 2 && smallChance() && canAct(demoMode)) {
             handleDirection(actor, actor.getDirection() == 1 ? 0 : 1);
             return true;
         }
@@ -10338,16 +10339,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             /*对空判定*/
             if (!trySpecialMove(actor, target)) {
                 if (isAirborne(target) && isIdle(actor)) {
-                    if (isLowLevel()) {
+                    if (smallChance()) {
                         handleDirection(actor, actor.getDirection() == 2 ? 9 : 10);
-                    } else if (isHighLevel()) {
+                    } else if (largeChance()) {
                         changeAction(actor, null, (short) 0xE00);
                     }
                 }
             }
             // Direction 11 is sent only while the actor is in hit stun and within 70 of the
             // target.
-            if (actor.idleWait != 0 && distanceBetween(actor, target) < 70 && canAct(demoMode)) {
+            if (actor.hitStop != 0 && distanceBetween(actor, target) < 70 && canAct(demoMode)) {
                 handleDirection(actor, 11);
             }
             if (target.action == 257) {
@@ -10375,8 +10376,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-            if (isLowLevel() && canAct(demoMode) && canAct(demoMode) && distanceBetween(actor, target) < 70
-                    && actor.idleWait == 0 && !isAttacking(target) && (byte) (target.action >> 8) != 3) {
+            if (smallChance() && canAct(demoMode) && canAct(demoMode) && distanceBetween(actor, target) < 70
+                    && actor.hitStop == 0 && !isAttacking(target) && (byte) (target.action >> 8) != 3) {
                 startAttack(actor, 1);
             }
             trySpecialMove(actor, target);
@@ -10410,7 +10411,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             switch (actor.action) {
                 case 0:
                     if (!koFlash) {
-                        if (isLowLevel() && isLowLevel()) {
+                        if (smallChance() && smallChance()) {
                             handleDirection(actor, 4);
                         }
                         if (actor.aiMode == 1) {
@@ -10538,7 +10539,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private boolean canAct(byte difficulty) {
         if (difficulty == 0) {
-            if (isLowLevel()) return true;
+            if (smallChance()) return true;
             else return false;
         }
         if (difficulty == 1) {
@@ -10546,7 +10547,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             else return false;
         }
         if (difficulty == 2) {
-            if (isHighLevel()) return true;
+            if (largeChance()) return true;
             else return false;
         }
         // Any demoMode other than 0, 1 or 2 never acts. The three levels pass on rolls up to 2, 4
