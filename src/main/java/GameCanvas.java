@@ -2001,11 +2001,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
     private void drawBattleHud(Graphics graphics) {
-        // ai and ai1 hold the x and y positions of the three selectable slots.
-        int[] ai = {
+        // slotX and slotY hold the x and y positions of the three selectable slots.
+        int[] slotX = {
                 24, 73, 123
         };
-        int[] ai1 = {
+        int[] slotY = {
                 61, 112, 61
         };
         graphics.drawImage(getImage(120), 0, 0, 0);
@@ -2020,17 +2020,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (selectedIndex == 0) {
-            graphics.drawImage(getImage(114), ai[0] + 38, ai1[0], 0);
+            graphics.drawImage(getImage(114), slotX[0] + 38, slotY[0], 0);
         } else if (selectedIndex == 1) {
-            graphics.drawImage(getImage(116), ai[1] + 40, ai1[1], 0);
+            graphics.drawImage(getImage(116), slotX[1] + 40, slotY[1], 0);
         } else if (selectedIndex == 2) {
-            graphics.drawImage(getImage(118), ai[2] + 40, ai1[2], 0);
+            graphics.drawImage(getImage(118), slotX[2] + 40, slotY[2], 0);
         }
         // Slot 1 places the cursor higher than slots 0 and 2.
         if (selectedIndex == 1) {
-            drawSpritePair(graphics, getImage(26), ai[selectedIndex] + 18 + 38, ai1[selectedIndex] + ai1[selectedIndex] / 2 - 9, 50, true);
+            drawSpritePair(graphics, getImage(26), slotX[selectedIndex] + 18 + 38, slotY[selectedIndex] + slotY[selectedIndex] / 2 - 9, 50, true);
         } else {
-            drawSpritePair(graphics, getImage(26), ai[selectedIndex] + 18 + 38, ai1[selectedIndex] + ai1[selectedIndex] / 2 + 15, 50, true);
+            drawSpritePair(graphics, getImage(26), slotX[selectedIndex] + 18 + 38, slotY[selectedIndex] + slotY[selectedIndex] / 2 + 15, 50, true);
         }
 
 
@@ -4961,13 +4961,13 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Tests whether an actor lies inside the central horizontal band of the
      * viewport.
      *
-     * @param lm target actor
+     * @param actor target actor
      * @return true when inside the band
      */
-    private boolean isInView(Actor lm) {
+    private boolean isInView(Actor actor) {
         int startX;
         // The test is on screen X only, and both edges count as inside.
-        if ((startX = lm.posX - cameraX) < leftBound || startX > rightBound) {
+        if ((startX = actor.posX - cameraX) < leftBound || startX > rightBound) {
             return false;
         } else {
             return true;
@@ -4977,10 +4977,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Sets the actor that drives future camera updates.
      *
-     * @param lm target actor
+     * @param actor target actor
      */
-    private void setFocusSprite(Actor lm) {
-        focusSprite = lm;
+    private void setFocusSprite(Actor actor) {
+        focusSprite = actor;
         // focusX is static, so it is shared by every canvas.
         focusX = focusSprite.posX;
     }
@@ -6578,20 +6578,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     scriptSections.clear();
     System.gc();
     scriptLine = 0;
-    String sbStr = readString(str).toString();
+    String scriptText = readString(str).toString();
     int t = 0;
     String key = null;
     String range = null;
     ObjectList localVector = new ObjectList();
-    for (int i = 0; i < sbStr.length(); i++) {
-      if (sbStr.charAt(i) == ']') {
-        String section = sbStr.substring(t, i + 1).trim();
+    for (int i = 0; i < scriptText.length(); i++) {
+      if (scriptText.charAt(i) == ']') {
+        String section = scriptText.substring(t, i + 1).trim();
         key = new String(section);
         t = i + 1;
-        i = sbStr.indexOf('\n', i);
+        i = scriptText.indexOf('\n', i);
       }
-      if (sbStr.charAt(i) == '\n') {
-        String line = new String(sbStr.substring(t, i).trim());
+      if (scriptText.charAt(i) == '\n') {
+        String line = new String(scriptText.substring(t, i).trim());
         t = i;
         if (line.trim().length() > 0) {
           ObjectList lineCmd;
@@ -6600,7 +6600,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           localVector.add(lineCmd);
         }
       }
-      if (((sbStr.charAt(i) == '[') && (i > 0)) || (i == sbStr.length() - 1)) {
+      if (((scriptText.charAt(i) == '[') && (i > 0)) || (i == scriptText.length() - 1)) {
         if (range == null)
         {
           // Only the first section's name, without brackets, is returned.
@@ -8354,78 +8354,78 @@ public final class GameCanvas extends Canvas implements Runnable {
         updateCombatant(actor);
     }
 
-    private boolean handleContact(Actor actor, Actor actor2) {
+    private boolean handleContact(Actor attacker, Actor target) {
         boolean result = false;
         // Types with high byte 3 (768–1023, which includes the reactions 768–771) are not hit
-        // again, so an actor already reacting cannot be chained.
-        if (collides(actor, actor2) && (((byte) (actor2.action >> 8)) != 0x03) && (actor2.hp > 0)) {
-            switch (actor2.kind) {
+        // again, so an attacker already reacting cannot be chained.
+        if (collides(attacker, target) && (((byte) (target.action >> 8)) != 0x03) && (target.hp > 0)) {
+            switch (target.kind) {
                 case 0:
-                    // While bonusTimer runs, a guarding actor does not hit.
-                    if (bonusTimer != 0 && actor.guarding) {
+                    // While bonusTimer runs, a guarding attacker does not hit.
+                    if (bonusTimer != 0 && attacker.guarding) {
                         return false;
                     }
-                    actor2.timer = 0;
-                    boolean stunned = (actor2.stunned != 0);
+                    target.timer = 0;
+                    boolean stunned = (target.stunned != 0);
                     if (!stunned) {
-                        if (actor2.action == 3584) {
-                            if ((Math.abs(actor.velocityX) != 0)) {
-                                actor.velocityX = actor.velocityX > 0 ? 1 : -1;
+                        if (target.action == 3584) {
+                            if ((Math.abs(attacker.velocityX) != 0)) {
+                                attacker.velocityX = attacker.velocityX > 0 ? 1 : -1;
                             }
-                            if (isAirborne(actor)) {
-                                applyDamage(actor2, actor);
+                            if (isAirborne(attacker)) {
+                                applyDamage(target, attacker);
                             }
-                            updateLinkedSprite(actor2, true, 3);
-                            bounceOffWalls(actor, actor2);
+                            updateLinkedSprite(target, true, 3);
+                            bounceOffWalls(attacker, target);
                             result = true;
                         } else {
                             // State to reaction: 11, 12, 14, 20 and 30 give 770; 15 gives 769; 16
                             // gives 768; 18 and 19 give 771. Keep in step with the modes 1–8
                             // branch, which differs in the bonusTimer check, stun handling and the
                             // action value for state 16.
-                            switch (actor.state[1]) {
+                            switch (attacker.state[1]) {
                                 case 11: {
-                                    actor.hitStop = 0x03;
-                                    changeAction(actor2, actor, (short) 770);
+                                    attacker.hitStop = 0x03;
+                                    changeAction(target, attacker, (short) 770);
                                     result = true;
                                     break;
                                 }
                                 case 12:
                                 case 14: {
-                                    changeAction(actor2, actor, (short) 770);
+                                    changeAction(target, attacker, (short) 770);
                                     result = true;
                                     break;
                                 }
                                 case 15: {
-                                    actor.hitStop = 0x03;
-                                    changeAction(actor2, actor, (short) 769);
+                                    attacker.hitStop = 0x03;
+                                    changeAction(target, attacker, (short) 769);
                                     result = true;
                                     break;
                                 }
                                 case 16: {
-                                    actor.hitStop = 0x04;
-                                    changeAction(actor2, actor, (short) 768);
+                                    attacker.hitStop = 0x04;
+                                    changeAction(target, attacker, (short) 768);
                                     result = true;
                                     break;
                                 }
                                 case 18: {
-                                    changeAction(actor2, actor, (short) 771);
+                                    changeAction(target, attacker, (short) 771);
                                     result = true;
                                     break;
                                 }
                                 case 19: {
-                                    changeAction(actor2, actor, (short) 771);
+                                    changeAction(target, attacker, (short) 771);
                                     result = true;
                                     break;
                                 }
                                 case 20: {
-                                    changeAction(actor2, actor, (short) 770);
+                                    changeAction(target, attacker, (short) 770);
                                     result = true;
                                     break;
                                 }
                                 case 30: {
-                                    actor.hitStop = 0x3;
-                                    changeAction(actor2, actor, (short) 770);
+                                    attacker.hitStop = 0x3;
+                                    changeAction(target, attacker, (short) 770);
                                     result = true;
                                     break;
                                 }
@@ -8437,8 +8437,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     } else {
-                        actor.hitStop = 3;
-                        changeAction(actor2, actor, (short) 770);
+                        attacker.hitStop = 3;
+                        changeAction(target, attacker, (short) 770);
                         result = true;
                     }
                     break;
@@ -8449,67 +8449,67 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 5:
                 case 6:
                 case 7:
-                case 8: {//actor1 hurts actor2
-                    // Unlike mode 0, a stunned target here sets actor.guarding instead of
-                    // actor.action.
-                    if (actor2.stunned != 0) {
-                        changeAction(actor2, actor, (short) 770);
-                        actor.guarding = true;
+                case 8: {//attacker hurts target
+                    // Unlike mode 0, a stunned target here sets attacker.guarding instead of
+                    // attacker.action.
+                    if (target.stunned != 0) {
+                        changeAction(target, attacker, (short) 770);
+                        attacker.guarding = true;
                         result = true;
-                    } else if (actor2.action == 3584) {
-                        updateLinkedSprite(actor2, true, 3);
-                        if ((Math.abs(actor.velocityX) != 0)) {
-                            actor.velocityX = actor.velocityX > 0 ? 1 : -1;
+                    } else if (target.action == 3584) {
+                        updateLinkedSprite(target, true, 3);
+                        if ((Math.abs(attacker.velocityX) != 0)) {
+                            attacker.velocityX = attacker.velocityX > 0 ? 1 : -1;
                         }
-                        if (isAirborne(actor)) {
-                            applyDamage(actor2, actor);
+                        if (isAirborne(attacker)) {
+                            applyDamage(target, attacker);
                         }
-                        bounceOffWalls(actor, actor2);
+                        bounceOffWalls(attacker, target);
                         result = true;
                     } else {
-                        switch (actor.state[1]) {
+                        switch (attacker.state[1]) {
                             case 11: {
-                                actor.hitStop = 0x03;
-                                changeAction(actor2, actor, (short) 770);
+                                attacker.hitStop = 0x03;
+                                changeAction(target, attacker, (short) 770);
                                 result = true;
                                 break;
                             }
                             case 12:
                             case 14: {
-                                changeAction(actor2, actor, (short) 770);
+                                changeAction(target, attacker, (short) 770);
                                 result = true;
                                 break;
                             }
                             case 15: {
-                                actor.hitStop = 0x03;
-                                changeAction(actor2, actor, (short) 769);
+                                attacker.hitStop = 0x03;
+                                changeAction(target, attacker, (short) 769);
                                 result = true;
                                 break;
                             }
                             case 16: {
-                                actor.hitStop = 0x03;
-                                changeAction(actor2, actor, (short) 768);
+                                attacker.hitStop = 0x03;
+                                changeAction(target, attacker, (short) 768);
                                 result = true;
                                 break;
                             }
                             case 18: {
-                                changeAction(actor2, actor, (short) 771);
+                                changeAction(target, attacker, (short) 771);
                                 result = true;
                                 break;
                             }
                             case 19: {
-                                changeAction(actor2, actor, (short) 771);
+                                changeAction(target, attacker, (short) 771);
                                 result = true;
                                 break;
                             }
                             case 20: {
-                                changeAction(actor2, actor, (short) 770);
+                                changeAction(target, attacker, (short) 770);
                                 result = true;
                                 break;
                             }
                             case 30: {
-                                actor.hitStop = 0x3;
-                                changeAction(actor2, actor, (short) 770);
+                                attacker.hitStop = 0x3;
+                                changeAction(target, attacker, (short) 770);
                                 result = true;
                                 break;
                             }
@@ -8530,13 +8530,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             return result;
         }
         //check for linked sprite
-        if ((actor.projectile != null) && !actor.projectile.hidden && collides(actor.projectile, actor2)
-                && (((byte) (actor2.action >> 8)) != 0x03)) // link strike
+        if ((attacker.projectile != null) && !attacker.projectile.hidden && collides(attacker.projectile, target)
+                && (((byte) (target.action >> 8)) != 0x03)) // link strike
         {
-            setSpriteFrame(actor.projectile, 1, actor.projectile.getDirection(), true);
-            switch (actor2.kind) {
+            setSpriteFrame(attacker.projectile, 1, attacker.projectile.getDirection(), true);
+            switch (target.kind) {
                 case 0: {
-                    changeAction(actor2, actor, (short) 770);
+                    changeAction(target, attacker, (short) 770);
                     break;
                 }
                 case 8:
@@ -8546,8 +8546,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 4:
                 case 3:
                 case 2:
-                case 1: {//actor1 hurts actor2
-                    changeAction(actor2, actor, (short) 770);
+                case 1: {//attacker hurts target
+                    changeAction(target, attacker, (short) 770);
                     break;
                 }
                 default: {
