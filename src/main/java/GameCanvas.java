@@ -1183,16 +1183,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Canvas.UP, LEFT, RIGHT and DOWN become -1, -3, -4 and -2. Other game actions leave
             // the absolute code in place.
             switch (getGameAction(keyCode)) {
-                case 1:
+                case Canvas.UP:
                     this.mappedKey = -1;
                     break;
-                case 2:
+                case Canvas.LEFT:
                     this.mappedKey = -3;
                     break;
-                case 5:
+                case Canvas.RIGHT:
                     this.mappedKey = -4;
                     break;
-                case 6:
+                case Canvas.DOWN:
                     this.mappedKey = -2;
                     break;
                 default:
@@ -5733,13 +5733,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         int bodyTop = target.bodyBox(1) + target.drawY;
         int bodyRight = target.bodyBox(2) + target.posX;
         int bodyBottom = target.bodyBox(3) + target.drawY;
-        boolean success;
         if ((bodyLeft + 1 > attackRight - 1 ? 0 : attackLeft + 1 > bodyRight - 1 ? 0 : bodyTop + 1 > attackBottom - 1 ? 0 : attackTop + 1 > bodyBottom - 1 ? 0 : attackLeft == attackRight && attackTop == attackBottom ? 0 : bodyLeft == bodyRight && bodyTop == bodyBottom ? 0 : 1) != 0) {
-            success = true;
-            return success;
+            return true;
         }
-        success = false;
-        return success;
+        return false;
     }
 
     private static int sequenceFrame(Anim anim, int sequence, int step) {
@@ -7892,20 +7889,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private int imageWidth(int i) {
-        Image img = (Image) loadResource(i);
-        int iWidth = img.getWidth();
-        return iWidth;
+        return getImage(i).getWidth();
     }
 
     private int imageHeight(int i) {
-        Image img = (Image) loadResource(i);
-        int iHeight = img.getHeight();
-        return iHeight;
+        return getImage(i).getHeight();
     }
 
     private Image getImage(int i) {
-        Image img = (Image) loadResource(i);
-        return img;
+        return (Image) loadResource(i);
     }
 
     private Object loadResource(int index) {
