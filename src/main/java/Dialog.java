@@ -46,7 +46,7 @@ public class Dialog {
             }
         }
         // A script run during the load may have started another loader; it keeps busy set.
-        if (canvas.currentScreen == this) {
+        if (canvas.loader == this) {
             canvas.loadProgress = 120;
             canvas.busy = false;
         }

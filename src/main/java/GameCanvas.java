@@ -106,24 +106,24 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int lockedItemIndex;
     private int kbdCode;
     private int currentAction;
-    private boolean aiEnabled;
+    private boolean inputLocked;
     private int heldAction;
     private int killCount;
     private static int gameState;
     private static int lastPhase;
     private static int returnPhase;
     private static int dialogScreenType;
-    private byte alphaLevel;
+    private byte frameTick;
     public String errorMessage = null;
     private Actor player;
     private int bonusTimer;
-    private boolean isBusy;
+    private boolean lockTipShown;
     private ObjectList mapLayers;
     public int loadProgress;
     public boolean busy;
     public boolean noLoadingBar;
     public int nextPhase = -1;
-    Dialog currentScreen;
+    Dialog loader;
     private boolean hardMode;
     private byte frameIndex;
     private int preFireID;
@@ -160,12 +160,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int menuTick;
     private int linesPerPage = 2;
     private String enemyTitle;
-    private ObjectList activeEntityList;
+    private ObjectList dialogLines;
     private boolean hasText;
     private int textColor = 16777215;
     private int fullWidth = screenWidth;
     private ObjectList spriteList = new ObjectList();
-    private int fadeLevel = 0;
+    private int nextListId = 0;
     private static byte[] slotOrder;
     private static byte characterId;
     private static byte currentStageId;
@@ -1286,7 +1286,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	public final void keyPressed(int keyCode) {
 		int keyCodeNew = mapKey(keyCode);
-		if (!aiEnabled && !koFlash) {
+		if (!inputLocked && !koFlash) {
 			kbdCode = Math.abs(keyCodeNew);
 			try {
 				// getGameAction throws for key codes the device does not know. The catch keeps
@@ -1386,16 +1386,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// Text Skip
 				if (hasText) {
 					int textKey = currentAction;
-					if (activeEntityList != null && (textKey == 53 || textKey == 5 || textKey == 6)) {
+					if (dialogLines != null && (textKey == 53 || textKey == 5 || textKey == 6)) {
 						// The page count rounds up. Five lines at two per page gives 5/2 + 1 = 3
 						// pages, so the key steps menuTick 0, 1, 2, and the press on the last page
 						// closes the text and resumes the wait queue. Text paging does not return,
 						// so the same key still reaches the checks below.
-						int remainder = activeEntityList.size() % linesPerPage;
-						if (menuTick + 1 < (remainder == 0 ? 0 : 1) + activeEntityList.size() / linesPerPage) {
+						int remainder = dialogLines.size() % linesPerPage;
+						if (menuTick + 1 < (remainder == 0 ? 0 : 1) + dialogLines.size() / linesPerPage) {
 							menuTick++;
 						} else {
-							activeEntityList = null;
+							dialogLines = null;
 							hasText = false;
 							processWaitQueue();
 						}
@@ -1703,7 +1703,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawHudImage(graphics, 3, getImage(1), screenHeight);
 		moveSelection(currentAction, 7, 1);
 		if (isSelectKey(currentAction)) {
-			isBusy = false;
+			lockTipShown = false;
 			returnPhase = gameState;
 			if (selectMode == 0) {
 				switch (selectedIndex) {
@@ -1963,12 +1963,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		if (lockedFlag != 0) {
-			isBusy = true;
+			lockTipShown = true;
 		}
 		// The tip stays up across frames until the next select press clears the flag. 16711680 is
 		// 0xFF0000 red; -1 sets white, because setColor ignores the top byte. The five lines are
 		// laid out upward from the bottom in lineHeight steps.
-		if (isBusy) {
+		if (lockTipShown) {
 			graphics.setColor(16711680);
 			if (gameState == 25) {
 				drawAlignedString(graphics, modeLines[2], centerX, screenHeight - menuFont.getHeight() - 2, 17);
@@ -2086,9 +2086,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         int i3 = screenHeight - 22;
         graphics.drawImage(getImage(34), centerX, centerY, 3);
         drawTiledFrame(selectedIndex, getImage(35), l2, i3, 0, graphics, i1, j1);
-        // alphaLevel % 7 moves both arrows outward by 0 to 6 px, mirrored on each side.
-        graphics.drawImage(getImage(36), centerX - i1 / 2 - (imageWidth(36) << 1) - alphaLevel % 7, i3 + 2, 0);
-        drawMirrored(graphics, getImage(36), centerX + i1 / 2 + imageWidth(36) + alphaLevel % 7, i3 + 2, 0);
+        // frameTick % 7 moves both arrows outward by 0 to 6 px, mirrored on each side.
+        graphics.drawImage(getImage(36), centerX - i1 / 2 - (imageWidth(36) << 1) - frameTick % 7, i3 + 2, 0);
+        drawMirrored(graphics, getImage(36), centerX + i1 / 2 + imageWidth(36) + frameTick % 7, i3 + 2, 0);
         moveSelection(currentAction, 6, 1);
 
         if (isSelectKey(currentAction)) {
@@ -2456,7 +2456,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void pushScreen(int screen, boolean flag) {
-        currentScreen = new Dialog(this, screen, screen, flag);
+        loader = new Dialog(this, screen, screen, flag);
 
         // Input is cleared so a key still held does not act on the new screen.
         resetSelection();
@@ -2501,15 +2501,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 imageCache[20] = loadImage(namePath);
                 String facePath = new StringBuffer().append("fd_").append(characterNames[selectedIndex + 1]).append(".png").toString();
                 imageCache[33] = loadImage(facePath);
-                // isBusy is cleared after every image swap.
-                isBusy = false;
+                // lockTipShown is cleared after every image swap.
+                lockTipShown = false;
             } else if (gameState == 23 || gameState == 25) {
                 selectedIndex = wrapCoordinate(selectedIndex, count, -1);
                 String namePath = new StringBuffer().append("u_n_").append(characterNames[selectedIndex + 1]).append(".png").toString();
                 imageCache[19] = loadImage(namePath);
                 String facePath = new StringBuffer().append("fd_").append(characterNames[selectedIndex + 1]).append(".png").toString();
                 imageCache[32] = loadImage(facePath);
-                isBusy = false;
+                lockTipShown = false;
             } else if (gameState == 2) {
             } else {
                 selectedIndex = wrapCoordinate(selectedIndex, count, -1);
@@ -2528,14 +2528,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     imageCache[20] = loadImage(namePath);
                     String facePath = new StringBuffer().append("fd_").append(characterNames[selectedIndex + 1]).append(".png").toString();
                     imageCache[33] = loadImage(facePath);
-                    isBusy = false;
+                    lockTipShown = false;
                 } else if (gameState == 23 || gameState == 25) {
                     selectedIndex = wrapCoordinate(selectedIndex, count, 1);
                     String namePath = new StringBuffer().append("u_n_").append(characterNames[selectedIndex + 1]).append(".png").toString();
                     imageCache[19] = loadImage(namePath);
                     String facePath = new StringBuffer().append("fd_").append(characterNames[selectedIndex + 1]).append(".png").toString();
                     imageCache[32] = loadImage(facePath);
-                    isBusy = false;
+                    lockTipShown = false;
                 } else if (gameState == 2) {
                 } else {
                     selectedIndex = wrapCoordinate(selectedIndex, count, 1);
@@ -2552,14 +2552,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     imageCache[20] = loadImage(namePath);
                     String facePath = new StringBuffer().append("fd_").append(characterNames[selectedIndex + 1]).append(".png").toString();
                     imageCache[33] = loadImage(facePath);
-                    isBusy = false;
+                    lockTipShown = false;
                 } else if (gameState == 23 || gameState == 25) {
                     selectedIndex = wrapCoordinate(selectedIndex, count, -1);
                     String namePath = new StringBuffer().append("u_n_").append(characterNames[selectedIndex + 1]).append(".png").toString();
                     imageCache[19] = loadImage(namePath);
                     String facePath = new StringBuffer().append("fd_").append(characterNames[selectedIndex + 1]).append(".png").toString();
                     imageCache[32] = loadImage(facePath);
-                    isBusy = false;
+                    lockTipShown = false;
                 }
             } else if (isRightKey(key)) {
                 if (gameState == 2 || gameState == 22 || gameState == 34 || gameState == 44) {
@@ -2570,14 +2570,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     imageCache[20] = loadImage(namePath);
                     String facePath = new StringBuffer().append("fd_").append(characterNames[selectedIndex + 1]).append(".png").toString();
                     imageCache[33] = loadImage(facePath);
-                    isBusy = false;
+                    lockTipShown = false;
                 } else if (gameState == 23 || gameState == 25) {
                     selectedIndex = wrapCoordinate(selectedIndex, count, 1);
                     String namePath = new StringBuffer().append("u_n_").append(characterNames[selectedIndex + 1]).append(".png").toString();
                     imageCache[19] = loadImage(namePath);
                     String facePath = new StringBuffer().append("fd_").append(characterNames[selectedIndex + 1]).append(".png").toString();
                     imageCache[32] = loadImage(facePath);
-                    isBusy = false;
+                    lockTipShown = false;
                 }
             }
         }
@@ -2653,9 +2653,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      * screen and handles its pending input.
      */
     public final void paint(Graphics graphics) {
-        // checkReset and alphaLevel advance only while busy is false.
+        // checkReset and frameTick advance only while busy is false.
         if (!busy) {
-            alphaLevel++;
+            frameTick++;
             checkReset();
         }
         applyShake(graphics);
@@ -3373,8 +3373,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawAlignedString(graphics, "\u662f\u5426\u9000\u51fa\u7cbe\u5f69\u89c6\u9891\uff1f", centerX, screenHeight - 100 + 20, 17);
                     drawHudImage(graphics, 3, getImage(1), screenHeight);
                 }
-                if (aiEnabled) {
-                    aiEnabled = false;
+                if (inputLocked) {
+                    inputLocked = false;
                 }
                 if (!isOkKey(kbdCode) && !isBackKey(kbdCode)) {
                     break;
@@ -3511,13 +3511,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The loader runs only while resource is still null, so it loads once. The next
                 // phase is entered as soon as busy is false, and the loader is then
                 // dropped.
-                if (currentScreen.resource == null) {
-                    currentScreen.load();
+                if (loader.resource == null) {
+                    loader.load();
                 }
                 drawLoadingBar(graphics);
                 if (!busy) {
                     setScene(nextPhase);
-                    currentScreen = null;
+                    loader = null;
                 }
                 break;
             case 22:
@@ -3640,7 +3640,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawHudImage(graphics, 3, getImage(1), screenHeight);
                 if (!isSelectKey(currentAction) && currentAction != 6) {
                     if (currentAction == 7) {
-                        this.activeEntityList = null;
+                        this.dialogLines = null;
                         hasText = false;
                         pushScreen(22, false);
                     }
@@ -3648,7 +3648,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // Starting from this screen drops the entity list and the text flag before moving
                 // on to phase 27.
-                this.activeEntityList = null;
+                this.dialogLines = null;
                 hasText = false;
                 pushScreen(27, false);
                 break;
@@ -3858,7 +3858,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 41:
-                aiEnabled = false;
+                inputLocked = false;
                 fillScreen(graphics, 0);
                 graphics.setFont(menuFont);
                 graphics.setColor(-1);
@@ -3895,7 +3895,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 42:
-                aiEnabled = false;
+                inputLocked = false;
                 fillScreen(graphics, 0);
                 graphics.setFont(menuFont);
                 graphics.setColor(-1);
@@ -5123,7 +5123,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    private void buildText(String text, String code) {
       int wrapWidth = this.fullWidth - 10;
-      this.activeEntityList = null;
+      this.dialogLines = null;
       this.menuTick = 0;
       this.hasText = false;
       this.enemyTitle = null;
@@ -5191,16 +5191,16 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          // The code is used as the text itself when it does not start with "s".
-         this.activeEntityList = wrapText(this.storyLines[idx * 6 + number] + extra, menuFont, wrapWidth, '^');
+         this.dialogLines = wrapText(this.storyLines[idx * 6 + number] + extra, menuFont, wrapWidth, '^');
       } else {
-         this.activeEntityList = wrapText(code, menuFont, wrapWidth, '^');
+         this.dialogLines = wrapText(code, menuFont, wrapWidth, '^');
       }
 
    }
 
    private void drawTextPanel(Graphics graphics, int mode) {
       if(this.hasText) {
-         if(this.activeEntityList != null) {
+         if(this.dialogLines != null) {
             graphics.setFont(menuFont);
             this.enemyTitle.compareTo("info");
             int baseLine = 163;
@@ -5227,7 +5227,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.drawMirrored(graphics, this.getImage(28), screenWidth, 160 - this.imageHeight(28), 24);
             }
 
-            int lineTotal = this.activeEntityList.size();
+            int lineTotal = this.dialogLines.size();
 
             // menuTick is the page number. With 2 lines per page, page 3 shows entries 6 and 7,
             // and rows past the list end are skipped.
@@ -5238,9 +5238,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                   if(this.enemyTitle.compareTo("info") == 0) {
                      // Anchor 17 is TOP|HCENTER, so "info" text is centred on the screen. Other
                      // text is left-aligned at x = 2.
-                     graphics.drawString("" + this.activeEntityList.get(index), screenWidth >> 1, baseLine + lineHeight * row, 17);
+                     graphics.drawString("" + this.dialogLines.get(index), screenWidth >> 1, baseLine + lineHeight * row, 17);
                   } else {
-                     this.drawAlignedString(graphics, "" + this.activeEntityList.get(index), 2, baseLine + lineHeight * row, 0);
+                     this.drawAlignedString(graphics, "" + this.dialogLines.get(index), 2, baseLine + lineHeight * row, 0);
                   }
                }
             }
@@ -5559,7 +5559,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       // listId comes from a running counter that only deleteFighter's bulk modes reset (to 1 or
       // 0). After a single delete, listId no longer matches the list index.
-      actor.listId = this.fadeLevel;
+      actor.listId = this.nextListId;
       this.placeFighter(actor, x, y);
       System.out.println("cellx + " + x);
       actor.setDirection(priority);
@@ -5571,7 +5571,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.spriteList.add(actor);
       (new StringBuffer()).append("add ").append(kind).append(" listID= ").append(actor.listId).toString();
       (new StringBuffer()).append("name = ").append(name).toString();
-      ++this.fadeLevel;
+      ++this.nextListId;
       // This always returns null. Callers find the new sprite through spriteList.
       return null;
    }
@@ -5642,16 +5642,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.spriteList.remove(i);
          }
 
-         this.fadeLevel = 1;
+         this.nextListId = 1;
       } else if(index == -2) {
          this.spriteList.clear();
-         this.fadeLevel = 0;
+         this.nextListId = 0;
       } else {
          if(isFighterId(this.getFighter(index).kind)) {
             --this.activeFighterCount;
          }
 
-         (new StringBuffer()).append("delindex=").append(index).append(" max=").append(this.spriteList.size()).append(" cur").append(this.fadeLevel).toString();
+         (new StringBuffer()).append("delindex=").append(index).append(" max=").append(this.spriteList.size()).append(" cur").append(this.nextListId).toString();
          this.spriteList.remove(index);
       }
 
@@ -5898,16 +5898,16 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void setBlackBars(int value) {
         this.barMode = (byte)value;
-        this.aiEnabled = true;
+        this.inputLocked = true;
         if (this.barMode == 1 || this.barMode == 3) {
             this.barSpeed = 6;
             // When the bars are already open and scriptState is 4, the open request ends at once.
-            // The wait queue is still processed so that nothing stays blocked on aiEnabled.
+            // The wait queue is still processed so that nothing stays blocked on inputLocked.
             if (this.blackBarSize > 0 && GameCanvas.scriptState == 4) {
                 this.barMode = 0;
                 this.barSpeed = 0;
                 this.processWaitQueue();
-                this.aiEnabled = false;
+                this.inputLocked = false;
                 return;
             }
         } else if (this.barMode == 2 || this.barMode == 4) {
@@ -5924,13 +5924,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.barMode = 0;
                     this.barSpeed = 0;
                     this.processWaitQueue();
-                    this.aiEnabled = false;
+                    this.inputLocked = false;
                 }
             } else if (this.blackBarSize <= 0) {
                 this.barMode = 0;
                 this.barSpeed = 0;
                 this.processWaitQueue();
-                this.aiEnabled = false;
+                this.inputLocked = false;
             }
         }
         if (this.blackBarSize > 0) {
@@ -5987,7 +5987,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.blackBarSize = 0;
         this.barMode = 0;
         this.barSpeed = 0;
-        this.aiEnabled = false;
+        this.inputLocked = false;
 
         System.gc();
 
@@ -6694,7 +6694,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       command.getBoolean(2);
       boolean pauseGame = command.getBoolean(3);
       this.errorMessage = null;
-      this.currentScreen = new Dialog(this, dialogText, 3, pauseGame);
+      this.loader = new Dialog(this, dialogText, 3, pauseGame);
       break;
     case 20:
       break;
@@ -6874,7 +6874,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       {
         this.enemiesDefeated = true;
       }
-      this.aiEnabled = true;
+      this.inputLocked = true;
       disableFighterAi(-2);System.out.println("-eeee-----------sprite_EnableAi");
       break;
     case 55:
@@ -6882,7 +6882,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       selectEnemy(player1, player2);
       break;
     case 53:
-      this.aiEnabled = command.getBoolean(1);
+      this.inputLocked = command.getBoolean(1);
 
       break;
     case 36:
@@ -8262,7 +8262,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             actor.hp = 1;
         } else if (actor.hp <= 0) {
             koFlash = true;
-            aiEnabled = true;
+            inputLocked = true;
             if (actor.action != 770) {
                 changeAction(actor, attacker, (short) 770);
                 actor.hp = 0;
@@ -8593,22 +8593,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch (type) {
                     case 0: {
                         setSpriteFrame(actor, type, actor.getDirection(), true);
-                        aiEnabled = true;
+                        inputLocked = true;
                         break;
                     }
                     case 1: {
                         setSpriteFrame(actor, type, actor.getDirection(), true);
-                        aiEnabled = true;
+                        inputLocked = true;
                         break;
                     }
                     case 2: {
                         setSpriteFrame(actor, type, actor.getDirection(), true);
-                        aiEnabled = true;
+                        inputLocked = true;
                         break;
                     }
                     case 3:
                         setSpriteFrame(actor, type, actor.getDirection(), true);
-                        aiEnabled = true;
+                        inputLocked = true;
                         break;
                 }
                 break;
@@ -8679,7 +8679,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (actor.animationEnded && !actor.hidden) {
                             fightStarted = true;
                             actor.hidden = true;
-                            aiEnabled = false;
+                            inputLocked = false;
                             enableFighterAi(-2);
                             // The screen is pushed only outside state 29, with sound off and the
                             // slot unfinished. It is also skipped when finished is true and phase2

@@ -61,10 +61,10 @@ public class ChallengeTest {
         assertEquals((byte) 2, Emu.get("gameMode"));
         knockOut(true);
         Emu.waitFor("fightStarted", false, 30000);
-        // The second round starts with the player's keys free (aiEnabled is the input lock).
+        // The second round starts with the player's keys free (inputLocked is the input lock).
         Emu.waitFor("fightStarted", true, 30000);
         Thread.sleep(300);
-        assertEquals(false, Emu.get("aiEnabled"));
+        assertEquals(false, Emu.get("inputLocked"));
         knockOut(true);
         to(33);
         assertEquals(1, Emu.get("challengeIndex"));

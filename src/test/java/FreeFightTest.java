@@ -143,7 +143,7 @@ public class FreeFightTest {
         Emu.waitFor("fightStarted", false, 10000);
         Emu.waitFor("fightStarted", true, 30000);
         Thread.sleep(200);
-        assertEquals("round 2 takes keys", false, Emu.get("aiEnabled"));
+        assertEquals("round 2 takes keys", false, Emu.get("inputLocked"));
         freezeEnemy();
         Emu.set(player(), "hp", 1000);
         Emu.set(enemy, "hp", 1000);

@@ -92,7 +92,7 @@ public class PauseTest {
         ShopTest.choose(0, 34);
         ShopTest.choose(1, 25);
         ShopTest.choose(0, 3);
-        Emu.waitFor("aiEnabled", false, 20000);
+        Emu.waitFor("inputLocked", false, 20000);
         ShopTest.go(-6, 10);
         Emu.key(-1);
         ShopTest.go(-5, 58);

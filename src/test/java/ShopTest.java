@@ -157,7 +157,7 @@ public class ShopTest {
         Emu.set("clearedStage1", false); // bought: a locked face shows its tip instead
         choose(2, 23);
         Thread.sleep(500);
-        assertTrue((Boolean) Emu.get("isBusy"));
+        assertTrue((Boolean) Emu.get("lockTipShown"));
         assertEquals(23, Emu.get("gameState"));
     }
 

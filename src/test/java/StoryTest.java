@@ -32,7 +32,7 @@ public class StoryTest {
         Emu.waitFor("fightStarted", false, 20000);
         Emu.waitFor("fightStarted", true, 20000);
         Thread.sleep(500);
-        assertFalse("input locked", (Boolean) Emu.get("aiEnabled"));
+        assertFalse("input locked", (Boolean) Emu.get("inputLocked"));
         knockOut(opponent(), Emu.get("player"));
         page("e", "kim：……你很强，这次算你赢了。");
         page("p", null);
@@ -185,8 +185,8 @@ public class StoryTest {
 
     /** Waits for a dialogue page (speaker and first line, null for any) and turns it with FIRE. */
     private static void page(String speaker, String line) throws Exception {
-        Emu.waitUntil(() -> (Boolean) Emu.get("hasText") && Emu.get("activeEntityList") != null, 20000);
-        Object text = Emu.get("activeEntityList");
+        Emu.waitUntil(() -> (Boolean) Emu.get("hasText") && Emu.get("dialogLines") != null, 20000);
+        Object text = Emu.get("dialogLines");
         if (speaker != null) {
             assertEquals(speaker, Emu.get("enemyTitle"));
         }
@@ -194,7 +194,7 @@ public class StoryTest {
             assertEquals(line, Emu.call(text, "get", 0));
         }
         Emu.key(-5);
-        Emu.waitUntil(() -> Emu.get("activeEntityList") != text, 5000);
+        Emu.waitUntil(() -> Emu.get("dialogLines") != text, 5000);
     }
 
     private static Object opponent() throws Exception {
