@@ -2080,15 +2080,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawActionBar(Graphics graphics) {
-        int i1 = imageWidth(35);
-        int j1 = imageHeight(35) / 7;
-        int l2 = screenWidth - imageWidth(35) >> 1;
-        int i3 = screenHeight - 22;
+        int frameWidth = imageWidth(35);
+        int frameHeight = imageHeight(35) / 7;
+        int barX = screenWidth - imageWidth(35) >> 1;
+        int barY = screenHeight - 22;
         graphics.drawImage(getImage(34), centerX, centerY, 3);
-        drawTiledFrame(selectedIndex, getImage(35), l2, i3, 0, graphics, i1, j1);
+        drawTiledFrame(selectedIndex, getImage(35), barX, barY, 0, graphics, frameWidth, frameHeight);
         // frameTick % 7 moves both arrows outward by 0 to 6 px, mirrored on each side.
-        graphics.drawImage(getImage(36), centerX - i1 / 2 - (imageWidth(36) << 1) - frameTick % 7, i3 + 2, 0);
-        drawMirrored(graphics, getImage(36), centerX + i1 / 2 + imageWidth(36) + frameTick % 7, i3 + 2, 0);
+        graphics.drawImage(getImage(36), centerX - frameWidth / 2 - (imageWidth(36) << 1) - frameTick % 7, barY + 2, 0);
+        drawMirrored(graphics, getImage(36), centerX + frameWidth / 2 + imageWidth(36) + frameTick % 7, barY + 2, 0);
         moveSelection(currentAction, 6, 1);
 
         if (isSelectKey(currentAction)) {
@@ -2216,54 +2216,55 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Splits s into display lines no wider than i1 pixels in font, and also breaks at every '\n'.
-     * c1 is not read. An empty s gives an empty array.
+     * Splits s into display lines no wider than maxWidth pixels in font, and also breaks at every
+     * '\n'. separator is not read. An empty s gives an empty array.
      */
-    static String[] wrapText(String s, int i1, Font font,
-                                     char c1) {
+    static String[] wrapText(String s, int maxWidth, Font font,
+                                     char separator) {
         Vector vector = new Vector();
-        int j1 = 0;
-        int l1 = s.length();
-        while (j1 < l1) {
+        int pos = 0;
+        int textLength = s.length();
+        while (pos < textLength) {
             // A '\n' at the start of a line adds an empty line, so blank lines survive. A '\n' at
             // the very end adds no trailing empty line.
-            if (s.charAt(j1) == '\n') {
+            if (s.charAt(pos) == '\n') {
                 vector.addElement("");
-                j1++;
+                pos++;
                 continue;
             }
-            int i2 = 0;
-            // j2 starts at 1, so each line keeps at least one character. A single glyph wider than
-            // i1 still gets its own line and the loop always advances.
-            for (int j2 = 1; j1 + j2 < l1; j2++) {
-                if (s.charAt(j1 + j2) == '\n') {
-                    vector.addElement(s.substring(j1, j1 + j2));
-                    j1 += j2 + 1;
-                    i2 = 1;
+            int wrapped = 0;
+            // count starts at 1, so each line keeps at least one character. A single glyph wider
+            // than maxWidth still gets its own line and the loop always advances.
+            for (int count = 1; pos + count < textLength; count++) {
+                if (s.charAt(pos + count) == '\n') {
+                    vector.addElement(s.substring(pos, pos + count));
+                    pos += count + 1;
+                    wrapped = 1;
                     break;
                 }
-                // The test measures j2 + 1 characters and keeps only j2. The line breaks before
-                // the character that would overflow, and that character starts the next line.
-                if (font.charsWidth(s.toCharArray(), j1,
-                        j2 + 1) > i1) {
-                    vector.addElement(s.substring(j1, j1 + j2));
-                    j1 += j2;
-                    i2 = 1;
+                // The test measures count + 1 characters and keeps only count. The line breaks
+                // before the character that would overflow, and that character starts the next
+                // line.
+                if (font.charsWidth(s.toCharArray(), pos,
+                        count + 1) > maxWidth) {
+                    vector.addElement(s.substring(pos, pos + count));
+                    pos += count;
+                    wrapped = 1;
                     break;
                 }
             }
-            if (i2 == 0) {
-                vector.addElement(s.substring(j1));
+            if (wrapped == 0) {
+                vector.addElement(s.substring(pos));
                 break;
             }
         }
-        int k2;
-        String as[] = new String[k2 = vector.size()];
-        for (int l2 = 0; l2 < k2; l2++) {
-            as[l2] = (String) vector.elementAt(l2);
+        int lineCount;
+        String result[] = new String[lineCount = vector.size()];
+        for (int index = 0; index < lineCount; index++) {
+            result[index] = (String) vector.elementAt(index);
         }
 
-        return as;
+        return result;
     }
 
     /**
@@ -6805,7 +6806,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     case 8:
       String param1 = command.getString(1);
       String param2 = command.getString(2);
-      run(param1, param2);
+      branchIf(param1, param2);
       break;
 
     case 35:
@@ -7018,7 +7019,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   // runs the following commands until the condition's variable reaches its value
   private void skipToLabel(String condition)
   {
-    if (!run(condition)) return;
+    if (!evaluate(condition)) return;
     String key = null; int val = 0;
 
     // Operators are tried in the order "=!<>[]", not by their position in the string. The value is
@@ -7247,35 +7248,35 @@ public final class GameCanvas extends Canvas implements Runnable {
         return d;
     }
 
-    private boolean run(String var1, String var2) {
-        String s5 = "";
-        String s6 = "";
-        int i1 = var1.indexOf("&&");
-        int j1 = var1.indexOf("||");
+    private boolean branchIf(String condition, String label) {
+        String left = "";
+        String right = "";
+        int andAt = condition.indexOf("&&");
+        int orAt = condition.indexOf("||");
         boolean isTrue = false;
-        if (i1 > 0 || j1 > 0) {
+        if (andAt > 0 || orAt > 0) {
             // Only one connective is split off, and "&&" takes precedence over "||". The right
             // part is evaluated as a single comparison. A connective at index 0 is not recognised,
             // because the tests need a positive index.
-            int splitAt = i1 > 0 ? i1 : j1;
-            s5 = var1.substring(0, splitAt).trim();
-            s6 = var1.substring(splitAt + 2, var1.length()).trim();
+            int splitAt = andAt > 0 ? andAt : orAt;
+            left = condition.substring(0, splitAt).trim();
+            right = condition.substring(splitAt + 2, condition.length()).trim();
         }
-        if (i1 > 0) {
-            isTrue = run(s5) && run(s6);
+        if (andAt > 0) {
+            isTrue = evaluate(left) && evaluate(right);
         } else {
-            if (j1 > 0) {
-                isTrue = run(s5) || run(s6);
+            if (orAt > 0) {
+                isTrue = evaluate(left) || evaluate(right);
             } else {
-                isTrue = run(var1);
+                isTrue = evaluate(condition);
             }
         }
-        // A true condition jumps to label var2 and returns false. A false condition with a label
+        // A true condition jumps to the label and returns false. A false condition with a label
         // given returns true and leaves the position alone.
         if (isTrue) {
-            findLabel(var2);
+            findLabel(label);
         } else {
-            if (var2.length() > 0) {
+            if (label.length() > 0) {
                 return true;
             }
             // With no label given, scanning runs from the current script position to the next
@@ -7295,18 +7296,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Operators: '=' equal, '!' not equal, '<' less, '>' greater, '[' at most, ']' at least
-    private boolean run(String var) {
+    private boolean evaluate(String condition) {
         for (int i = 0; i < "=!<>[]".length(); i++) {
             int index;
             // The operators are tried in the order "=!<>[]", and the first one found anywhere in
             // the text decides, not the leftmost one. So not-equal is written "a!3". "a!=3" finds
             // '=' first and compares a variable named "a!" with 3.
-            if ((index = var.indexOf("=!<>[]".charAt(i))) != -1) {
+            if ((index = condition.indexOf("=!<>[]".charAt(i))) != -1) {
                 // The left side is a variable name; a leading '$' is allowed and an unknown name
                 // gives 0. The right side is always parsed as a literal, and non-numeric text
                 // gives 0.
-                int first = getVarValue(var.substring(0, index));
-                int second = parseInt(var.substring(index + 1, var.length()));
+                int first = getVarValue(condition.substring(0, index));
+                int second = parseInt(condition.substring(index + 1, condition.length()));
                 switch (i) {
                     case 0: // '\0'
                         if (first == second) {
