@@ -2000,7 +2000,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawAlignedString(graphics, modeLines[selectMode + 3], centerX, screenHeight - menuFont.getHeight() - 2, 17);
 	}
 
-    private void drawBattleHud(Graphics graphics) {
+    private void drawModeSelect(Graphics graphics) {
         // slotX and slotY hold the x and y positions of the three selectable slots.
         int[] slotX = {
                 24, 73, 123
@@ -2079,7 +2079,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     }
 
-    private void drawActionBar(Graphics graphics) {
+    private void drawMainMenu(Graphics graphics) {
         int frameWidth = imageWidth(35);
         int frameHeight = imageHeight(35) / 7;
         int barX = screenWidth - imageWidth(35) >> 1;
@@ -2770,7 +2770,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 2:
                 graphics.setFont(menuFont);
                 fillScreen(graphics, 0);
-                drawActionBar(graphics);
+                drawMainMenu(graphics);
                 break;
             case 3:
             case 27:
@@ -3523,7 +3523,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 22:
                 graphics.setFont(menuFont);
-                drawBattleHud(graphics);
+                drawModeSelect(graphics);
                 break;
             case 23:
             case 25:
