@@ -112,7 +112,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int gameState;
     private static int lastPhase;
     private static int returnPhase;
-    private static int dialogScreenType;
+    private static int pausedState;
     private byte frameTick;
     public String errorMessage = null;
     private Actor player;
@@ -232,7 +232,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean firePressed;
     private boolean leftPressed;
     private boolean rightPressed;
-    private byte demoMode = 0;
+    private byte aiLevel = 0;
     private boolean releaseCamera;
     private int activeFighterCount;
     private int mapTileCount = 0;
@@ -249,7 +249,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         lineHeight = menuFont.getHeight();
         // gameState still holds its default 0 here, so lastPhase starts at 0.
         lastPhase = gameState;
-        dialogScreenType = -1;
+        pausedState = -1;
         tileWidth = 16;
         tileHeight = 16;
         viewWidth = screenWidth;
@@ -462,7 +462,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             printLog("writeUTF(PLAYERNAME) = " + playerName);
             printLog("writeUTF(ENEMYNAME) = " + enemyName);
             printLog("writeUTF(storyScriptName) = " + scriptFileName);
-            dos.writeByte(demoMode);
+            dos.writeByte(aiLevel);
             dos.writeBoolean(hardMode);
             for (byte i = 0; i < slotOrder.length; i++) {
                 dos.writeByte(slotOrder[i]);
@@ -527,7 +527,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 printLog("read 222 ");
                 dis = new DataInputStream(bais);
                 printLog("read 333 ");
-                // The read order must match saveStory exactly: three UTF strings, demoMode,
+                // The read order must match saveStory exactly: three UTF strings, aiLevel,
                 // hardMode, slotOrder.length bytes (7), currentStageId, playerWins. A shorter
                 // record, such as the 4-byte placeholder added above, ends in an exception after
                 // the fields read before it have already been changed.
@@ -537,7 +537,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 printLog("readUTF(PLAYERNAME) = " + playerName);
                 printLog("readUTF(ENEMYNAME) = " + enemyName);
                 printLog("readUTF(storyScriptName) = " + scriptFileName);
-                demoMode = dis.readByte();
+                aiLevel = dis.readByte();
                 hardMode = dis.readBoolean();
                 for (byte i = 0; i < slotOrder.length; i++) {
                     slotOrder[i] = dis.readByte();
@@ -1405,14 +1405,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 					setScene(10);
 					return;
 				}
-				// The menu key records dialogScreenType 3 so the menu can return here. It is refused
+				// The menu key records pausedState 3 so the menu can return here. It is refused
 				// only when phase2 is 0 and finished. When refused, the else-if is skipped, so no
 				// player action runs either.
 				if (isEqual(currentAction, 7)) {
 					if (phase2 != 0 || !finished) {
 						setScene(9);
 						stopMusic();
-						dialogScreenType = 3;
+						pausedState = 3;
 						return;
 					}
 				} else if (player.action == 0 && !player.busy) {
@@ -1543,7 +1543,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (isEqual(currentAction, 7)) {
 					stopMusic();
 					setScene(9);
-					dialogScreenType = 29;
+					pausedState = 29;
 				}
 			}
 			return;
@@ -2268,7 +2268,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Only clears the flag. The state saved in dialogScreenType is not restored here.
+     * Only clears the flag. The state saved in pausedState is not restored here.
      */
     protected final void showNotify() {
         suspended = false;
@@ -2290,10 +2290,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         stopMusic();
         suspended = true;
 
-        // If already in state 9, dialogScreenType is left alone, so a second hide does not
+        // If already in state 9, pausedState is left alone, so a second hide does not
         // overwrite the saved state with 9.
         if (gameState != 9) {
-            dialogScreenType = gameState;
+            pausedState = gameState;
             gameState = 9;
         }
     }
@@ -3310,7 +3310,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.setColor(0);
                 graphics.fillRect(0, screenHeight - 100, screenWidth, 100);
                 graphics.setColor(16777215);
-                if (dialogScreenType != 29) {
+                if (pausedState != 29) {
                     if (!soundOn && !suspended) {
                         graphics.setColor(9264532);
                         graphics.fillRect(0, screenHeight - 104, screenWidth, 104);
@@ -3336,7 +3336,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             drawAlignedString(graphics, secondOption, centerX, screenHeight - 104 + 12 + lineHeight, 17);
                         }
                         drawHudImage(graphics, 3, getImage(1), screenHeight - 2);
-                        if (dialogScreenType == 3) {
+                        if (pausedState == 3) {
                             int optionCount = 1;
                             if (!score.isPurchased()) {
                                 optionCount = 2;
@@ -3362,7 +3362,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         break;
                                 }
                             } else if (isBackKey(kbdCode)) {
-                                setScene(dialogScreenType);
+                                setScene(pausedState);
                                 playMusic(currentMusic);
                             }
                         }
@@ -3370,7 +3370,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawAlignedString(graphics, "\u6682\u505c\uff0c\u6309\u53f3\u8f6f\u952e\u8fd4\u56de", centerX, screenHeight - 100 + 20, 17);
                         drawHudImage(graphics, 2, getImage(1), screenHeight);
                     }
-                } else if (dialogScreenType == 29) {
+                } else if (pausedState == 29) {
                     drawAlignedString(graphics, "\u662f\u5426\u9000\u51fa\u7cbe\u5f69\u89c6\u9891\uff1f", centerX, screenHeight - 100 + 20, 17);
                     drawHudImage(graphics, 3, getImage(1), screenHeight);
                 }
@@ -3382,22 +3382,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // Pausing the demo (29) turns back into an exit prompt: confirm leaves the demo
                 // for the menu, and back resumes it.
-                if (dialogScreenType == 29) {
+                if (pausedState == 29) {
                     if (isOkKey(kbdCode)) {
                         fightStarted = false;
                         pushScreen(2, false);
                         break;
                     }
                     if (isBackKey(kbdCode)) {
-                        setScene(dialogScreenType);
+                        setScene(pausedState);
                         playMusic(currentMusic);
                         suspended = false;
                     }
                     break;
                 }
-                if (dialogScreenType == 3) {
+                if (pausedState == 3) {
                     if (isBackKey(kbdCode)) {
-                        setScene(dialogScreenType);
+                        setScene(pausedState);
                         playMusic(currentMusic);
                         suspended = false;
                     }
@@ -3405,7 +3405,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (isBackKey(kbdCode)) {
                     playMusic(currentMusic);
-                    setScene(dialogScreenType);
+                    setScene(pausedState);
                     suspended = false;
                 }
                 break;
@@ -5185,8 +5185,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                break;
             }
 
-            // With demoMode 0 the unlock notice is never appended.
-            if(this.demoMode == 0) {
+            // With aiLevel 0 the unlock notice is never appended.
+            if(this.aiLevel == 0) {
                extra = "";
             }
          }
@@ -6047,9 +6047,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         System.out.println(new StringBuffer().append("player==null=").append(this.player==null).toString());
         String dataFileName = new StringBuffer().append("dataFile = ").append(dataFile).toString();
         System.out.println(dataFileName);
-        // Super stocks and energy are reset only when paused is set or demoMode is 0. Otherwise
+        // Super stocks and energy are reset only when paused is set or aiLevel is 0. Otherwise
         // they carry over from the previous stage.
-        if (this.paused || this.demoMode == 0) {
+        if (this.paused || this.aiLevel == 0) {
             this.player.superStocks = 3;
             this.player.energy = 127;
         }
@@ -6375,9 +6375,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     this.player.opponent.energy = (this.player.energy = 0);
     this.player.opponent.superStocks = (this.player.superStocks = 0);
     this.player.superTimer = 0;
-    // Super stocks and energy stay at 0 only when demoMode is nonzero and the game is not paused.
+    // Super stocks and energy stay at 0 only when aiLevel is nonzero and the game is not paused.
     // Otherwise the player starts with 3 stocks and 127 energy. The partner always starts at 0.
-    if ((this.demoMode != 0) && (!paused)) {
+    if ((this.aiLevel != 0) && (!paused)) {
       this.player.superStocks = 0;
       this.player.energy = 0;
     } else {
@@ -6459,11 +6459,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     switch (type) {
     case 0:
       // Super mode cannot be restarted while its 128-tick timer is still running. For every type,
-      // a stock is spent only when the game is not paused and demoMode is nonzero.
+      // a stock is spent only when the game is not paused and aiLevel is nonzero.
       if ((actor.superTimer > 0) || (actor.superStocks <= 0))
         return;
       actor.superTimer = 128;
-      if ((!this.paused) && (this.demoMode != 0))
+      if ((!this.paused) && (this.aiLevel != 0))
         actor.superStocks -= 1;
       changeAction(actor, null, (short) 9);
       setShake(1, 1, true);
@@ -6471,7 +6471,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     case 1:
       if (actor.superStocks <= 0)
         return;
-      if ((!this.paused) && (this.demoMode != 0))
+      if ((!this.paused) && (this.aiLevel != 0))
         actor.superStocks -= 1;
       changeAction(actor, null, (short) 513);
       updateSecondarySprite(actor, 0);
@@ -6480,7 +6480,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     case 2:
       if (actor.superStocks <= 0)
         return;
-      if ((!this.paused) && (this.demoMode != 0))
+      if ((!this.paused) && (this.aiLevel != 0))
         actor.superStocks -= 1;
       this.actionFlags[1] = true;
       changeAction(actor, null, (short) 516);
@@ -6489,7 +6489,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     case 3:
       if (actor.superStocks <= 0)
         return;
-      if ((!this.paused) && (this.demoMode != 0))
+      if ((!this.paused) && (this.aiLevel != 0))
         actor.superStocks -= 1;
       this.actionFlags[2] = true;
       changeAction(actor, null, (short) 520);
@@ -7001,8 +7001,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (level == -1) {
           pushScreen(2, false);
         } else {
-          // A stage is unlocked only when demoMode is nonzero and characterId maps to a level.
-          if (this.demoMode != 0) setUnlockFlag(mapStageToLevel());
+          // A stage is unlocked only when aiLevel is nonzero and characterId maps to a level.
+          if (this.aiLevel != 0) setUnlockFlag(mapStageToLevel());
           pushScreen(2, false);
         }
       } else {
@@ -8788,19 +8788,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 pushScreen(22, false);
                                 return;
                             }
-                            // Only indexes 0 to 2 change demoMode. Any other index keeps the
+                            // Only indexes 0 to 2 change aiLevel. Any other index keeps the
                             // previous mode.
                             switch (selectedIndex) {
                                 case 0: // '\0'
-                                    demoMode = 0;
+                                    aiLevel = 0;
                                     break;
 
                                 case 1: // '\001'
-                                    demoMode = 1;
+                                    aiLevel = 1;
                                     break;
 
                                 case 2: // '\002'
-                                    demoMode = 2;
+                                    aiLevel = 2;
                                     break;
                             }
                             // mapX 0, 1 and 2 lead to screens 25, 23 and 30. Other values push
@@ -10223,7 +10223,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (isAttacking(target) && distanceBetween(actor, target) < 70 && isIdle(actor)) {
             // Each canAct call makes its own randomInRange call, so both must pass. That makes the
             // move rarer than a single check would.
-            if (canAct(demoMode) && canAct(demoMode)) {
+            if (canAct(aiLevel) && canAct(aiLevel)) {
                 changeAction(actor, null, (short) 0xE00);
                 return true;
             }
@@ -10239,11 +10239,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         int distance = distanceBetween(actor, target);
         // The high byte of target.actionCode must not be 3. Only the low byte is cut away by the
         // shift.
-        if (smallChance() && distance < 70 && actor.hitStop == 0 && canAct(demoMode) && !isAttacking(target)
+        if (smallChance() && distance < 70 && actor.hitStop == 0 && canAct(aiLevel) && !isAttacking(target)
                 && (byte) (target.action >> 8) != 3) {
             // This method returns true even when this second roll fails and no attack starts.
             // Callers count that as an attempt.
-            if (canAct(demoMode)) {
+            if (canAct(aiLevel)) {
                 startAttack(actor, 1);
             }
             return true;
@@ -10254,7 +10254,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean tryMoveForward(Actor actor, Actor target) {
         // The actor only acts when more than half a screen away. With ScreenW 240, the gap must
         // exceed 120.
-        if (distanceBetween(actor, target) > screenWidth / 2 && canAct(demoMode)) {
+        if (distanceBetween(actor, target) > screenWidth / 2 && canAct(aiLevel)) {
             handleDirection(actor, actor.getDirection() == 1 ? 2 : 3);
             return true;
         }
@@ -10262,7 +10262,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private boolean tryRunForward(Actor actor, Actor target) {
-        if (distanceBetween(actor, target) > screenWidth / 2 && smallChance() && canAct(demoMode)) {
+        if (distanceBetween(actor, target) > screenWidth / 2 && smallChance() && canAct(aiLevel)) {
             handleDirection(actor, actor.getDirection() == 1 ? 0 : 1);
             return true;
         }
@@ -10270,7 +10270,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private boolean tryStepForward(Actor actor) {
-        if (canAct(demoMode)) {
+        if (canAct(aiLevel)) {
             handleDirection(actor, actor.getDirection() == 1 ? 2 : 3);
             return true;
         }
@@ -10341,12 +10341,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // Direction 11 is sent only while the actor is in hit stun and within 70 of the
             // target.
-            if (actor.hitStop != 0 && distanceBetween(actor, target) < 70 && canAct(demoMode)) {
+            if (actor.hitStop != 0 && distanceBetween(actor, target) < 70 && canAct(aiLevel)) {
                 handleDirection(actor, 11);
             }
             if (target.action == 257) {
                 if (actor.superStocks > 0) {
-                    if (canAct(demoMode)) {
+                    if (canAct(aiLevel)) {
                         // Bands are checked nearest first: under 70, then under 90, then under
                         // 120. Beyond 120 nothing is sent.
                         if (distanceBetween(actor, target) < 70) {
@@ -10357,7 +10357,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             handleDirection(actor, 6);
                         }
                     }
-                } else if (canAct(demoMode) && canAct(demoMode)) {
+                } else if (canAct(aiLevel) && canAct(aiLevel)) {
                     if (target.kind == 4) {
                         if (distanceBetween(actor, target) < 70) {
                             handleDirection(actor, 8);
@@ -10369,7 +10369,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-            if (smallChance() && canAct(demoMode) && canAct(demoMode) && distanceBetween(actor, target) < 70
+            if (smallChance() && canAct(aiLevel) && canAct(aiLevel) && distanceBetween(actor, target) < 70
                     && actor.hitStop == 0 && !isAttacking(target) && (byte) (target.action >> 8) != 3) {
                 startAttack(actor, 1);
             }
@@ -10543,7 +10543,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (largeChance()) return true;
             else return false;
         }
-        // Any demoMode other than 0, 1 or 2 never acts. The three levels pass on rolls up to 2, 4
+        // Any aiLevel other than 0, 1 or 2 never acts. The three levels pass on rolls up to 2, 4
         // and 8.
         return false;
     }

@@ -34,7 +34,7 @@ public class FreeFightTest {
     /** A new player's fight kyo against terry at an AI level, entered as screen 24 enters it. */
     private static void fight(int level) throws Exception {
         Emu.toMenu();
-        Emu.set("demoMode", (byte) level);
+        Emu.set("aiLevel", (byte) level);
         Emu.call(Emu.canvas(), "selectEnemy", "kyo", "terry");
         Emu.set(Emu.cls("GameCanvas"), "gameMode", (byte) 3);
         Emu.call("pushScreen", 3, false);
@@ -78,7 +78,7 @@ public class FreeFightTest {
         Emu.waitFor("fightStarted", true, 30000);
         assertEquals(3, Emu.get("gameState"));
         assertEquals((byte) 3, Emu.get(Emu.cls("GameCanvas"), "gameMode"));
-        assertEquals((byte) 0, Emu.get("demoMode"));
+        assertEquals((byte) 0, Emu.get("aiLevel"));
         assertEquals(2, get(enemy(), "kind"));
         assertEquals(3, get(player(), "superStocks"));
         // Match point: the player has won a round; the punch lands on a weak, frozen enemy.
@@ -124,7 +124,7 @@ public class FreeFightTest {
         Emu.key(55);
         Thread.sleep(300);
         assertEquals(0, get(player, "action"));
-        Emu.set("demoMode", (byte) 0);
+        Emu.set("aiLevel", (byte) 0);
         Emu.set(player, "superStocks", 1);
         Emu.key(55);
         Emu.waitUntil(() -> get(player, "action") == 513, 3000);

@@ -111,7 +111,7 @@ public class StoryTest {
         assertEquals("terry", Emu.get("playerName"));
         assertEquals("kyo", Emu.get("enemyName"));
         assertEquals(1, Emu.get(opponent(), "kind"));
-        assertEquals((byte) 2, Emu.get("demoMode"));
+        assertEquals((byte) 2, Emu.get("aiLevel"));
         page("info", "第3战：terry遇到了kyo。");
         page(null, null);
         page(null, null);
