@@ -5577,37 +5577,37 @@ public final class GameCanvas extends Canvas implements Runnable {
       return null;
    }
 
-   private void placeFighter(Actor li, int x, int y) {
+   private void placeFighter(Actor actor, int x, int y) {
       // The value 999 on either axis keeps the sprite's current coordinate. baseY is always reset
       // to the resulting posY.
       if(x != 999) {
-         li.posX = this.tileToPoint(x, y)[0];
+         actor.posX = this.tileToPoint(x, y)[0];
       }
 
       if(y != 999) {
-         li.drawY = this.tileToPoint(x, y)[1];
+         actor.drawY = this.tileToPoint(x, y)[1];
       }
 
-      li.posY = li.drawY;
+      actor.posY = actor.drawY;
    }
 
-   private void updateLinkedSprite(Actor li, boolean mirrored, int frame) {
-      li.hitSpark.hidden = false;
-      // The child is placed so that its y is the parent's top edge (posY - height). The mirrored
+   private void showHitSpark(Actor actor, boolean mirrored, int frame) {
+      actor.hitSpark.hidden = false;
+      // The child is placed so that its y is the parent's top edge (drawY - height). The mirrored
       // argument is not used.
-      li.hitSpark.drawY = li.drawY - li.height;
-      this.setSpriteFrame(li.hitSpark, frame, li.getDirection(), true);
+      actor.hitSpark.drawY = actor.drawY - actor.height;
+      this.setSpriteFrame(actor.hitSpark, frame, actor.getDirection(), true);
    }
 
-   private void updateSecondarySprite(Actor li, int frame) {
-      li.superFlash.hidden = false;
-      // pendingAction is saved before it is cleared, so it can be restored from savedAction. The
-      // frame argument is not used, and the child always shows frame 0 at 0,0.
-      li.savedZ = li.zOrder;
-      li.zOrder = 0;
-      li.superFlash.drawY = 0;
-      li.superFlash.posX = 0;
-      this.setSpriteFrame(li.superFlash, 0, li.getDirection(), true);
+   private void showSuperFlash(Actor actor, int frame) {
+      actor.superFlash.hidden = false;
+      // zOrder is saved before it is cleared, so it can be restored from savedZ. The frame
+      // argument is not used, and the child always shows frame 0 at 0,0.
+      actor.savedZ = actor.zOrder;
+      actor.zOrder = 0;
+      actor.superFlash.drawY = 0;
+      actor.superFlash.posX = 0;
+      this.setSpriteFrame(actor.superFlash, 0, actor.getDirection(), true);
    }
 
    private Actor getFighter(int index) {
@@ -5660,7 +5660,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    private void disableFighterAi(int index) {
       System.out.println("----exe1--");
-      Actor li;
+      Actor actor;
       // Mode -1 covers every sprite except index 0. Mode -2 covers only fighter kinds, including
       // the player.
       if(index == -1) {
@@ -5676,9 +5676,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
          }
       } else {
-         (li = this.getFighter(index)).aiDisabled = true;
-         li.aiTimer = 0;
-         this.changeAction(li, (Actor)null, (short)32512);
+         (actor = this.getFighter(index)).aiDisabled = true;
+         actor.aiTimer = 0;
+         this.changeAction(actor, (Actor)null, (short)32512);
          System.out.println("Disable  ai ");
       }
 
@@ -6474,7 +6474,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       if ((!this.paused) && (this.aiLevel != 0))
         actor.superStocks -= 1;
       changeAction(actor, null, (short) 513);
-      updateSecondarySprite(actor, 0);
+      showSuperFlash(actor, 0);
       this.actionFlags[0] = true;
       break;
     case 2:
@@ -6484,7 +6484,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         actor.superStocks -= 1;
       this.actionFlags[1] = true;
       changeAction(actor, null, (short) 516);
-      updateSecondarySprite(actor, 0);
+      showSuperFlash(actor, 0);
       break;
     case 3:
       if (actor.superStocks <= 0)
@@ -6493,7 +6493,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         actor.superStocks -= 1;
       this.actionFlags[2] = true;
       changeAction(actor, null, (short) 520);
-      updateSecondarySprite(actor, 0);
+      showSuperFlash(actor, 0);
     }
   }
 
@@ -8368,7 +8368,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (isAirborne(attacker)) {
                                 applyDamage(target, attacker);
                             }
-                            updateLinkedSprite(target, true, 3);
+                            showHitSpark(target, true, 3);
                             bounceOffWalls(attacker, target);
                             result = true;
                         } else {
@@ -8450,7 +8450,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         attacker.guarding = true;
                         result = true;
                     } else if (target.action == 3584) {
-                        updateLinkedSprite(target, true, 3);
+                        showHitSpark(target, true, 3);
                         if ((Math.abs(attacker.velocityX) != 0)) {
                             attacker.velocityX = attacker.velocityX > 0 ? 1 : -1;
                         }
@@ -9273,7 +9273,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The knock-back and the reaction frame play only when applyDamage returns false.
                 if (!applyDamage(actor, other)) {
                     bounceOffWalls(other, actor);
-                    updateLinkedSprite(actor, true, 1);
+                    showHitSpark(actor, true, 1);
                     setSpriteFrame(actor, 22, actor.getDirection(), true);
                 }
                 break;
@@ -9299,7 +9299,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 skillCaster2.framesSinceHit = 0;
                 if (!applyDamage(actor, other)) {
                     setSpriteFrame(actor, 24, actor.getDirection(), true);
-                    updateLinkedSprite(actor, true, 1);
+                    showHitSpark(actor, true, 1);
                 }
                 break;
 
@@ -9332,7 +9332,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     actor.velocityX = -8;
                 }
                 setSpriteFrame(actor, 24, actor.getDirection(), true);
-                updateLinkedSprite(actor, true, 1);
+                showHitSpark(actor, true, 1);
                 break;
 
             case 1024:
@@ -9437,20 +9437,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Inputs 5, 6 and 7 mark laneHeld[0], [1] and [2], so laneHeld must hold
                         // at least three entries.
                         laneHeld[0] = true;
-                        updateSecondarySprite(actor, 0);
+                        showSuperFlash(actor, 0);
                     }
                 } else if (direct == 6) {
                     if (actor.superStocks > 0) {
                         actor.superStocks--;
                         changeAction(actor, (Actor) null, (short) 516);
-                        updateSecondarySprite(actor, 0);
+                        showSuperFlash(actor, 0);
                         laneHeld[1] = true;
                     }
                 } else if (direct == 7) {
                     if (actor.superStocks > 0) {
                         actor.superStocks--;
                         changeAction(actor, (Actor) null, (short) 520);
-                        updateSecondarySprite(actor, 0);
+                        showSuperFlash(actor, 0);
                         laneHeld[2] = true;
                     }
                 } else if ((direct == 8) && (!((actor.action >> 8) == 1))) {
@@ -9517,7 +9517,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 3: if (keyCode == KEY_NUM7 && (player.action == 0) && (player.opponent.action == 0)) {
                     hudStep = 4;
                     changeAction(player, null, (short)0x201);
-                    updateSecondarySprite(player, 0);
+                    showSuperFlash(player, 0);
                     actionFlags[0] = true;
                 }
                 break;
@@ -9526,7 +9526,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     hudStep = 5;
                     actionFlags[1] = true;
                     changeAction(player, null, (short)0x204);
-                    updateSecondarySprite(player, 0);
+                    showSuperFlash(player, 0);
                 }
                 break;
                 
@@ -9543,7 +9543,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     hudStep = 7;
                     actionFlags[2] = true;
                     changeAction(player, null, (short)0x208);
-                    updateSecondarySprite(player, 0);
+                    showSuperFlash(player, 0);
                 }
                 break;
             // The last step does not check action state. It resets the sequence so it can start
