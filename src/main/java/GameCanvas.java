@@ -8350,7 +8350,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean handleContact(Actor attacker, Actor target) {
         boolean result = false;
         // Types with high byte 3 (768–1023, which includes the reactions 768–771) are not hit
-        // again, so an attacker already reacting cannot be chained.
+        // again, so a target already reacting cannot be chained.
         if (collides(attacker, target) && (((byte) (target.action >> 8)) != 0x03) && (target.hp > 0)) {
             switch (target.kind) {
                 case 0:
