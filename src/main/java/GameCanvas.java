@@ -108,7 +108,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int currentAction;
     private boolean inputLocked;
     private int heldAction;
-    private int killCount;
+    private int roundTime;
     private static int gameState;
     private static int lastPhase;
     private static int returnPhase;
@@ -844,9 +844,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // The round timer starts at 99, or at 200 in hardMode. Mode 4 sets it again
                     // after loading the save.
                     if (!hardMode) {
-                        killCount = 99;
+                        roundTime = 99;
                     } else {
-                        killCount = 200;
+                        roundTime = 200;
                     }
                     bonus = 0;
                     leftCharges = 0;
@@ -891,10 +891,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         selectEnemy(playerName, characterNames[slotOrder[playerWins]]);
                         if (hardMode) {
                             s = loadScriptSection("story_fordead");
-                            killCount = 200;
+                            roundTime = 200;
                         } else {
                             s = loadScriptSection("story");
-                            killCount = 99;
+                            roundTime = 99;
                         }
                         storyLines = readLines(scriptFileName, 2);
                         storyMode = true;
@@ -1048,7 +1048,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     firePressed = false;
                     stopMusic();
                     selectEnemy(characterNames[randomInRange(0, 1, characterNames.length)], characterNames[randomInRange(0, 1, characterNames.length)]);
-                    killCount = 99;
+                    roundTime = 99;
                     bonus = 0;
                     leftCharges = 0;
                     enemiesDefeated = false;
@@ -2171,9 +2171,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(123 + ((player.opponent.maxHp - player.opponent.hp) * 100 >> 11) + 40, 11, player.opponent.hp * 100 >> 11, screenHeight);
 
         drawMirrored(graphics, getImage(12), 163, 11, 0);
-        if (killCount >= 0) {
+        if (roundTime >= 0) {
             // Two-digit counts are moved 9 px left to stay centred.
-            drawDigits(graphics, (new StringBuffer()).append("").append(killCount).toString(), getImage(6), killCount >= 10 ? centerX - 9 : centerX, 7);
+            drawDigits(graphics, (new StringBuffer()).append("").append(roundTime).toString(), getImage(6), roundTime >= 10 ? centerX - 9 : centerX, 7);
         }
         // Only one combo counter is shown, and the player's takes priority over the opponent's.
         if (player.comboCount > 1) {
@@ -2781,14 +2781,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     fightFrame++;
                     if (fightStarted) {
-                        // While fightStarted is set, killCount drops by one every 30 frames and
+                        // While fightStarted is set, roundTime drops by one every 30 frames and
                         // never goes below 0. Super timers on both fighters drain one step every 3
                         // frames.
                         if (fightFrame % 30 == 0) {
-                            killCount--;
+                            roundTime--;
                         }
-                        if (killCount <= 0) {
-                            killCount = 0;
+                        if (roundTime <= 0) {
+                            roundTime = 0;
                         }
                         if (fightFrame % 3 == 0) {
                             if (this.player.superTimer > 0) {
@@ -6397,9 +6397,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     this.koFlash = false;
     this.fightStarted = false;
     this.fightFrame = 0;
-    if (!this.hardMode) this.killCount = 99;
+    if (!this.hardMode) this.roundTime = 99;
     else {
-      this.killCount = 200;
+      this.roundTime = 200;
     }
     // Counts every reset. Script command 52 and each new opponent in command 57 both reset the
     // stage.
@@ -7084,8 +7084,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (scriptState == 5) {
             for (int i = 0; i < triggers.size(); i++) {
                 // A trigger is skipped only when fightStarted is set, gameMode is not 2, both
-                // fighters are alive and killCount exceeds 1.
-                if (!fightStarted || gameMode == 2 || player.hp <= 0 || player.opponent.hp <= 0 || killCount <= 1) {
+                // fighters are alive and roundTime exceeds 1.
+                if (!fightStarted || gameMode == 2 || player.hp <= 0 || player.opponent.hp <= 0 || roundTime <= 1) {
                     String triggerData[] = (String[]) triggers.get(i);
                     String triggerMessage = triggerData[0];
                     int triggerType = Integer.parseInt(triggerData[1]);
@@ -7107,7 +7107,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // quiet only while errorMessage holds this very String object.
                             // (short)3840 is 0x0F00, whose high byte is 15, and these branches
                             // only pass while both fighters' action high bytes are 0.
-                            if (killCount <= 0 && ((byte) (player.action >> 8)) == 0 && ((byte) (player.opponent.action >> 8)) == 0 && errorMessage != triggerMessage) {
+                            if (roundTime <= 0 && ((byte) (player.action >> 8)) == 0 && ((byte) (player.opponent.action >> 8)) == 0 && errorMessage != triggerMessage) {
                                 // A tie in hp takes the else branch.
                                 if (player.hp > player.opponent.hp) {
                                     errorMessage = triggerMessage;
@@ -7122,10 +7122,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 resetSelection();
                                 return result;
                             }
-                            // challengeIndex picks the condition: 1 is killCount at most 19, 2 is
+                            // challengeIndex picks the condition: 1 is roundTime at most 19, 2 is
                             // hp below half of maxHp (with maxHp 100 it fires at 49), 3 is
-                            // killCount at most 39, and 4 is any lost hp.
-                            if (gameMode == 2 && (challengeIndex == 1 && killCount <= 19 || challengeIndex == 2 && player.hp < player.maxHp / 2 || challengeIndex == 3 && killCount <= 39 || challengeIndex == 4 && player.hp < player.maxHp) && ((byte) (player.action >> 8)) == 0 && ((byte) (player.opponent.action >> 8)) == 0 && errorMessage != triggerMessage) {
+                            // roundTime at most 39, and 4 is any lost hp.
+                            if (gameMode == 2 && (challengeIndex == 1 && roundTime <= 19 || challengeIndex == 2 && player.hp < player.maxHp / 2 || challengeIndex == 3 && roundTime <= 39 || challengeIndex == 4 && player.hp < player.maxHp) && ((byte) (player.action >> 8)) == 0 && ((byte) (player.opponent.action >> 8)) == 0 && errorMessage != triggerMessage) {
                                 errorMessage = triggerData[3];
                                 changeAction(player, null, (short) 3840);
                                 scriptLine = 0;

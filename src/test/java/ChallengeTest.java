@@ -104,9 +104,9 @@ public class ChallengeTest {
             int maxHp = (Integer) Emu.get(player, "maxHp");
             switch (challenge) {
                 case 0: knockOut(false); break;                // a lost round
-                case 1: Emu.set("killCount", 19); break;       // less than 20 s left
+                case 1: Emu.set("roundTime", 19); break;       // less than 20 s left
                 case 2: Emu.set(player, "hp", maxHp / 2 - 1); break;
-                case 3: Emu.set("killCount", 39); break;
+                case 3: Emu.set("roundTime", 39); break;
                 default: Emu.set(player, "hp", maxHp - 1); break;
             }
             to(32);

@@ -137,7 +137,7 @@ public class FreeFightTest {
         Object enemy = freezeEnemy();
         Emu.set(player(), "hp", 1000);
         Emu.set(enemy, "hp", 999);
-        Emu.set("killCount", 1);
+        Emu.set("roundTime", 1);
         Emu.waitUntil(() -> get(enemy, "action") == 3840, 10000);
         Emu.waitFor("leftCharges", 1, 10000);
         Emu.waitFor("fightStarted", false, 10000);
@@ -147,7 +147,7 @@ public class FreeFightTest {
         freezeEnemy();
         Emu.set(player(), "hp", 1000);
         Emu.set(enemy, "hp", 1000);
-        Emu.set("killCount", 1);
+        Emu.set("roundTime", 1);
         Emu.waitUntil(() -> get(player(), "action") == 3840, 10000);
         Emu.waitFor("bonus", 1, 10000);
         assertEquals(1, Emu.get("leftCharges"));
