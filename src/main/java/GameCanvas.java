@@ -6918,10 +6918,6 @@ public final class GameCanvas extends Canvas implements Runnable {
       break;
 
     case 39:
-      setScriptState(4);
-      setBlackBars(command.getInt(1));
-      break;
-
     case 40:
       setScriptState(4);
       setBlackBars(command.getInt(1));
